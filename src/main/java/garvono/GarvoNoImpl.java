@@ -1,0 +1,84 @@
+package garvono;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.rmi.Naming;
+import java.rmi.RMISecurityManager;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.Time;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class GarvoNoImpl extends UnicastRemoteObject
+    implements GarvoNo {
+
+    private final String tempfilePath = "/esat/val11/jdoe/inclusive/temp/";
+    private static String rmi_server = "rmi.example";
+    
+    public GarvoNoImpl() throws RemoteException {
+    }
+
+    public double run(String geneid, String geneid_IDENTIFIER) throws Exception {
+        System.out.println("[GarvoNoImpl] "+ new Time(System.currentTimeMillis()) + " Received Request!");
+        double gene_sim = Double.NaN;
+        double min = Double.MAX_VALUE;
+        Vector tv = new Vector();
+        try{
+            String cmd = "/users/sista/asmith/perl/align2ensemblgenes.pl "+ geneid +" "+ geneid_IDENTIFIER;
+            System.out.println("[GarvoNoImpl] Running command: " + cmd);
+            
+            Process p = Runtime.getRuntime().exec(new String[] {
+                    "/users/sista/asmith/perl/align2ensemblgenes.pl",
+                    String.valueOf(geneid), String.valueOf(geneid_IDENTIFIER)});
+            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String input = in.readLine();
+            // For lines with 12 tab-separated fields, keep the smallest value of field 10.
+            while (input != null) {
+                tv.clear();
+                StringTokenizer  st = new StringTokenizer(input, "\t");
+                while (st.hasMoreElements()){
+                    tv.add(st.nextElement());
+                }
+                if (tv.size() == 12) {
+                    if (Double.parseDouble((String)tv.get(10)) < min) {
+                        min = Double.parseDouble((String)tv.get(10));
+                    }
+                }
+                input = in.readLine();
+            }
+        } catch (Exception ioe) {
+            ioe.printStackTrace();
+        }
+        return min;
+    }
+
+    public static void main(String argv[])
+        {
+            if (System.getSecurityManager() == null) {
+                System.setSecurityManager(new RMISecurityManager());
+            }
+
+            try
+                {
+                    System.out.println("[GarvoNo] Starting GarvoNoImpl...");
+                    GarvoNoImpl Obj = new GarvoNoImpl();
+                    System.out.println("[GarvoNo] Binding...");
+
+                    if(argv.length !=0 && argv[0] != null) { rmi_server = argv[0]; }
+
+                    String bindString = "//"+ rmi_server + "/GarvoNo";
+                    
+
+                    Naming.rebind(bindString,Obj);
+
+                    System.out.println("[GarvoNo] " + new Time(System.currentTimeMillis()) + ": GarvoNo bound in registry at " + bindString + ".");
+                }
+            catch(Exception ex)
+                {
+                    System.out.println("[GarvoNo] " + new Time(System.currentTimeMillis()) + ": GarvoNo exception " + ex.getMessage());
+                    ex.printStackTrace();
+                }
+
+        }
+}

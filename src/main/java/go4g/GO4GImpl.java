@@ -1,0 +1,120 @@
+package go4g;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.rmi.Naming;
+import java.rmi.RMISecurityManager;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.Time;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class GO4GImpl extends UnicastRemoteObject implements GO4G{
+	private final String tempfilePath = "/data/vol1/jdoe/inclusive/temp/";
+	private static String rmi_server = "rmi.host.example";
+	private final String perl_scripts_path = "/users/lab/svcuser/RMIServices/scripts/perl/";
+	
+	public GO4GImpl() throws RemoteException {
+	super();
+	}
+	
+	public String[][] run(String organism, double treshold, Vector genes) throws Exception {
+		System.out.println("[GO4GImpl] "+new Time(System.currentTimeMillis())+" Received Request!");
+		Vector v_results = new Vector();
+		
+		
+		try{
+			String outputfilename = "go4gserv_"+System.currentTimeMillis();
+			String line="";
+			
+			
+			// TEMPFILE MAKING
+			String listfilename = tempfilePath+"goList_"+System.currentTimeMillis();
+
+			
+			//write a searchterm list
+			System.out.println("[GO4GImpl] Writing tempfile: "+listfilename);
+
+			PrintWriter to_listfile = new PrintWriter(new FileOutputStream(listfilename)) ;
+			Iterator itr = genes.iterator();
+			while(itr.hasNext()){
+				to_listfile.println(itr.next());
+			}
+			to_listfile.close();
+			// END OF TEMPFILE MAKING
+			
+			
+			// read tabdelimited output from perlscript and put it in a vector
+			String command = perl_scripts_path+"GOprobsPerGene.pl -s "+organism+" -t "+treshold+" -f "+listfilename+" 2>/dev/null";
+			
+			System.out.println("[GO4GImpl] Running command: "+command);
+	
+			// the organism is passed as a single argument so it cannot add further options
+			String[] cmdarray = {perl_scripts_path+"GOprobsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(treshold), "-f", listfilename, "2>/dev/null"};
+			Process blast = Runtime.getRuntime().exec(cmdarray);
+			BufferedReader from_blastout = new BufferedReader(new InputStreamReader(blast.getInputStream()));
+
+			line = from_blastout.readLine();
+			
+			while(line != null){
+				StringTokenizer line_tk = new StringTokenizer(line,"\t");
+				String[] data = new String[6];
+				try{
+				data[0]=(String)line_tk.nextElement();
+				data[1]=(String)line_tk.nextElement();
+				data[2]=(String)line_tk.nextElement();
+				data[3]=(String)line_tk.nextElement();
+				data[4]=(String)line_tk.nextElement();
+				data[5]=(String)line_tk.nextElement();
+				}
+				catch(NoSuchElementException e){}
+				v_results.add(data);
+				line = from_blastout.readLine();
+			}
+		
+		}
+
+  				
+		catch(Exception e){
+			e.printStackTrace();
+			}
+			
+			
+  // put results in stringmatrix and return
+  
+  		String[][] results = new String[v_results.size()][6];
+  		
+  	
+  	
+  		for(int i =0; i<v_results.size();i++){
+  			results[i]=(String[])v_results.get(i);
+  		}
+
+	return results;
+	}
+	
+	public static void main(String[] args) { 
+	if (System.getSecurityManager() == null) { 
+		System.setSecurityManager(new RMISecurityManager());
+	}
+	try { 
+		System.out.println("[GO4G] Starting GO4GImpl...");
+		GO4GImpl obj = new GO4GImpl(); 
+		System.out.println("[GO4G] Binding...");
+		if (args.length != 0 && args[0] != null){rmi_server = args[0];}
+		String tempname = "//"+rmi_server+"/GO4G";
+		Naming.rebind(tempname, obj); 
+		System.out.println("[GO4G] "+(new Time(System.currentTimeMillis())) 
+					+": GO4G bound in registry at "+tempname); 
+	}catch (Exception e) { 
+		System.out.println("[GO4G] "+(System.currentTimeMillis()) 
+					+": GO4G exception "+ e.getMessage());
+			e.printStackTrace();
+	} 
+	} 
+}

@@ -1,0 +1,95 @@
+package ipr;
+
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.rmi.MarshalException;
+import java.rmi.Remote;
+import java.rmi.UnmarshalException;
+import java.rmi.server.Operation;
+import java.rmi.server.RemoteCall;
+import java.rmi.server.Skeleton;
+import java.rmi.server.SkeletonMismatchException;
+import java.util.Vector;
+
+public final class IprImpl_Skel implements Skeleton
+{
+	private static final Operation[] operations =
+	{
+		new Operation("java.lang.String run(java.lang.String, double, java.util.Vector)[][]")
+	};
+
+	private static final long interfaceHash = -1839601607718348993L;
+
+	public void dispatch(Remote obj, RemoteCall theCall, int opnum, long hash)
+		throws Exception
+	{
+		int opIndex = opnum;
+
+		if (opnum < 0)
+		{
+			if (hash == 2553634805744356682L)
+			{
+				opIndex = 0;
+			}
+			else
+			{
+				throw new UnmarshalException("invalid method hash");
+			}
+		}
+		else
+		{
+			if (hash != interfaceHash)
+				throw new SkeletonMismatchException("interface hash mismatch");
+		}
+
+		IprImpl server = (IprImpl)obj;
+		switch (opIndex)
+		{
+		case 0: // run(String,double,Vector)
+		{
+			ObjectInput in;
+			String s;
+			double threshold;
+			Vector v;
+			try
+			{
+				in = theCall.getInputStream();
+				s = ( (String) in.readObject());
+				threshold= in.readDouble();
+				v = ( (Vector) in.readObject());
+			}
+			catch (java.io.IOException xxx)
+			{
+				throw new UnmarshalException("error unmarshalling arguments", xxx);
+			}
+			catch (java.lang.ClassNotFoundException xxx)
+			{
+				throw new UnmarshalException("error unmarshalling arguments", xxx);
+			}
+			finally
+			{
+				theCall.releaseInputStream();
+			}
+
+			String[][] $result = server.run(s,threshold,v);
+			try
+			{
+				ObjectOutput out = theCall.getResultStream(true);
+				out.writeObject($result);
+			}
+			catch (java.io.IOException xxx)
+			{
+				throw new MarshalException("error marshalling return", xxx);
+			}
+		}
+		break;
+		default:
+			throw new UnmarshalException("invalid method number");
+		}
+	}
+
+	public Operation[] getOperations()
+	{
+		return (Operation[]) operations.clone();
+	}
+}

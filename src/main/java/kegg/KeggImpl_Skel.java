@@ -1,0 +1,93 @@
+package kegg;
+
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.rmi.MarshalException;
+import java.rmi.Remote;
+import java.rmi.UnmarshalException;
+import java.rmi.server.Operation;
+import java.rmi.server.RemoteCall;
+import java.rmi.server.Skeleton;
+import java.rmi.server.SkeletonMismatchException;
+import java.util.Vector;
+
+public final class KeggImpl_Skel implements Skeleton
+{
+	private static final Operation[] operations =
+	{
+		new Operation("java.lang.String run(double, java.util.Vector)[][]")
+	};
+
+	private static final long interfaceHash = 3612037453295262650L;
+
+	public void dispatch(Remote obj, RemoteCall theCall, int opnum, long hash)
+		throws Exception
+	{
+		int opIndex = opnum;
+
+		if (opnum < 0)
+		{
+			if (hash == -3032603595005384591L)
+			{
+				opIndex = 0;
+			}
+			else
+			{
+				throw new UnmarshalException("invalid method hash");
+			}
+		}
+		else
+		{
+			if (hash != interfaceHash)
+				throw new SkeletonMismatchException("interface hash mismatch");
+		}
+
+		KeggImpl server = (KeggImpl)obj;
+		switch (opIndex)
+		{
+		case 0: // run(double,Vector)
+		{
+			ObjectInput in;
+			double threshold;
+			Vector v;
+			try
+			{
+				in = theCall.getInputStream();
+				threshold= in.readDouble();
+				v = ( (Vector) in.readObject());
+			}
+			catch (java.io.IOException xxx)
+			{
+				throw new UnmarshalException("error unmarshalling arguments", xxx);
+			}
+			catch (java.lang.ClassNotFoundException xxx)
+			{
+				throw new UnmarshalException("error unmarshalling arguments", xxx);
+			}
+			finally
+			{
+				theCall.releaseInputStream();
+			}
+
+			String[][] $result = server.run(threshold,v);
+			try
+			{
+				ObjectOutput out = theCall.getResultStream(true);
+				out.writeObject($result);
+			}
+			catch (java.io.IOException xxx)
+			{
+				throw new MarshalException("error marshalling return", xxx);
+			}
+		}
+		break;
+		default:
+			throw new UnmarshalException("invalid method number");
+		}
+	}
+
+	public Operation[] getOperations()
+	{
+		return (Operation[]) operations.clone();
+	}
+}

@@ -1,0 +1,10 @@
+package selbeto;
+
+public class SubModelAlreadyInModelException extends Exception {
+	/**
+	 * Message reads "name[meta info] already in model".
+	 */
+	public SubModelAlreadyInModelException(SubModel subModel) {
+		super(((SubModel)subModel).getUniqueName() + "[" + ((SubModel)subModel).getMetaInfo() + "]" + " already in model");
+	}
+}

@@ -18,7 +18,7 @@ public class Tests {
 	 * Computes w[d] by a recurrence over r read from its last entry backwards; an empty r returns
 	 * 1.0. Worked example: r = {0.5, 0.4} gives w[1] = 0.4, then w[2] = 0.4*1 + 1*(-0.25) = 0.15.
 	 */
-	private double calculateQint(double r[]) {
+	public static double calculateQint(double r[]) {
 		int d = r.length;
 		double qint = Double.NaN;
 		if (d == 0) {
@@ -46,7 +46,7 @@ public class Tests {
 	 * Each n from 2 to 10 has its own fixed distribution parameters, and every n above 10 shares
 	 * one set; n of 0 or less returns NaN.
 	 */
-	private double calculatePval(double qval, int n) {
+	public static double calculatePval(double qval, int n) {
 		double pval = Double.NaN;
 		if (n == 1) {
 			pval = qval;

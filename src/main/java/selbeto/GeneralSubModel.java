@@ -45,6 +45,7 @@ public abstract class GeneralSubModel implements SubModel {
         setParentModel(m);
         scoringInfo = new StringBuffer();
         buildInfo = new StringBuffer();
+        setUniqueName(getClass().getName());
         init();
     }
 
@@ -213,11 +214,12 @@ public abstract class GeneralSubModel implements SubModel {
         for (int i = 0; i < bes.size(); i++) {
             BioEntity be = bes.get(i);
             // Check for not determinable scores
+            if (Double.isNaN(be.getScore(getUniqueName()))) continue;
             if ((getUniqueName().equals("selbeto.KeggModel") || getUniqueName().equals("selbeto.IprModel") || getUniqueName().equals("selbeto.GOModel") || getUniqueName().equals("selbeto.SolraRioModel"))) 
             {
-            	if (be.getScore(getUniqueName())==1.0) be.setRanking(getUniqueName(), bes.size() - nrNans - nrMaxDis/2);
+            	if (be.getScore(getUniqueName())==1.0) { be.setRanking(getUniqueName(), bes.size() - nrNans - nrMaxDis/2); continue; }
             }
-            if (be.getScore(getUniqueName())== Double.POSITIVE_INFINITY || be.getScore(getUniqueName())== Double.MAX_VALUE) be.setRanking(getUniqueName(), bes.size() - nrNans - nrMaxDis/2);
+            if (be.getScore(getUniqueName())== Double.POSITIVE_INFINITY || be.getScore(getUniqueName())== Double.MAX_VALUE) { be.setRanking(getUniqueName(), bes.size() - nrNans - nrMaxDis/2); continue; }
             
             // Checked all 'cannot calculate' submodels
             if (Tools.compare(be.getScore(getUniqueName()), prevKey, 1e-300)) {

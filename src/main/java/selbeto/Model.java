@@ -150,7 +150,7 @@ public class Model implements Serializable {
         double sum2logp = 0;
         for (int j = 0; j < results.length; j++)
             sum2logp -= 2 * Math.log(results[j]);
-        return 1 - new ChiSquareDistribution(results.length).getCDF(sum2logp);
+        return 1 - new ChiSquareDistribution(2 * results.length).getCDF(sum2logp);
     }
 
     /**

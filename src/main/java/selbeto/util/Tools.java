@@ -73,7 +73,8 @@ public class Tools {
 
 	/**
 	 * Reads one id per line (blank lines skipped) and loads each gene with all its ids and its
-	 * disease probability. A gene that fails to load is reported and kept with the ids it has.
+	 * disease probability. A gene that fails to load (e.g. an id the Mart does not know) is
+	 * reported and left out, as the GUI's list loading does.
 	 */
 	public static BioEntitySet createBeSetFromListFile(String path, String species, String idType) throws Exception {
 		BioEntitySet set = new BioEntitySet();
@@ -86,10 +87,10 @@ public class Tools {
 			try {
 				be.addAllIds(idType);
 				be.addDiseaseProb();
+				set.add(be);
 			} catch (Exception e) {
-				System.out.println("Could not load all information of " + id + ": " + e);
+				System.out.println("Could not load " + id + ": " + e);
 			}
-			set.add(be);
 		}
 		reader.close();
 		return set;

@@ -32,8 +32,8 @@ import taltelor.util.DocTermVector;
  */
 public class BioEntity implements Serializable {
 
-	/** The colour the GUI draws this entity with. */
-	public Color color = Color.white;
+	/** The colour the GUI fills this entity's cells with (its name is written in white on it). */
+	public Color color = Color.gray;
 
 	private String species;
 

@@ -10,9 +10,9 @@ import java.sql.Time;
 
 public class BlastImpl extends UnicastRemoteObject implements Blast {
 
-    private final String tempfilePath = "/esat/val11/jdoe/endeavour/blastdbs/";
+    private final String tempfilePath = System.getProperty("tempfilePath", "/esat/val11/jdoe/endeavour/blastdbs/");
     private static String rmi_server   = "rmi.example";
-    private final String perl_scripts_path = "/users/sista/svcuser/RMIServices/scripts/perl/";
+    private final String perl_scripts_path = System.getProperty("perl_scripts_path", "/users/sista/svcuser/RMIServices/scripts/perl/");
 
     public BlastImpl() throws RemoteException {
     }

@@ -21,9 +21,11 @@ import java.util.Vector;
 public class CrmImpl extends UnicastRemoteObject implements Crm {
 	
 	// Attributes
-	private final String tempfilePath = "/esat/val11/jdoe/inclusive/temp/";
+	private final String tempfilePath = System.getProperty("tempfilePath", "/esat/val11/jdoe/inclusive/temp/");
 	private static String rmi_server = "rmi.example";
-	private final String perl_scripts_path = "/users/sista/svcuser/RMIServices/scripts/perl/";
+	private final String modulesearch_classpath = System.getProperty("modulesearch_classpath", "/users/sista/asmith/Projects/biojava/biojava-live/ant-build/biojava.jar:/users/sista/asmith/Projects/ModuleSearcher/modulesearch.jar:/users/sista/asmith/Projects/jars/jargs.jar:/users/sista/asmith/Projects/jars/ant.jar");
+	private final String modulesearch_matrix = System.getProperty("modulesearch_matrix", "/users/sista/asmith/Projects/toucan/files/V_transfac_73_02.mc");
+	private final String perl_scripts_path = System.getProperty("perl_scripts_path", "/users/sista/svcuser/RMIServices/scripts/perl/");
 	
 	// Constructor
 	public CrmImpl() throws RemoteException {
@@ -66,7 +68,7 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 		
 		try {
 			// Execute ModuleSearch
-			String command = "java -Xmx500m -classpath /users/sista/asmith/Projects/biojava/biojava-live/ant-build/biojava.jar:/users/sista/asmith/Projects/ModuleSearcher/modulesearch.jar:/users/sista/asmith/Projects/jars/jargs.jar:/users/sista/asmith/Projects/jars/ant.jar modulesearch.ModuleSearcher -f " + tempfilePath + outfile + ".gff -n " + n + " -s " + size + " -o " + tempfilePath + outfile + "_crmHits.gff -g -z 20 -c /users/sista/asmith/Projects/toucan/files/V_transfac_73_02.mc 2>/dev/null";
+			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleSearcher -f " + tempfilePath + outfile + ".gff -n " + n + " -s " + size + " -o " + tempfilePath + outfile + "_crmHits.gff -g -z 20 -c " + modulesearch_matrix + " 2>/dev/null";
  			System.out.println("[CrmImpl] Running command: " + command);
 			Process CRM = Runtime.getRuntime().exec(command);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
@@ -129,10 +131,10 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 		try {			
 			// Execute ModuleScan
 			String[] options = {"i="+id, "s="+size, "o="+tempfilePath+outfile+"_crmScan.out", "g="+tempfilePath+outfile+"_crmScan.gff", "r="+tempfilePath+outfile+"_crmScan.reg", "b="+tempfilePath+outfile+".gff"};
-			String command = "java -Xmx500m -classpath /users/sista/asmith/Projects/biojava/biojava-live/ant-build/biojava.jar:/users/sista/asmith/Projects/ModuleSearcher/modulesearch.jar:/users/sista/asmith/Projects/jars/jargs.jar:/users/sista/asmith/Projects/jars/ant.jar modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
+			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
 			System.out.println("[CrmImpl] Running command: " + command);
 			// Pass arguments separately so the id stays a single argument
-			String[] commandArgs = {"java", "-Xmx500m", "-classpath", "/users/sista/asmith/Projects/biojava/biojava-live/ant-build/biojava.jar:/users/sista/asmith/Projects/ModuleSearcher/modulesearch.jar:/users/sista/asmith/Projects/jars/jargs.jar:/users/sista/asmith/Projects/jars/ant.jar", "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff", "2>/dev/null"};
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff", "2>/dev/null"};
 			Process CRM = Runtime.getRuntime().exec(commandArgs);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();

@@ -13,8 +13,9 @@ import java.util.Vector;
 public class GarvoNoImpl extends UnicastRemoteObject
     implements GarvoNo {
 
-    private final String tempfilePath = "/esat/val11/jdoe/inclusive/temp/";
+    private final String tempfilePath = System.getProperty("tempfilePath", "/esat/val11/jdoe/inclusive/temp/");
     private static String rmi_server = "rmi.example";
+    private final String align_script = System.getProperty("align_script", "/users/sista/asmith/perl/align2ensemblgenes.pl");
     
     public GarvoNoImpl() throws RemoteException {
     }
@@ -25,11 +26,11 @@ public class GarvoNoImpl extends UnicastRemoteObject
         double min = Double.MAX_VALUE;
         Vector tv = new Vector();
         try{
-            String cmd = "/users/sista/asmith/perl/align2ensemblgenes.pl "+ geneid +" "+ geneid_IDENTIFIER;
+            String cmd = align_script + " "+ geneid +" "+ geneid_IDENTIFIER;
             System.out.println("[GarvoNoImpl] Running command: " + cmd);
             
             Process p = Runtime.getRuntime().exec(new String[] {
-                    "/users/sista/asmith/perl/align2ensemblgenes.pl",
+                    align_script,
                     String.valueOf(geneid), String.valueOf(geneid_IDENTIFIER)});
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String input = in.readLine();

@@ -15,9 +15,9 @@ import java.util.Vector;
 
 public class IprImpl extends UnicastRemoteObject implements Ipr
 {
-   private final String tempfilePath = "/esat/val11/someuser/inclusive/temp/";
+   private final String tempfilePath = System.getProperty("tempfilePath", "/esat/val11/someuser/inclusive/temp/");
    private static String rmi_server = "rmi.example";
-   private final String perl_scripts_path = "/users/sista/svcuser/RMIServices/scripts/perl/";
+   private final String perl_scripts_path = System.getProperty("perl_scripts_path", "/users/sista/svcuser/RMIServices/scripts/perl/");
    
    public IprImpl() throws RemoteException {
       super();

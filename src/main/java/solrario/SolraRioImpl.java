@@ -15,9 +15,9 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
-	private final String tempfilePath = "/data/vol1/jdoe/inclusive/temp/";
+	private final String tempfilePath = System.getProperty("tempfilePath", "/data/vol1/jdoe/inclusive/temp/");
 	private static String rmi_server = "rmi.host.example";
-	private final String perl_scripts_path = "/users/lab/svcuser/RMIServices/scripts/perl/";
+	private final String perl_scripts_path = System.getProperty("perl_scripts_path", "/users/lab/svcuser/RMIServices/scripts/perl/");
 	
 	public SolraRioImpl() throws RemoteException {
 	super();

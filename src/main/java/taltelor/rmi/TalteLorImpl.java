@@ -264,6 +264,8 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     while (i.hasNext()) {
       id = (String)i.next();
       ensembl = id2ensembl(id, organism, from_idtype);
+      // Ids without a match are left out (a Hashtable takes no null key).
+      if (ensembl == null) continue;
       // Keyed by the ensembl id, with the source id as value, so a caller's keySet() yields
       // converted ids. Two sources that resolve to the same gene keep only the last one seen.
       prev = (String)id2ensemblIds.put(ensembl, id);
@@ -281,10 +283,10 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     PreparedStatement st;
     ResultSet rs;
     // Loading the driver class lets it register with DriverManager before getConnection runs. Each
-    // lookup opens its own connection to the public Ensembl server.
+    // lookup opens its own connection to the Ensembl server (system property ensembl.host).
     Class.forName("org.gjt.mm.mysql.Driver").newInstance();
     Connection con = DriverManager.getConnection(
-        "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1", "anonymous", "");
+        "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1", "anonymous", "");
     String query = "select gene_stable_id from " +
                     quoteIdentifier(organism + "_gene_ensembl__xref_" + from_idtype + "__dm") +
                     " where dbprimary_id = ?;";
@@ -310,6 +312,7 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     while (i.hasNext()) {
       ensemblId = (String)i.next();
       id = ensembl2id(ensemblId, organism, to_idtype);
+      if (id == null) continue;
       // Keyed by the external id, with the ensembl id as value. A repeated external id keeps the
       // last ensembl id.
       prev = (String)ensembl2ids.put(id, ensemblId);
@@ -328,7 +331,7 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     ResultSet rs;
     Class.forName("org.gjt.mm.mysql.Driver").newInstance();
     Connection con = DriverManager.getConnection(
-        "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_19_3", "anonymous", "");
+        "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_19_3", "anonymous", "");
     String query = "select dbprimary_id from " +
       quoteIdentifier(organism + "_gene_ensembl__xref_" + to_idtype + "__dm") +
       " where gene_stable_id = ?";

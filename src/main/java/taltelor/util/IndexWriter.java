@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class IndexWriter {
 			if (entry != null) {
 				// Terms are scanned upward, so each document's lines come out in increasing term
 				// id order.
-				for (wId = 0; wId < maxTrmId; wId++) {
+				for (wId = 0; wId <= maxTrmId; wId++) {
 					wIdx = entry.indexOfId(wId);
 					if (wIdx != -1) {
 						out.print(ind);
@@ -127,6 +128,8 @@ public class IndexWriter {
 			s = br.readLine();
 		}
 		iw.writeToFile(ids, new File("/home/analyst/tensors/text/hs-mm-rn/rn_text_profiles_sparse"));
+		// The TalteLorImpl constructor exported impl for RMI, which would keep the JVM running.
+		UnicastRemoteObject.unexportObject(iw.impl, true);
 	}
 	
 }

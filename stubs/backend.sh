@@ -38,6 +38,7 @@ servers() {
 	run Blast "bound in registry" blast.BlastImpl $REG
 	run GarvoNo "bound in registry" garvono.GarvoNoImpl $REG
 	run Crm "bound in registry" crm.CrmImpl $REG
+	run TalteLorService "bound in registry" -Densembl.host=$MYSQL_HOST taltelor.rmi.TalteLorImpl $REG
 }
 
 # Starts a Java main in the background with the class path, policy, host name and settings.

@@ -82,7 +82,7 @@ public class BINDModel  extends GeneralSubModel {
 			return Double.POSITIVE_INFINITY;
 		}
 		else {
-			return norm/hits;
+			return (double) norm/hits;
 		}
 	}
 }

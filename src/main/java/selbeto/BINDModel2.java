@@ -123,7 +123,7 @@ public class BINDModel2 extends GeneralSubModel {
 			return Double.POSITIVE_INFINITY;
 		}
 		else {
-			return norm/hits;
+			return (double) norm/hits;
 		}
 	}
 
@@ -176,7 +176,7 @@ public class BINDModel2 extends GeneralSubModel {
         score = Double.POSITIVE_INFINITY;
       }
       else {
-        score = norm / hits;
+        score = (double) norm / hits;
       }
 
       be.setScore(this.getUniqueName(), score);

@@ -59,7 +59,10 @@ public class DIPModel extends GeneralSubModel{
 
         try{
             Vector test = entity.getDIPInteractions();
-            test.add(entity.getId("swissprot"));
+            StringTokenizer tokenizer = new StringTokenizer(entity.getId("swissprot"),"|");
+            while (tokenizer.hasMoreTokens()){
+                test.add(tokenizer.nextToken());
+            }
             
             norm = test.size();
             Iterator it = test.iterator();

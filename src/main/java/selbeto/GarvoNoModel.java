@@ -1,5 +1,7 @@
 package selbeto;
 
+import selbeto.ext.SOAPClient;
+
 import java.util.Iterator;
 
 public class GarvoNoModel extends GeneralSubModel{
@@ -33,6 +35,7 @@ public class GarvoNoModel extends GeneralSubModel{
         while (it.hasNext()){
             try{
                 be = (BioEntity)it.next();
+                temp = SOAPClient.runGarvoNo(ent.getId("ensembl"), be.getId("ensembl"));
             } catch (Exception e){
                 e.printStackTrace();
             }

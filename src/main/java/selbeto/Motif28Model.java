@@ -170,7 +170,7 @@ public class Motif28Model extends VectorSubModel {
 	        String[][] result = SOAPClient.executeQuery(GlobalProperties.getMotif28DbDriver(), GlobalProperties.getMotif28DbUrl(), GlobalProperties.getMotif28DbUser(), GlobalProperties.getMotif28DbPassword(), sql);
             StringTokenizer tok = null;
             int countTokens = 0;
-            if (result.length > 1) {
+            if (result.length > 0) {
                 // Each row is [id, delimited scores]; every row is read as having as many tokens
                 // as this first row.
                 tok = new StringTokenizer(result[0][1],GlobalProperties.getMotif28DbDelimiter());

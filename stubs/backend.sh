@@ -38,6 +38,7 @@ servers() {
 	run Blast "bound in registry" blast.BlastImpl $REG
 	run GarvoNo "bound in registry" garvono.GarvoNoImpl $REG
 	run Crm "bound in registry" crm.CrmImpl $REG
+	run Gateway "SelbetoGateway on port" -Dgateway.registry=$REG -Dgateway.wsdd=$ROOT/stubs/gateway/server-config.wsdd gateway.GatewayServer ${GATEWAY_PORT:-8080}
 }
 
 # Starts a Java main in the background with the class path, policy, host name and settings.

@@ -107,7 +107,10 @@ public class SelbetoGateway {
 		return ((Crm) lookup("Crm")).modScan(module, list(entries), bpWindow).doubleValue();
 	}
 
-	/** One line "gene|score" per gene, each gene scanned on its own. */
+	/**
+	 * One line "gene|score" per gene, each gene scanned on its own; a gene with no region (-1)
+	 * is left out, which the client reads as no match.
+	 */
 	public String runCRM28Scan(String module, String entries, int bpWindow) throws Exception {
 		Crm crm = (Crm) lookup("Crm");
 		Vector genes = list(entries);
@@ -115,10 +118,14 @@ public class SelbetoGateway {
 		for (int i = 0; i < genes.size(); i++) {
 			Vector one = new Vector();
 			one.add(genes.get(i));
-			if (i > 0) {
+			Double score = crm.modScan(module, one, bpWindow);
+			if (score.doubleValue() == -1) {
+				continue;
+			}
+			if (sb.length() > 0) {
 				sb.append('\n');
 			}
-			sb.append(genes.get(i)).append('|').append(crm.modScan(module, one, bpWindow));
+			sb.append(genes.get(i)).append('|').append(score);
 		}
 		return sb.toString();
 	}

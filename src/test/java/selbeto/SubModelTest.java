@@ -50,9 +50,9 @@ public class SubModelTest {
 		String[] settings = { "-DtempfilePath=" + tmp.getAbsolutePath() + "/", "-Dperl_scripts_path=" + root + "/stubs/scripts/",
 				"-Dalign_script=" + root + "/stubs/scripts/align2ensemblgenes.pl",
 				"-Dmodulesearch_classpath=" + new File(Servers.BUILD, "classes").getAbsolutePath(),
-				"-Dmodulesearch_matrix=" + root + "/stubs/modulesearch/matrices.mc" };
+				"-Dmodulesearch_matrix=" + root + "/stubs/modulesearch/matrices.mc", "-Densembl.host=127.0.0.1" };
 		String[] servers = { "go4g.GO4GImpl", "GO4G", "ipr.IprImpl", "Ipr", "kegg.KeggImpl", "Kegg", "solrario.SolraRioImpl",
-				"SolraRio", "blast.BlastImpl", "Blast", "garvono.GarvoNoImpl", "GarvoNo", "crm.CrmImpl", "Crm" };
+				"SolraRio", "blast.BlastImpl", "Blast", "garvono.GarvoNoImpl", "GarvoNo", "crm.CrmImpl", "Crm", "taltelor.rmi.TalteLorImpl", "TalteLorService" };
 		for (int i = 0; i < servers.length; i += 2) {
 			// a server another test started with other settings would answer in its place
 			try {

@@ -277,6 +277,28 @@ public class SubModelTest {
 		assertEquals(-1, test.getByName("TTN").getRanking("selbeto.DummyModel_ouzounis"));
 	}
 
+	/** Custom ranks from a file: an id alone ranks by its line, an id and a number take it. */
+	@Test
+	public void dummyModelReadsCustomRanksFromAFile() throws Exception {
+		File file = File.createTempFile("ranks", ".txt");
+		file.deleteOnExit();
+		PrintWriter pw = new PrintWriter(file);
+		pw.println("ENSG00000223609\n\nP69905\t0.5\nHBG1");
+		pw.close();
+		GlobalProperties.addDummyDatabase("custom", null, null, null, null, null, null, file.getPath());
+		try {
+			SubModel sm = new DummyModel(training("globin"), "custom");
+			BioEntitySet test = test("globin");
+			sm.scoreEntities(test);
+			assertEquals(0.5, test.getByName("HBA1").getScore("selbeto.DummyModel_custom"), 0);
+			assertEquals(1, test.getByName("HBA1").getRanking("selbeto.DummyModel_custom"));
+			assertEquals(-1, test.getByName("ACTB").getRanking("selbeto.DummyModel_custom"));
+			assertEquals(3.0, sm.scoreEntity(load("globin").getByName("HBG1")), 0);
+		} finally {
+			GlobalProperties.removeDummyDatabase(GlobalProperties.getUserDummyDbNames().indexOf("custom"));
+		}
+	}
+
 	/** The annotation submodels refuse a training set of two species. */
 	@Test
 	public void trainingSetOfTwoSpeciesIsRefused() throws Exception {

@@ -6,6 +6,7 @@ import selbeto.util.GlobalProperties;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class DummyModel extends GeneralSubModel {
         }
         for (int i = 0; i < entities.size(); i++) {
             BioEntity be = (BioEntity) entities.get(i);
-            Iterator it = fileValues == null ? java.util.Collections.singleton(be.getId(idType)).iterator() : be.getIds().values().iterator();
+            Iterator it = fileValues == null ? Collections.singleton(be.getId(idType)).iterator() : be.getIds().values().iterator();
             while (it.hasNext()) {
                 String[] toks = String.valueOf(it.next()).split("\\|");
                 for (int j = 0; j < toks.length; j++) {

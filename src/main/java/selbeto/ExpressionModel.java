@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -170,7 +171,7 @@ public class ExpressionModel extends VectorSubModel {
      * Puts into map the mean over the rows of each entity (rows whose first cell is one of its
      * "|"-separated ids), keyed by the entity's id; a cell that is not a number counts as NaN.
      */
-    protected void addProfiles(Map map, String[][] rows, java.util.List entities) {
+    protected void addProfiles(Map map, String[][] rows, List entities) {
         for (int i = 0; i < entities.size(); i++) {
             BioEntity be = (BioEntity) entities.get(i);
             String key = be.getId(idType);

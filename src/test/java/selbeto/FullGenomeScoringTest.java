@@ -24,13 +24,14 @@ public class FullGenomeScoringTest {
 		m.addSubModel(SubModelTest.expression2(m));
 		m.addSubModel(new MotifModel(m));
 		String dna = (String) SubModelTest.GROUPS.get("dnarepair");
-		String[] ids = (dna + " " + SubModelTest.GROUPS.get("insulin") + " " + SubModelTest.GROUPS.get("globin") + " "
-				+ SubModelTest.UNKNOWN).split(" ");
+		String[] ids = (dna + " " + SubModelTest.GROUPS.get("insulin") + " " + SubModelTest.GROUPS.get("globin")).split(" ");
 		File genome = File.createTempFile("genome", ".bin");
 		File out = File.createTempFile("genome", ".txt");
 		genome.deleteOnExit();
 		out.deleteOnExit();
-		SubModelTest.load("other", ids).serialize(genome);
+		BioEntitySet all = SubModelTest.load("other", ids);
+		all.add(new BioEntity("homo_sapiens", "", "ensembl", SubModelTest.UNKNOWN, null));
+		all.serialize(genome);
 
 		BioEntitySet top = FullGenomeScoring.score(m, genome.getPath(), out.getPath(), 8);
 

@@ -107,9 +107,10 @@ public class SubModelTest {
 		return new Model(genes, "");
 	}
 
-	/** The first gene of the group, the unrelated genes and a gene the seed lacks. */
+	/** The unrelated genes, a gene the seed lacks (no data anywhere) and the group's first gene. */
 	static BioEntitySet test(String group) throws Exception {
-		BioEntitySet set = load("other", UNKNOWN);
+		BioEntitySet set = load("other");
+		set.add(new BioEntity("homo_sapiens", "", "ensembl", UNKNOWN, null));
 		set.add(load(group).get(0));
 		return set;
 	}

@@ -39,6 +39,7 @@ servers() {
 	run GarvoNo "bound in registry" garvono.GarvoNoImpl $REG
 	run Crm "bound in registry" crm.CrmImpl $REG
 	run TalteLorService "bound in registry" -Densembl.host=$MYSQL_HOST taltelor.rmi.TalteLorImpl $REG
+	run Gateway "SelbetoGateway on port" -Dgateway.registry=$REG -Dgateway.wsdd=$ROOT/stubs/gateway/server-config.wsdd gateway.GatewayServer ${GATEWAY_PORT:-8080}
 }
 
 # Starts a Java main in the background with the class path, policy, host name and settings.

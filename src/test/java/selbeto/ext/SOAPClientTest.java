@@ -9,13 +9,24 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.TreeSet;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import blast.Blast;
+import crm.Crm;
+import garvono.GarvoNo;
 import gateway.GatewayServer;
+import go4g.GO4G;
+import ipr.Ipr;
+import kegg.Kegg;
 import selbeto.util.GlobalProperties;
+import solrario.SolraRio;
+import taltelor.rmi.TalteLor;
 import testsupport.Servers;
 
 /**
@@ -24,8 +35,11 @@ import testsupport.Servers;
  */
 public class SOAPClientTest {
 
-	private static final String[] DNAREPAIR = { "ENSG00000141510", "ENSG00000012048", "ENSG00000139618",
-			"ENSG00000149311", "ENSG00000183765", "ENSG00000051180" };
+	private static final Vector DNAREPAIR = new Vector(Arrays.asList("ENSG00000141510", "ENSG00000012048",
+			"ENSG00000139618", "ENSG00000149311", "ENSG00000183765", "ENSG00000051180"));
+
+	/** Entrez Gene (LocusLink) ids of TP53, BRCA1, BRCA2, ATM and one the seed lacks. */
+	private static final Vector DNAREPAIR_LL = new Vector(Arrays.asList("7157", "672", "675", "472", "999999"));
 
 	private static String gateway;
 
@@ -33,12 +47,32 @@ public class SOAPClientTest {
 
 	@BeforeClass
 	public static void backEnd() throws Exception {
+		File temp = new File(Servers.BUILD, "rmi-temp");
+		temp.mkdirs();
+		String[] settings = { "-DtempfilePath=" + temp.getAbsolutePath() + "/",
+				"-Dperl_scripts_path=" + new File("stubs/scripts").getAbsolutePath() + "/",
+				"-Dalign_script=" + new File("stubs/scripts/align2ensemblgenes.pl").getAbsolutePath(),
+				"-Dmodulesearch_classpath=" + new File(Servers.BUILD, "classes").getAbsolutePath(),
+				"-Dmodulesearch_matrix=" + new File("stubs/modulesearch/matrices.mc").getAbsolutePath(),
+				"-Densembl.host=127.0.0.1" };
+		String[][] servers = { { "go4g.GO4GImpl", "GO4G" }, { "ipr.IprImpl", "Ipr" }, { "kegg.KeggImpl", "Kegg" },
+				{ "solrario.SolraRioImpl", "SolraRio" }, { "blast.BlastImpl", "Blast" },
+				{ "garvono.GarvoNoImpl", "GarvoNo" }, { "crm.CrmImpl", "Crm" },
+				{ "taltelor.rmi.TalteLorImpl", "TalteLorService" } };
+		for (int i = 0; i < servers.length; i++) {
+			Servers.start(servers[i][0], servers[i][1], settings);
+		}
 		System.setProperty("gateway.registry", Servers.registry());
 		int port = Servers.freePort();
 		GatewayServer.main(new String[] { String.valueOf(port) });
 		gateway = "http://127.0.0.1:" + port + "/axis/services/SelbetoGateway";
 		dead = "http://127.0.0.1:" + Servers.freePort() + "/axis/services/SelbetoGateway";
 		useServers(new String[] { gateway });
+	}
+
+	@AfterClass
+	public static void settingsBack() {
+		GlobalProperties.readProperties();
 	}
 
 	/** Makes the given URLs the whole SOAP server list of the settings. */
@@ -62,6 +96,74 @@ public class SOAPClientTest {
 						+ " order by 1");
 	}
 
+	/** The rows of GO4G, Ipr, SolraRio and Kegg come through cell by cell; an empty list has none. */
+	@Test
+	public void tableOperationsAnswerTheRowsOfTheirService() throws Exception {
+		String[][] go = SOAPClient.runGO4G("homo_sapiens", 0.05, DNAREPAIR);
+		assertTrue(go.length > 0);
+		assertArrayEquals(((GO4G) Servers.lookup("GO4G")).run("homo_sapiens", 0.05, DNAREPAIR), go);
+		assertArrayEquals(((Ipr) Servers.lookup("Ipr")).run("homo_sapiens", 0.05, DNAREPAIR),
+				SOAPClient.runIpr("homo_sapiens", 0.05, DNAREPAIR));
+		assertArrayEquals(((SolraRio) Servers.lookup("SolraRio")).run("homo_sapiens", 0.05, DNAREPAIR),
+				SOAPClient.runSolraRio("homo_sapiens", 0.05, DNAREPAIR));
+		String[][] kegg = SOAPClient.runKegg(0.05, DNAREPAIR_LL);
+		assertTrue(kegg.length > 0);
+		assertArrayEquals(((Kegg) Servers.lookup("Kegg")).run(0.05, DNAREPAIR_LL), kegg);
+		assertEquals(0, SOAPClient.runGO4G("homo_sapiens", 0.05, new Vector()).length);
+	}
+
+	/** A BLAST database of two globins and TP53 gives HBD a globin hit; HBA1 and MB align. */
+	@Test
+	public void blastOperations() throws Exception {
+		String core = GlobalProperties.getHumanCoreUrl();
+		String db = SOAPClient.createBlastDb(core, "ENSG00000206172|ENSG00000244734|ENSG00000141510");
+		try {
+			String hit = SOAPClient.blastOnDb(core, "ENSG00000223609", db);
+			assertTrue(hit.startsWith("ENSG00000223609 "));
+			assertEquals(((Blast) Servers.lookup("Blast")).blastOnDb(core, "ENSG00000223609", db), hit);
+		} finally {
+			File[] files = new File(db).getParentFile().listFiles();
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].getName().startsWith(new File(db).getName() + ".")) {
+					files[i].delete();
+				}
+			}
+		}
+		double e = SOAPClient.runGarvoNo("ENSG00000206172", "ENSG00000198125");
+		assertTrue(e < 1e-50);
+		assertEquals(((GarvoNo) Servers.lookup("GarvoNo")).run("ENSG00000206172", "ENSG00000198125"), e, 0);
+	}
+
+	/** The module searches answer the module of the service; runCRM28Scan scans each gene alone. */
+	@Test
+	public void crmOperations() throws Exception {
+		Crm crm = (Crm) Servers.lookup("Crm");
+		String module = SOAPClient.runCRMSearch(3, 200, DNAREPAIR);
+		assertEquals(crm.modSearch(3, 200, DNAREPAIR), module);
+		assertEquals(crm.modSearch(5, 200, DNAREPAIR), SOAPClient.runCRM28Search(5, 200, DNAREPAIR));
+		module = module.replace(" ", "");
+		Vector genes = new Vector(Arrays.asList("ENSG00000124762", "ENSG00000075624", "ENSG00000155657"));
+		assertEquals(crm.modScan(module, genes, 200), SOAPClient.runCRMScan(module, genes, 200));
+		String[] lines = SOAPClient.runCRM28Scan(module, genes, 200).split("\n");
+		assertEquals(3, lines.length);
+		for (int i = 0; i < lines.length; i++) {
+			Vector one = new Vector(Arrays.asList(genes.get(i)));
+			assertEquals(genes.get(i) + "|" + crm.modScan(module, one, 200), lines[i]);
+		}
+		assertEquals("ENSG00000155657|-1.0", lines[2]);
+	}
+
+	/** The species becomes the organism "ll" of the text tables; the profile is TalteLor's. */
+	@Test
+	public void textOperationAnswersTheAveragedProfile() throws Exception {
+		String profile = SOAPClient.runTXTGate("homo_sapiens", DNAREPAIR_LL, "locuslink", "medline", "go", "tfidf")
+				.toASCII(Integer.MAX_VALUE);
+		String direct = ((TalteLor) Servers.lookup("TalteLorService")).getProfile("taltelor", "ll",
+				new LinkedHashSet(DNAREPAIR_LL), "locuslink", 0, "medline", "go", "tfidf").toASCII(Integer.MAX_VALUE);
+		assertTrue(profile.length() > 0);
+		assertEquals(new TreeSet(Arrays.asList(direct.split("\n"))), new TreeSet(Arrays.asList(profile.split("\n"))));
+	}
+
 	@Test
 	public void executeQueryAnswersTheRowsOfASelect() throws Exception {
 		String[][] rows = martGenes("display_id in ('TP53', 'BRCA1')");
@@ -71,6 +173,8 @@ public class SOAPClientTest {
 
 	@Test
 	public void isAvailableForServicesAndDatabases() throws Exception {
+		assertTrue(SOAPClient.isAvailable("selbeto.GOModel"));
+		assertTrue(SOAPClient.isAvailable("selbeto.TextModel"));
 		assertFalse(SOAPClient.isAvailable("selbeto.NoSuchModel"));
 		assertTrue(SOAPClient.isAvailable("selbeto.Motif28Model"));
 		String url = GlobalProperties.getDIPDbUrl();

@@ -134,7 +134,7 @@ public class SOAPClientTest {
 		assertEquals(((GarvoNo) Servers.lookup("GarvoNo")).run("ENSG00000206172", "ENSG00000198125"), e, 0);
 	}
 
-	/** The module searches answer the module of the service; runCRM28Scan scans each gene alone. */
+	/** The module searches answer the module of the service; runCRM28Scan scans each gene alone and leaves out genes with no region. */
 	@Test
 	public void crmOperations() throws Exception {
 		Crm crm = (Crm) Servers.lookup("Crm");
@@ -145,12 +145,12 @@ public class SOAPClientTest {
 		Vector genes = new Vector(Arrays.asList("ENSG00000124762", "ENSG00000075624", "ENSG00000155657"));
 		assertEquals(crm.modScan(module, genes, 200), SOAPClient.runCRMScan(module, genes, 200));
 		String[] lines = SOAPClient.runCRM28Scan(module, genes, 200).split("\n");
-		assertEquals(3, lines.length);
+		// TTN has no region (-1): left out, which CisRegModule28Model reads as no match
+		assertEquals(2, lines.length);
 		for (int i = 0; i < lines.length; i++) {
 			Vector one = new Vector(Arrays.asList(genes.get(i)));
 			assertEquals(genes.get(i) + "|" + crm.modScan(module, one, 200), lines[i]);
 		}
-		assertEquals("ENSG00000155657|-1.0", lines[2]);
 	}
 
 	/** The species becomes the organism "ll" of the text tables; the profile is TalteLor's. */

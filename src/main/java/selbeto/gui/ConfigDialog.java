@@ -959,6 +959,8 @@ public class ConfigDialog extends JDialog implements ActionListener {
   public static void main(String [] args) {
     ConfigDialog test = new ConfigDialog(new JFrame());
     test.visualize();
+    // visualize returns when the dialog is closed; disposing it lets the program end
+    test.dispose();
   }
 
 }

@@ -394,9 +394,9 @@ public class MainFrame extends JFrame implements ChangeListener {
         // Is the submodel already in the available submodels vector?
         if (!this.availableSubModels.contains(modelName)) {
           System.out.println("Checking "+modelName);
-          // A null file entry means the source is a database. Otherwise only the file's existence
+          // A null or empty file entry means the source is a database. Otherwise only the file's existence
           // is checked.
-          if (files.get(i) == null) {
+          if (files.get(i) == null || files.get(i).equals("")) {
             try {
               Class.forName((String)drivers.get(i)).newInstance();
               DriverManager.getConnection((String)dburls.get(i),

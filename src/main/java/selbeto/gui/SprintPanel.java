@@ -332,7 +332,7 @@ public class SprintPanel extends JPanel implements ActionListener {
 		for (Iterator it=entries.iterator(); it.hasNext();){
 			smName = (String)it.next();
 			//Print only 2 letters of the name. They should be distinguisable.
-			g.drawString(smName.substring(7,9), x + colWidth/4, y);
+			g.drawString(smName.substring(8,10), x + colWidth/4, y);
 			x += colWidth;                
 		}
 		g.drawString("Pval", x + colWidth/6, y);

@@ -959,8 +959,9 @@ public class ConfigDialog extends JDialog implements ActionListener {
   public static void main(String [] args) {
     ConfigDialog test = new ConfigDialog(new JFrame());
     test.visualize();
-    // visualize returns when the dialog is closed; disposing it lets the program end
-    test.dispose();
+    // visualize returns when the dialog is closed; disposing its frame (and so the dialog) lets
+    // the program end
+    test.getOwner().dispose();
   }
 
 }

@@ -13,8 +13,8 @@ import javax.swing.table.TableModel;
 /**
  * Shows the rows of its model in sorted order, without changing the model. indexes[i] is the
  * row of the model shown as row i. A click on a column header sorts by that column, ascending;
- * a shift-click sorts descending. Any change of the model shows the rows in the model's order
- * again.
+ * a shift-click sorts descending. Any change of the model (also one that no event tells of, as
+ * when the set is changed elsewhere) shows the rows in the model's order again.
  */
 public class TableSorter extends TableMap {
     private int[] indexes = new int[0];
@@ -60,6 +60,7 @@ public class TableSorter extends TableMap {
     }
 
     public int getRowCount() {
+        checkModel();
         return indexes.length;
     }
 

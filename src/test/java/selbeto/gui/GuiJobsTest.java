@@ -1,0 +1,161 @@
+package selbeto.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.table.TableModel;
+import javax.swing.tree.TreeNode;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+import selbeto.BioEntity;
+import selbeto.BioEntitySet;
+import selbeto.Model;
+import selbeto.util.GlobalProperties;
+
+/**
+ * The jobs of the desktop program that a test can drive: they need a display (xvfb-run) and the
+ * seed; without a display they are skipped. No back end is needed: the submodel is the user's
+ * custom ranks from a file.
+ */
+public class GuiJobsTest {
+    private MainFrame mf;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        GlobalProperties.readProperties();
+        dir = new File(System.getProperty("buildDir", "target"), "guitest");
+        dir.mkdirs();
+        mf = new MainFrame("test", 1000, 700);
+    }
+
+    @After
+    public void tearDown() {
+        for (Window w : Window.getWindows()) w.dispose();
+    }
+
+    private File write(String name, String text) throws Exception {
+        File f = new File(dir, name);
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+        return f;
+    }
+
+    private static BioEntitySet genes(String[] ens) {
+        BioEntitySet bes = new BioEntitySet();
+        for (int i = 0; i < ens.length; i++) bes.add(new BioEntity("homo_sapiens", "G" + ens[i].substring(9), "ensembl", ens[i]));
+        return bes;
+    }
+
+    /** A model on TP53, BRCA2, ATM and the ranks RAD51, TP53, ATM as the custom-ranks source "name". */
+    private ModelPanel modelWithRanks(String name) throws Exception {
+        File ranks = write(name + ".txt", "ENSG00000051180\nENSG00000141510\nENSG00000149311\n");
+        GlobalProperties.addDummyDatabase(name, null, null, null, null, null, null, ranks.getPath());
+        mf.getTrainSetPanel().setBioEntitySet(genes(new String[] {"ENSG00000141510", "ENSG00000139618", "ENSG00000149311"}));
+        ModelPanel mp = mf.getCurrentModelPanel();
+        mp.actionPerformed(new ActionEvent(mp, 0, "paneNew"));
+        new BuildSubModelTask(mp, "selbeto.DummyModel_" + name).run();
+        return mp;
+    }
+
+    @Test
+    public void aListFileLoadsIntoTheSetPanelWithTheMartIds() throws Exception {
+        File list = write("entrez.txt", "672\n\n7157\n99999999\n");
+        TablePanel tp = mf.getTrainSetPanel();
+        new LoadEntitiesTask(tp, list, "homo_sapiens", "entrezgene").run();
+
+        // the blank line and the id the Mart does not know add no row
+        TableModel tm = tp.getTableModel();
+        assertEquals(2, tm.getRowCount());
+        assertEquals("Ensembl", tm.getColumnName(1));
+        assertEquals("Entrez Gene", tm.getColumnName(2));
+        assertEquals("BRCA1", tm.getValueAt(0, 0));
+        assertEquals("ENSG00000012048", tm.getValueAt(0, 1));
+        assertEquals("672", tm.getValueAt(0, 2));
+        assertEquals("ENSG00000141510", tm.getValueAt(1, 1));
+        assertEquals(2, tp.getBioEntitySet().size());
+    }
+
+    @Test
+    public void buildSubModelTaskAddsTheSubmodelToModelAndTree() throws Exception {
+        ModelPanel mp = modelWithRanks("guibuild");
+        Model model = mp.getModel();
+        assertTrue(model.getSubModels().containsKey("selbeto.DummyModel_guibuild"));
+        TreeNode root = (TreeNode) ((JTree) find(mp, JTree.class)).getModel().getRoot();
+        assertEquals(1, root.getChildCount());
+        assertEquals("selbeto.DummyModel_guibuild", root.getChildAt(0).toString());
+        BioEntitySet train = mf.getTrainSetPanel().getBioEntitySet();
+        assertTrue(train.get(0).checkUsedToBuild("selbeto.DummyModel_guibuild"));
+        assertFalse(train.get(1).checkUsedToBuild("selbeto.DummyModel_guibuild"));
+
+        // a source the settings do not name: the error is shown and the model stays as it was
+        new BuildSubModelTask(mp, "selbeto.DummyModel_nosuch").start();
+        JDialog error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && "Build Error".equals(((JDialog) w).getTitle())) error = (JDialog) w;
+            Thread.sleep(100);
+        }
+        assertTrue(error != null);
+        error.dispose();
+        assertEquals(1, model.getSubModels().size());
+    }
+
+    @Test
+    public void scoringFillsTheResultsTable() throws Exception {
+        ModelPanel mp = modelWithRanks("guiscore");
+        mf.getTestSetsPanel().setBioEntitySet(genes(new String[] {"ENSG00000075624", "ENSG00000149311", "ENSG00000051180"}));
+        mp.actionPerformed(new ActionEvent(mp, 0, "paneScore"));
+        for (int i = 0; i < 200 && mf.getSprintPanel() == null; i++) Thread.sleep(100);
+        assertTrue(mf.getSprintPanel() != null);
+
+        TableModel rt = mf.getResultsPanel().getTableModel();
+        assertEquals("selbeto.DummyModel_guiscore,AvgRank,Q-value,P-value",
+            rt.getColumnName(2) + "," + rt.getColumnName(3) + "," + rt.getColumnName(4) + "," + rt.getColumnName(5));
+        int rad51 = row(rt, "G051180"), atm = row(rt, "G149311"), actb = row(rt, "G075624");
+        assertEquals(1.0, ((Double) rt.getValueAt(rad51, 2)).doubleValue(), 0);
+        assertEquals(1.0, ((Double) rt.getValueAt(rad51, 3)).doubleValue(), 0);
+        assertEquals(3.0, ((Double) rt.getValueAt(atm, 2)).doubleValue(), 0);
+        assertEquals(2.0, ((Double) rt.getValueAt(atm, 3)).doubleValue(), 0);
+        assertTrue(((Double) rt.getValueAt(rad51, 5)).doubleValue() < ((Double) rt.getValueAt(atm, 5)).doubleValue());
+        // the gene the source does not rank: no score, no rank
+        assertTrue(((Double) rt.getValueAt(actb, 2)).isNaN());
+        assertTrue(((Double) rt.getValueAt(actb, 3)).isNaN());
+    }
+
+    @Test
+    public void aUserDummyDatabaseWithoutFileIsCheckedAsADatabase() throws Exception {
+        GlobalProperties.addDummyDatabase("guidb", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/submodels",
+            "selbeto", "selbeto", "select ens, rank from dummy_prospectr where ens in (ens)", "ensembl", "");
+        assertTrue(mf.testAvailableSubModels().contains("selbeto.DummyModel_guidb"));
+    }
+
+    private static int row(TableModel tm, String name) {
+        for (int i = 0; i < tm.getRowCount(); i++) if (name.equals(tm.getValueAt(i, 0))) return i;
+        return -1;
+    }
+
+    private static java.awt.Component find(java.awt.Container c, Class k) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            java.awt.Component ch = c.getComponent(i);
+            if (k.isInstance(ch)) return ch;
+            if (ch instanceof java.awt.Container && find((java.awt.Container) ch, k) != null) return find((java.awt.Container) ch, k);
+        }
+        return null;
+    }
+}

@@ -50,9 +50,9 @@ public class SubModelTest {
 		String[] settings = { "-DtempfilePath=" + tmp.getAbsolutePath() + "/", "-Dperl_scripts_path=" + root + "/stubs/scripts/",
 				"-Dalign_script=" + root + "/stubs/scripts/align2ensemblgenes.pl",
 				"-Dmodulesearch_classpath=" + new File(Servers.BUILD, "classes").getAbsolutePath(),
-				"-Dmodulesearch_matrix=" + root + "/stubs/modulesearch/matrices.mc" };
+				"-Dmodulesearch_matrix=" + root + "/stubs/modulesearch/matrices.mc", "-Densembl.host=127.0.0.1" };
 		String[] servers = { "go4g.GO4GImpl", "GO4G", "ipr.IprImpl", "Ipr", "kegg.KeggImpl", "Kegg", "solrario.SolraRioImpl",
-				"SolraRio", "blast.BlastImpl", "Blast", "garvono.GarvoNoImpl", "GarvoNo", "crm.CrmImpl", "Crm" };
+				"SolraRio", "blast.BlastImpl", "Blast", "garvono.GarvoNoImpl", "GarvoNo", "crm.CrmImpl", "Crm", "taltelor.rmi.TalteLorImpl", "TalteLorService" };
 		for (int i = 0; i < servers.length; i += 2) {
 			// a server another test started with other settings would answer in its place
 			try {
@@ -107,9 +107,10 @@ public class SubModelTest {
 		return new Model(genes, "");
 	}
 
-	/** The first gene of the group, the unrelated genes and a gene the seed lacks. */
+	/** The unrelated genes, a gene the seed lacks (no data anywhere) and the group's first gene. */
 	static BioEntitySet test(String group) throws Exception {
-		BioEntitySet set = load("other", UNKNOWN);
+		BioEntitySet set = load("other");
+		set.add(new BioEntity("homo_sapiens", "", "ensembl", UNKNOWN, null));
 		set.add(load(group).get(0));
 		return set;
 	}
@@ -275,6 +276,28 @@ public class SubModelTest {
 		}
 		// ouzounis does not rank TTN
 		assertEquals(-1, test.getByName("TTN").getRanking("selbeto.DummyModel_ouzounis"));
+	}
+
+	/** Custom ranks from a file: an id alone ranks by its line, an id and a number take it. */
+	@Test
+	public void dummyModelReadsCustomRanksFromAFile() throws Exception {
+		File file = File.createTempFile("ranks", ".txt");
+		file.deleteOnExit();
+		PrintWriter pw = new PrintWriter(file);
+		pw.println("ENSG00000223609\n\nP69905\t0.5\nHBG1");
+		pw.close();
+		GlobalProperties.addDummyDatabase("custom", null, null, null, null, null, null, file.getPath());
+		try {
+			SubModel sm = new DummyModel(training("globin"), "custom");
+			BioEntitySet test = test("globin");
+			sm.scoreEntities(test);
+			assertEquals(0.5, test.getByName("HBA1").getScore("selbeto.DummyModel_custom"), 0);
+			assertEquals(1, test.getByName("HBA1").getRanking("selbeto.DummyModel_custom"));
+			assertEquals(-1, test.getByName("ACTB").getRanking("selbeto.DummyModel_custom"));
+			assertEquals(3.0, sm.scoreEntity(load("globin").getByName("HBG1")), 0);
+		} finally {
+			GlobalProperties.removeDummyDatabase(GlobalProperties.getUserDummyDbNames().indexOf("custom"));
+		}
 	}
 
 	/** The annotation submodels refuse a training set of two species. */

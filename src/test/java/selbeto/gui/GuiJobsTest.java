@@ -37,15 +37,21 @@ public class GuiJobsTest {
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        GlobalProperties.readProperties();
+        // loads the settings unless they are loaded (other tests may have set their servers)
+        GlobalProperties.getSOAPServers();
         dir = new File(System.getProperty("buildDir", "target"), "guitest");
         dir.mkdirs();
         mf = new MainFrame("test", 1000, 700);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (Window w : Window.getWindows()) w.dispose();
+        String[] names = {"guibuild", "guiscore", "guidb"};
+        for (int i = 0; i < names.length; i++) {
+            int ix = GlobalProperties.getUserDummyDbNames().indexOf(names[i]);
+            if (ix != -1) GlobalProperties.removeDummyDatabase(ix);
+        }
     }
 
     private File write(String name, String text) throws Exception {

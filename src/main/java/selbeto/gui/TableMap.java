@@ -6,8 +6,8 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * A table model that stands between a table and the model holding the data. It passes every
- * call to that model and every change of that model to its own listeners; subclasses change
+ * A table model that stands between a table and the model holding the data. It answers every
+ * question from that model and passes its changes on to its own listeners; subclasses change
  * what is passed on (TableSorter changes the order of the rows).
  */
 public class TableMap extends AbstractTableModel implements TableModelListener {
@@ -26,10 +26,6 @@ public class TableMap extends AbstractTableModel implements TableModelListener {
         return model.getValueAt(rowIndex, columnIndex);
     }
 
-    public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        model.setValueAt(value, rowIndex, columnIndex);
-    }
-
     public int getRowCount() {
         return (model == null) ? 0 : model.getRowCount();
     }
@@ -44,10 +40,6 @@ public class TableMap extends AbstractTableModel implements TableModelListener {
 
     public Class getColumnClass(int columnIndex) {
         return model.getColumnClass(columnIndex);
-    }
-
-    public boolean isCellEditable(int rowIndex, int columnIndex) {
-        return model.isCellEditable(rowIndex, columnIndex);
     }
 
     public void tableChanged(TableModelEvent e) {

@@ -54,17 +54,12 @@ public class TableSorter extends TableMap {
         return model.getValueAt(indexes[rowIndex], columnIndex);
     }
 
-    public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        checkModel();
-        model.setValueAt(value, indexes[rowIndex], columnIndex);
-    }
-
     public int getRowCount() {
         checkModel();
         return indexes.length;
     }
 
-    public void sortByColumn(int column, boolean ascending) {
+    private void sortByColumn(int column, boolean ascending) {
         this.sortColumn = column;
         this.ascending = ascending;
         checkModel();

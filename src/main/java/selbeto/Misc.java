@@ -39,7 +39,7 @@ public class Misc {
         String species = "homo_sapiens";
         String idType = "ensembl";
         Connection kaka = null;
-        String dbURL = "jdbc:mysql://kaka.sanger.ac.uk/ensembl_mart_22_1?user=anonymous&password=";
+        String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "kaka.sanger.ac.uk") + "/ensembl_mart_22_1?user=anonymous&password=";
         Statement s = null;
         ResultSet rs = null;
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
@@ -65,7 +65,7 @@ public class Misc {
             if (be != null)
                 bes.add(be);
         }
-        bes.serialize(new File(dir + name + ".bin"));
+        bes.serialize(new File(dir, name + ".bin"));
     }
 
 }

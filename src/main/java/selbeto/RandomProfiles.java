@@ -1,11 +1,13 @@
 package selbeto;
 
+import selbeto.util.GlobalProperties;
 import selbeto.util.VectorRepresentation;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Random;
@@ -26,7 +28,7 @@ public class RandomProfiles {
 		
 		Vector specSet = new Vector();
 	    Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-	    Connection conn = DriverManager.getConnection("jdbc:mysql://db.example/selbeto","DB_USER","DB_PASSWORD");
+	    Connection conn = DriverManager.getConnection(GlobalProperties.getDPDbUrl(),GlobalProperties.getDPDbUser(),GlobalProperties.getDPDbPassword());
 		Statement s = conn.createStatement();
 		ResultSet rs=s.executeQuery("select distinct ensembl from su_atlas");
 	    while (rs.next()) {
@@ -48,8 +50,8 @@ public class RandomProfiles {
 						
 			new BioEntity("hsapiens","random1", "ensembl", ens1+"" ,null);
 			new BioEntity("hsapiens","random2", "ensembl", ens2+"" ,null);
-			VectorRepresentation vec1=null;
-			VectorRepresentation vec2=null;
+			VectorRepresentation vec1=profile(conn,ens1);
+			VectorRepresentation vec2=profile(conn,ens2);
 			if (vec1!=null && vec2 !=null) {
 			    vec1.cosineOfAngleWith(vec2);
                 pw.println(vec1.cosineOfAngleWith(vec2));
@@ -65,6 +67,26 @@ public class RandomProfiles {
 			// The writer is closed even when the loop fails.
 			pw.close();
 		}
+	}
+
+	/**
+	 * The su_atlas profile of one gene, its values in tissue order, or null when it has none.
+	 */
+	private static VectorRepresentation profile(Connection conn, String ens) throws Exception {
+		PreparedStatement ps=conn.prepareStatement("select value from su_atlas where ensembl=? order by tissue");
+		ps.setString(1,ens);
+		ResultSet rs=ps.executeQuery();
+		Vector values=new Vector();
+		while (rs.next()) {
+			values.add(new Double(rs.getDouble("value")));
+		}
+		ps.close();
+		if (values.isEmpty())
+			return null;
+		double[] elems=new double[values.size()];
+		for (int i=0;i<elems.length;i++)
+			elems[i]=((Double)values.get(i)).doubleValue();
+		return new VectorRepresentation(elems);
 	}
 
 }

@@ -83,7 +83,7 @@ public class Validation {
 			String dir = "/Users/jdoe/tmp/";
 			
 			Connection kaka = null;
-			String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_28_1?user=anonymous&password=";
+			String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1?user=anonymous&password=";
 			Statement s = null;
 			ResultSet rs = null;
 			// Load the MySQL JDBC driver.
@@ -706,7 +706,7 @@ public class Validation {
 	 */
 	public static ArrayList getGenesAround(String ens, int nrAround) throws Exception
 	{
- 	   String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+ 	   String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
  	   String dbUser = "anonymous" ;
  	   String dbPasswd = "";
 
@@ -956,7 +956,7 @@ public class Validation {
 				//retrieve the disease probability 
 				Class.forName("org.gjt.mm.mysql.Driver").newInstance();
 				// A new connection is opened and closed for every gene in the tested set.
-				Connection conn = DriverManager.getConnection("jdbc:mysql://dbhost.example/selbeto","DB_USER_PLACEHOLDER","DB_PASSWORD_PLACEHOLDER");
+				Connection conn = DriverManager.getConnection(GlobalProperties.getDPDbUrl(), GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
 				PreparedStatement s = conn.prepareStatement("select prob from disease_probs where ens = ?");
 				s.setString(1, be.getId("ensembl"));
 				ResultSet rs = s.executeQuery();

@@ -103,7 +103,7 @@ public class ValidationBert {
  
     public static void genomeWideSet(String organism) throws Exception {
 
-        String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_28_1?user=anonymous&password=";
+        String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1?user=anonymous&password=";
         // The organism prefix becomes part of the table name, so "hsapiens" queries
         // hsapiens_gene_ensembl__gene__main.
         String dbQuery = "select distinct gene_stable_id from " + organism + "_gene_ensembl__gene__main order by gene_stable_id";
@@ -144,7 +144,7 @@ public class ValidationBert {
             String dir = "/home/user1/endeavour/correlation/randomSets/";
 
             Connection kaka = null;
-            String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_28_1?user=anonymous&password=";
+            String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1?user=anonymous&password=";
             Statement s = null;
             ResultSet rs = null;
 
@@ -843,7 +843,7 @@ public class ValidationBert {
      */
     public static ArrayList getGenesAround(String ens, int nrAround) throws Exception {
 
-		String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_28_1";
+		String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1";
 		String dbUser = "anonymous";
 		String dbPasswd = "";
 		

@@ -63,12 +63,12 @@ public class ValidationGO {
 		boolean takenFromFile = false;
 
 		Connection connection = null;
-		String dbURL = "jdbc:mysql://selbeto-db.example/selbeto?user=USER&password=PASSWORD";
+		String dbURL = GlobalProperties.getDPDbUrl();
 		PreparedStatement probStatement = null;
 		ResultSet rs = null;
 
 		Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-		connection = DriverManager.getConnection(dbURL);
+		connection = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
 		// Prepared once and reused for every gene of every set.
 		probStatement = connection.prepareStatement("select prob from disease_probs where ens = ?");
 
@@ -401,7 +401,7 @@ public class ValidationGO {
 	public static ArrayList getGenesAround(String ens, int nrAround) throws Exception{
 
 		//connect to mart
-		String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+		String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
 		String dbUser = "anonymous";
 		String dbPasswd = "";
 

@@ -69,13 +69,13 @@ public class ValidationGO2 {
         boolean takenFromFile=false;
 
         java.sql.Connection kaka = null;
-        String dbURL = "jdbc:mysql://db.example/selbeto?user=USER&password=PASSWORD";
+        String dbURL = GlobalProperties.getDPDbUrl();
         java.sql.PreparedStatement s = null;
         java.sql.ResultSet rs = null;
   
         // Load MySQL Connector J driver
 		    Class.forName ("org.gjt.mm.mysql.Driver").newInstance ();
-        kaka = java.sql.DriverManager.getConnection (dbURL);
+        kaka = java.sql.DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
         // One connection and one prepared statement serve every gene of every set in this run.
         s = kaka.prepareStatement ("select prob from disease_probs where ens =?");
 
@@ -628,7 +628,7 @@ public class ValidationGO2 {
     public static ArrayList getGenesAround(String ens,int nrAround)throws Exception{
 
         // query the public Ensembl mart database
-        String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+        String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
         String dbUser="anonymous";
         String dbPasswd="";
 

@@ -34,12 +34,12 @@ public class ValidationNew {
 		String idType = "ensembl";
 		
 		Connection connection = null;
-		String dbURL = "jdbc:mysql://db.example/selbeto?user=USER&password=PASSWORD";
+		String dbURL = GlobalProperties.getDPDbUrl();
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 		
 		Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-		connection = DriverManager.getConnection(dbURL);
+		connection = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
 		statement = connection.prepareStatement("select prob from disease_probs where ens = ?");
 		
 		
@@ -369,7 +369,7 @@ public class ValidationNew {
 	 * gene itself, then up to nrAround after it. With nrAround = 5 that is at most 10 ids.
 	 */
 	public static ArrayList getGenesAround(String ens, int nrAround) throws Exception{
-		String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+		String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
 		String dbUser = "anonymous";
 		String dbPasswd = "";
 		Driver d = (Driver) Class.forName("org.gjt.mm.mysql.Driver").newInstance();

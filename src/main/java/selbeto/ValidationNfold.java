@@ -34,11 +34,11 @@ public class ValidationNfold {
         BioEntity leftOut = null;
         boolean takenFromFile = false;
         Connection kaka = null;
-        String dbURL = "jdbc:mysql://db.example/selbeto?user=USER&password=PASSWORD";
+        String dbURL = GlobalProperties.getDPDbUrl();
         PreparedStatement s = null;
         ResultSet rs = null;
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-        kaka = DriverManager.getConnection(dbURL);
+        kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
         s = kaka.prepareStatement("select prob from disease_probs where ens =?");
         int k = startAt;
         // startAt indexes setNames, so a run can resume at a later disease set; a set whose
@@ -154,7 +154,7 @@ public class ValidationNfold {
                         // Takes outSize entries out of the random set before the left-out fold is
                         // merged in.
                         for (int i = 0; i < outSize; i++) {
-                            testSet.remove(i);
+                            testSet.remove(0);
                         }
                         testSet = BioEntitySet.merge(testSet, leftOutSet);
                         System.out.println(new StringBuffer().append("Random set contains ").append(testSet.size()).append(" genes").toString());
@@ -277,7 +277,7 @@ public class ValidationNfold {
      * is normally in that left group.
      */
     public static ArrayList getGenesAround(String ens, int nrAround) throws Exception {
-        String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+        String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
         String dbUser = "anonymous";
         String dbPasswd = "";
         Driver d = (Driver) Class.forName("org.gjt.mm.mysql.Driver").newInstance();

@@ -42,11 +42,11 @@ import java.util.Iterator;
 				BioEntity leftOut=null;
 				boolean takenFromFile=false;
 				Connection kaka=null;
-				String dbURL = "jdbc:mysql://db.example/selbeto?user=USER&password=PASSWORD";
+				String dbURL = GlobalProperties.getDPDbUrl();
 				PreparedStatement s=null;
 				ResultSet rs=null;
 				Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-				kaka = DriverManager.getConnection(dbURL);
+				kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
 				// Prepared once and reused for every gene of every set.
 				s=kaka.prepareStatement("select prob from disease_probs where ens =?");
 				for(int k=startAt;k<setNames.length;k++){
@@ -169,7 +169,7 @@ import java.util.Iterator;
 									SubModel sm=m.getSubModel(smName);
 									// Extra identifiers are loaded onto the test set before the
 									// matching submodel scores it.
-									if(smName.equals("selbeto.TextModel") ||smName.equals("selbeto.Ke ggModel"))
+									if(smName.equals("selbeto.TextModel") ||smName.equals("selbeto.KeggModel"))
 										testSet.addIdentifier("entrezgene");
 									else if(smName.equals("selbeto.GOModel"))
 										testSet.addIdentifier("go");
@@ -321,7 +321,7 @@ import java.util.Iterator;
 			 * the gene itself can be among the first five.
 			 */
 			public static ArrayList getGenesAround(String ens, int nrAround) throws Exception{
-				String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+				String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
 				String dbUser = "anonymous";
 				String dbPasswd = "";
 		 

@@ -61,12 +61,12 @@ public class ValidationRev  {
 		 * Database connection
 		 */
 		Connection kaka = null; //connection to database
-		String dbURL = "jdbc:mysql://db.example/selbeto?user=DB_USER&password=DB_PASSWORD";
+		String dbURL = GlobalProperties.getDPDbUrl();
 
 		PreparedStatement s = null;
 		ResultSet rs = null;
 		Class.forName("org.gjt.mm.mysql.Driver").newInstance(); // registers the MySQL JDBC driver
-		kaka = DriverManager.getConnection(dbURL);
+		kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
 		s = kaka.prepareStatement("select prob from disease_probs where ens = ?");
 
 		// Sets whose validation file already exists are skipped, so a rerun picks up with the
@@ -284,7 +284,7 @@ public class ValidationRev  {
 					while(it.hasNext()){
 						String smName = (String) it.next();
 						SubModel sm = m.getSubModel(smName);
-						if( smName.equals("selbeto.TextModel") || smName.equals("selbeto.Ke ggModel") ){
+						if( smName.equals("selbeto.TextModel") || smName.equals("selbeto.KeggModel") ){
 							testSet.addIdentifier("entrezgene");
 						}else if ( smName.equals("selbeto.GOModel")){
 							testSet.addIdentifier("go");
@@ -518,7 +518,7 @@ public class ValidationRev  {
 	 */
 	public static ArrayList getGenesAround(String ens, int nrAround) throws Exception{
 
-		String dbURL = "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_22_1";
+		String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1";
 		String dbUser = "anonymous";
 		String dbPasswd = "";
 

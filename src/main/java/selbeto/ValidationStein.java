@@ -139,12 +139,12 @@ public class ValidationStein                {
         boolean takenFromFile=false;
         //first open db stuff
         Connection kaka       =    null;
-        String dbURL          =    "jdbc:mysql://db.example/selbeto?user=USER&password=PASSWORD";
+        String dbURL          =    GlobalProperties.getDPDbUrl();
         Statement s           =    null;
         ResultSet rs          =    null;
         // Loading the driver class registers it with DriverManager before getConnection runs.
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-        kaka         =    DriverManager.getConnection(dbURL);
+        kaka         =    DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
         s            =    kaka.createStatement();
         // One prepared query is reused for every gene of every run and set.
         PreparedStatement probStat = kaka.prepareStatement("select prob from disease_probs where ens =?");
@@ -650,7 +650,7 @@ public class ValidationStein                {
   */
  public static ArrayList getGenesAround(String ens,int nrAround) throws Exception
     {
-        String dbURL          =    "jdbc:mysql://ensembldb.ensembl.org/ensembl_mart_25_1";
+        String dbURL          =    "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_25_1";
         String dbUser         =    "anonymous";
         String dbPasswd       =    "";
         Driver d = (Driver)Class.forName("org.gjt.mm.mysql.Driver").newInstance();

@@ -1,0 +1,87 @@
+-- Stand-in for the public Ensembl Mart releases the command-line programs read
+-- (selbeto.Misc, selbeto.Validation*, selbeto.util.Tests) and for the su_atlas expression
+-- profiles of selbeto.RandomProfiles. Owns ensembl_mart_25_1, ensembl_mart_28_1 and
+-- ensembl_mart_30; adds only its own tables to ensembl_mart_22_1 (whose xref tables come from
+-- 30_taltelor.sql) and to the selbeto database.
+-- Each gene table holds the 31 genes of the shared seed list plus generated genes
+-- (ENSG9..., no identifiers elsewhere), so that it has the gene count the code expects:
+-- 22287 in release 22_1 (Misc.randomSet), 22216 in 28_1 (Validation.randomSet).
+
+-- Release 22_1: the database and its xref tables belong to 30_taltelor.sql.
+CREATE DATABASE IF NOT EXISTS ensembl_mart_22_1;
+USE ensembl_mart_22_1;
+
+CREATE TEMPORARY TABLE seed_gene (grp VARCHAR(20), ens VARCHAR(40), chr VARCHAR(5), start INT);
+INSERT INTO seed_gene VALUES
+('dnarepair','ENSG00000141510','17',7661779), ('dnarepair','ENSG00000012048','17',43044295),
+('dnarepair','ENSG00000139618','13',32315474), ('dnarepair','ENSG00000149311','11',108222484),
+('dnarepair','ENSG00000183765','22',28687743), ('dnarepair','ENSG00000051180','15',40694733),
+('dnarepair','ENSG00000135679','12',68808177), ('dnarepair','ENSG00000124762','6',36676460),
+('insulin','ENSG00000254647','11',2159779), ('insulin','ENSG00000171105','19',7112255),
+('insulin','ENSG00000169047','2',226731317), ('insulin','ENSG00000106633','7',44145576),
+('insulin','ENSG00000181856','17',7281666), ('insulin','ENSG00000132170','3',12287368),
+('globin','ENSG00000206172','16',176680), ('globin','ENSG00000244734','11',5225464),
+('globin','ENSG00000223609','11',5232838), ('globin','ENSG00000213934','11',5248269),
+('globin','ENSG00000198125','22',35606764),
+('other','ENSG00000075624','7',5527148), ('other','ENSG00000111640','12',6534512),
+('other','ENSG00000163631','4',73404256), ('other','ENSG00000155657','2',178525989),
+('other','ENSG00000001626','7',117287120), ('other','ENSG00000130203','19',44905791),
+('other','ENSG00000146648','7',55019017), ('other','ENSG00000136997','8',127735434),
+('other','ENSG00000112715','6',43770209), ('other','ENSG00000232810','6',31575565),
+('other','ENSG00000136244','7',22725884), ('other','ENSG00000174697','7',128241278);
+
+DROP TABLE IF EXISTS ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main;
+CREATE TABLE ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main (
+	gene_stable_id VARCHAR(40) NOT NULL,
+	chr_name VARCHAR(40),
+	gene_chrom_start INT,
+	KEY (gene_stable_id),
+	KEY (chr_name, gene_chrom_start)
+);
+INSERT INTO ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main
+	SELECT ens, chr, start FROM seed_gene;
+-- generated genes spread over chromosomes 1-22, X and Y
+INSERT INTO ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main
+	SELECT CONCAT('ENSG9', LPAD(seq, 10, '0')),
+		CASE seq % 24 WHEN 22 THEN 'X' WHEN 23 THEN 'Y' ELSE seq % 24 + 1 END,
+		(seq DIV 24) * 150000 + (seq * 7919) % 100000
+	FROM seq_1_to_22256;
+
+-- Release 28_1 (Validation, ValidationBert)
+DROP DATABASE IF EXISTS ensembl_mart_28_1;
+CREATE DATABASE ensembl_mart_28_1;
+CREATE TABLE ensembl_mart_28_1.hsapiens_gene_ensembl__gene__main
+	LIKE ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main;
+INSERT INTO ensembl_mart_28_1.hsapiens_gene_ensembl__gene__main
+	SELECT * FROM ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main
+	WHERE gene_stable_id < CONCAT('ENSG9', LPAD(22186, 10, '0'));
+
+-- Release 25_1 (ValidationStein's genes around ENSG00000134242, PTPN22 on chromosome 1)
+DROP DATABASE IF EXISTS ensembl_mart_25_1;
+CREATE DATABASE ensembl_mart_25_1;
+CREATE TABLE ensembl_mart_25_1.hsapiens_gene_ensembl__gene__main
+	LIKE ensembl_mart_22_1.hsapiens_gene_ensembl__gene__main;
+INSERT INTO ensembl_mart_25_1.hsapiens_gene_ensembl__gene__main
+	SELECT * FROM ensembl_mart_28_1.hsapiens_gene_ensembl__gene__main;
+INSERT INTO ensembl_mart_25_1.hsapiens_gene_ensembl__gene__main
+	VALUES ('ENSG00000134242', '1', 113813811);
+
+-- Release 30: selbeto.util.Tests only connects to it.
+DROP DATABASE IF EXISTS ensembl_mart_30;
+CREATE DATABASE ensembl_mart_30;
+
+-- Expression profiles over 79 tissues (RandomProfiles); related genes share a pattern.
+CREATE DATABASE IF NOT EXISTS selbeto;
+DROP TABLE IF EXISTS selbeto.su_atlas;
+CREATE TABLE selbeto.su_atlas (
+	ensembl VARCHAR(40) NOT NULL,
+	tissue INT NOT NULL,
+	value DOUBLE,
+	PRIMARY KEY (ensembl, tissue)
+);
+INSERT INTO selbeto.su_atlas
+	SELECT ens, seq, ROUND(CRC32(CONCAT(IF(grp = 'other', ens, grp), seq)) % 1000 / 100
+		+ CRC32(CONCAT(ens, seq)) % 300 / 100, 2)
+	FROM seed_gene, seq_1_to_79;
+
+DROP TEMPORARY TABLE seed_gene;

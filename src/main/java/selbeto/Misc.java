@@ -60,7 +60,12 @@ public class Misc {
         for (i = 0; i < nr; i++) {
             int randomNumber = (int)(Math.random() * nrOfDistinctGenes);
             BioEntity be = new BioEntity(species, "", idType, ensids[randomNumber], null);
-            be.addAllIds(idType);
+            // a gene of this release that the Mart does not know keeps its Ensembl id alone
+            try {
+                be.addAllIds(idType);
+            } catch (Exception e) {
+                System.out.println(e.getMessage());
+            }
             be.addDiseaseProb();
             if (be != null)
                 bes.add(be);

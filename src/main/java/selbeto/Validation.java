@@ -108,7 +108,12 @@ public class Validation {
 				int randomNumber =(int)(Math.random()*nrOfDistinctGenes);
 				
 				BioEntity be = new BioEntity(species,"",idType,ensids[randomNumber],null);
-				be.addAllIds(idType);
+				// a gene of this release that the Mart does not know keeps its Ensembl id alone
+				try {
+					be.addAllIds(idType);
+				} catch (Exception e) {
+					System.out.println(e.getMessage());
+				}
 				if(be != null) bes.add(be);
 			}
 			// With nr = 20 and z = 5 the file is dir + "20_random5.bin".

@@ -105,7 +105,7 @@ public class Tests {
 
 		Connection conn = DriverManager
 				.getConnection(
-						"jdbc:mysql://db.example/ensembl_mart_30",
+						"jdbc:mysql://" + System.getProperty("ensembl.host", "db.example") + "/ensembl_mart_30",
 						"anonymous", "");
 
 		

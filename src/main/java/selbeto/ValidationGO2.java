@@ -335,7 +335,7 @@ public class ValidationGO2 {
                         m.addSubModel(keggModel);
 
 
-                        GeneralSubModel bindModel=new BINDModel(m);
+                        GeneralSubModel bindModel=new BINDModel2(m);
                         m.addSubModel(bindModel);
 
                         GeneralSubModel textModel=new TextModel(m);

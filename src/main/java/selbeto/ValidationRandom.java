@@ -128,7 +128,7 @@ import java.util.Iterator;
 								m.addSubModel(blastModel);
 								GeneralSubModel keggModel=new KeggModel(m);
 								m.addSubModel(keggModel);
-								GeneralSubModel bindModel=new BINDModel(m);
+								GeneralSubModel bindModel=new BINDModel2(m);
 								m.addSubModel(bindModel);
 								GeneralSubModel textModel=new TextModel(m);
 								m.addSubModel(textModel);

@@ -228,7 +228,7 @@ public class ValidationRev  {
 				GeneralSubModel keggModel = new KeggModel(m);
 				m.addSubModel(keggModel);
 
-				GeneralSubModel bindModel = new BINDModel(m);
+				GeneralSubModel bindModel = new BINDModel2(m);
 				m.addSubModel(bindModel);
 
 				GeneralSubModel textModel = new TextModel(m);

@@ -16,7 +16,7 @@ public class MiscProgramTest {
 
 	@BeforeClass
 	public static void backEnd() throws Exception {
-		SubModelTest.backEnd();
+		SelbeToMainProgramTest.backEnd();
 		System.setProperty("ensembl.host", "127.0.0.1");
 	}
 

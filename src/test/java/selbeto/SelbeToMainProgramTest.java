@@ -7,11 +7,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import gateway.GatewayServer;
+import selbeto.util.GlobalProperties;
+import testsupport.Servers;
 
 /**
  * SelbeToMain builds the GO submodel on a training list file and prints a line of scores for
@@ -19,9 +25,29 @@ import org.junit.Test;
  */
 public class SelbeToMainProgramTest {
 
+	static String gateway;
+
+	/**
+	 * The RMI servers of the submodel tests and a gateway of the program tests on a free port, the
+	 * only SOAP server of the settings whatever other tests left there.
+	 */
 	@BeforeClass
 	public static void backEnd() throws Exception {
 		SubModelTest.backEnd();
+		if (gateway == null) {
+			System.setProperty("gateway.registry", Servers.registry());
+			int port = Servers.freePort();
+			GatewayServer.main(new String[] { String.valueOf(port) });
+			gateway = "http://127.0.0.1:" + port + "/axis/services/SelbetoGateway";
+		}
+		GlobalProperties.getSOAPServers();
+		String[] lists = { "soapServers", "userSoapServers" };
+		for (String name : lists) {
+			Field f = GlobalProperties.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, new Vector());
+		}
+		GlobalProperties.addSOAPServer(gateway);
 	}
 
 	static String list(String... ids) throws Exception {

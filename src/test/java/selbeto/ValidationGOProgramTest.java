@@ -18,7 +18,7 @@ public class ValidationGOProgramTest {
 
 	@BeforeClass
 	public static void backEnd() throws Exception {
-		SubModelTest.backEnd();
+		SelbeToMainProgramTest.backEnd();
 	}
 
 	@Test

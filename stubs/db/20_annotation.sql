@@ -1,6 +1,6 @@
 -- Stand-in for the outside annotation databases and the Ensembl human core database that the RMI
 -- servers' scripts (stubs/scripts/) read and that conf/selbeto.conf's GO/INTERPRO/KEGG/EST selects
--- read on the client side, for the 31 seed genes (/work/seed-genes.tsv):
+-- read on the client side, for the 31 seed genes (seed.gene, 05_seed.sql):
 --   annotation: go, interpro, kegg (by Entrez Gene id), est (EST libraries), one row per gene and term;
 --   homo_sapiens_core: gene (Ensembl id, symbol, Entrez id, group, a short made-up DNA sequence),
 --     regulatory_region (one upstream region per gene; TTN and LEP have none) and motif_site.
@@ -16,23 +16,7 @@ SET SESSION group_concat_max_len = 100000;
 
 CREATE TABLE gene (n INT PRIMARY KEY, stable_id VARCHAR(20) NOT NULL UNIQUE, hugo VARCHAR(20), entrez VARCHAR(20),
 	grp VARCHAR(12), k INT, sequence TEXT);
-INSERT INTO gene (n, grp, hugo, stable_id, entrez) VALUES
-(1,'dnarepair','TP53','ENSG00000141510','7157'), (2,'dnarepair','BRCA1','ENSG00000012048','672'),
-(3,'dnarepair','BRCA2','ENSG00000139618','675'), (4,'dnarepair','ATM','ENSG00000149311','472'),
-(5,'dnarepair','CHEK2','ENSG00000183765','11200'), (6,'dnarepair','RAD51','ENSG00000051180','5888'),
-(7,'dnarepair','MDM2','ENSG00000135679','4193'), (8,'dnarepair','CDKN1A','ENSG00000124762','1026'),
-(9,'insulin','INS','ENSG00000254647','3630'), (10,'insulin','INSR','ENSG00000171105','3643'),
-(11,'insulin','IRS1','ENSG00000169047','3667'), (12,'insulin','GCK','ENSG00000106633','2645'),
-(13,'insulin','SLC2A4','ENSG00000181856','6517'), (14,'insulin','PPARG','ENSG00000132170','5468'),
-(15,'globin','HBA1','ENSG00000206172','3039'), (16,'globin','HBB','ENSG00000244734','3043'),
-(17,'globin','HBD','ENSG00000223609','3045'), (18,'globin','HBG1','ENSG00000213934','3047'),
-(19,'globin','MB','ENSG00000198125','4151'), (20,'other','ACTB','ENSG00000075624','60'),
-(21,'other','GAPDH','ENSG00000111640','2597'), (22,'other','ALB','ENSG00000163631','213'),
-(23,'other','TTN','ENSG00000155657','7273'), (24,'other','CFTR','ENSG00000001626','1080'),
-(25,'other','APOE','ENSG00000130203','348'), (26,'other','EGFR','ENSG00000146648','1956'),
-(27,'other','MYC','ENSG00000136997','4609'), (28,'other','VEGFA','ENSG00000112715','7422'),
-(29,'other','TNF','ENSG00000232810','7124'), (30,'other','IL6','ENSG00000136244','3569'),
-(31,'other','LEP','ENSG00000174697','3952');
+INSERT INTO gene (n, grp, hugo, stable_id, entrez) SELECT n, grp, hugo, ens, entrez FROM seed.gene ORDER BY n;
 UPDATE gene g SET k = n - (SELECT MIN(n) FROM (SELECT * FROM gene) h WHERE h.grp = g.grp);
 
 -- 300 bases per gene, from MD5 of the gene id; a globin takes each base from the shared ancestor

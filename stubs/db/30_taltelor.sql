@@ -1,7 +1,7 @@
 -- Stand-in for the text-mining database of the TalteLor server (the MEDLINE index of the genes in
 -- GO terms, its vocabulary, gene info, LocusLink-PubMed links) and for the cross-reference tables of
 -- the public Ensembl Mart databases ensembl_mart_22_1 and ensembl_mart_19_3 that
--- taltelor.rmi.TalteLorImpl reads. The 31 seed genes (/work/seed-genes.tsv); organism `ll` (ids are
+-- taltelor.rmi.TalteLorImpl reads. The 31 seed genes (seed.gene, 05_seed.sql); organism `ll` (ids are
 -- Entrez Gene ids); corpus `medline`, vocabulary `go`; weighting schemes `tfidf` and `idf` (one
 -- blob column each). Blobs follow taltelor.util.TypedBlob: type byte 'I' or 'D', 32-bit count,
 -- big-endian elements.
@@ -12,38 +12,8 @@ USE taltelor;
 CREATE TEMPORARY TABLE seed_genes (n INT PRIMARY KEY, grp VARCHAR(20), hugo VARCHAR(20),
 	ensembl VARCHAR(20), entrez VARCHAR(20), refseq VARCHAR(20), swissprot VARCHAR(20),
 	descr VARCHAR(100), term VARCHAR(100));
-INSERT INTO seed_genes VALUES
-(1,'dnarepair','TP53','ENSG00000141510','7157','NM_000546','P04637','tumor protein p53','induction of apoptosis'),
-(2,'dnarepair','BRCA1','ENSG00000012048','672','NM_007294','P38398','breast cancer 1, early onset','protein ubiquitination'),
-(3,'dnarepair','BRCA2','ENSG00000139618','675','NM_000059','P51587','breast cancer 2, early onset','double-strand break repair via homologous recombination'),
-(4,'dnarepair','ATM','ENSG00000149311','472','NM_000051','Q13315','ataxia telangiectasia mutated','protein serine/threonine kinase activity'),
-(5,'dnarepair','CHEK2','ENSG00000183765','11200','NM_007194','O96017','CHK2 checkpoint homolog','G2/M transition DNA damage checkpoint'),
-(6,'dnarepair','RAD51','ENSG00000051180','5888','NM_002875','Q06609','RAD51 homolog','meiotic recombination'),
-(7,'dnarepair','MDM2','ENSG00000135679','4193','NM_002392','Q00987','Mdm2 p53 binding protein homolog','ubiquitin-protein ligase activity'),
-(8,'dnarepair','CDKN1A','ENSG00000124762','1026','NM_000389','P38936','cyclin-dependent kinase inhibitor 1A','cyclin-dependent protein kinase inhibitor activity'),
-(9,'insulin','INS','ENSG00000254647','3630','NM_000207','P01308','insulin','hormone activity'),
-(10,'insulin','INSR','ENSG00000171105','3643','NM_000208','P06213','insulin receptor','insulin receptor activity'),
-(11,'insulin','IRS1','ENSG00000169047','3667','NM_005544','P35568','insulin receptor substrate 1','insulin receptor binding'),
-(12,'insulin','GCK','ENSG00000106633','2645','NM_000162','P35557','glucokinase','glucokinase activity'),
-(13,'insulin','SLC2A4','ENSG00000181856','6517','NM_001042','P14672','solute carrier family 2 member 4','glucose transmembrane transporter activity'),
-(14,'insulin','PPARG','ENSG00000132170','5468','NM_015869','P37231','peroxisome proliferator-activated receptor gamma','fat cell differentiation'),
-(15,'globin','HBA1','ENSG00000206172','3039','NM_000558','P69905','hemoglobin, alpha 1','hemoglobin complex'),
-(16,'globin','HBB','ENSG00000244734','3043','NM_000518','P68871','hemoglobin, beta','haptoglobin binding'),
-(17,'globin','HBD','ENSG00000223609','3045','NM_000519','P02042','hemoglobin, delta','cellular oxidant detoxification'),
-(18,'globin','HBG1','ENSG00000213934','3047','NM_000559','P69891','hemoglobin, gamma A','embryonic hemopoiesis'),
-(19,'globin','MB','ENSG00000198125','4151','NM_005368','P02144','myoglobin','oxygen storage'),
-(20,'other','ACTB','ENSG00000075624','60','NM_001101','P60709','actin, beta','actin filament'),
-(21,'other','GAPDH','ENSG00000111640','2597','NM_002046','P04406','glyceraldehyde-3-phosphate dehydrogenase','glycolysis'),
-(22,'other','ALB','ENSG00000163631','213','NM_000477','P02768','albumin','blood plasma'),
-(23,'other','TTN','ENSG00000155657','7273','NM_133378','Q8WZ42','titin','sarcomere organization'),
-(24,'other','CFTR','ENSG00000001626','1080','NM_000492','P13569','cystic fibrosis transmembrane conductance regulator','chloride channel activity'),
-(25,'other','APOE','ENSG00000130203','348','NM_000041','P02649','apolipoprotein E','lipoprotein metabolic process'),
-(26,'other','EGFR','ENSG00000146648','1956','NM_005228','P00533','epidermal growth factor receptor','epidermal growth factor receptor activity'),
-(27,'other','MYC','ENSG00000136997','4609','NM_002467','P01106','v-myc myelocytomatosis viral oncogene homolog','cell proliferation'),
-(28,'other','VEGFA','ENSG00000112715','7422','NM_003376','P15692','vascular endothelial growth factor A','angiogenesis'),
-(29,'other','TNF','ENSG00000232810','7124','NM_000594','P01375','tumor necrosis factor','inflammatory response'),
-(30,'other','IL6','ENSG00000136244','3569','NM_000600','P05231','interleukin 6','acute-phase response'),
-(31,'other','LEP','ENSG00000174697','3952','NM_000230','P41159','leptin','eating behavior');
+INSERT INTO seed_genes SELECT n, grp, hugo, ens, entrez, refseq, swissprot, description, term
+	FROM seed.gene ORDER BY n;
 
 -- Big-endian IEEE 754 bytes of a double >= 0 (the 'D' elements of a TypedBlob); dropped at the end.
 CREATE FUNCTION be_exp(x DOUBLE) RETURNS INT DETERMINISTIC

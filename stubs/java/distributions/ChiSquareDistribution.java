@@ -13,6 +13,6 @@ public class ChiSquareDistribution {
 	}
 
 	public double getCDF(double x) {
-		return dist.cumulativeProbability(x);
+		return x == Double.POSITIVE_INFINITY ? 1 : dist.cumulativeProbability(x);
 	}
 }

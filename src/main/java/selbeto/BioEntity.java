@@ -381,7 +381,7 @@ public class BioEntity implements Serializable {
 	}
 
 	public double getPvalBonfer(BioEntitySet set) {
-		return getPval(set) * set.size();
+		return Math.min(1, getPval(set) * set.size());
 	}
 
 	public void resetPval() {

@@ -233,6 +233,7 @@ public abstract class GeneralSubModel implements SubModel {
             }
             prevKey = be.getScore(getUniqueName());
         }
+        bes.countScored(getUniqueName());
 
         return result;
     }

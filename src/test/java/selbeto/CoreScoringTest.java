@@ -65,6 +65,12 @@ public class CoreScoringTest {
 		return set;
 	}
 
+	/** Scores and ranks the set with each submodel, as ScoreEntitiesTask does. */
+	private static void score(Model m, BioEntitySet set) {
+		for (java.util.Iterator it = m.getSubModels().values().iterator(); it.hasNext();)
+			((SubModel) it.next()).scoreEntities(set);
+	}
+
 	@Test
 	public void orderStatisticOfGenesRankedBySeveralSubmodels() throws Exception {
 		String[] names = { "g1", "g2", "g3", "g4" };
@@ -75,15 +81,15 @@ public class CoreScoringTest {
 		m.addSubModel(new A(m));
 		m.addSubModel(new B(m));
 		m.addSubModel(new C(m));
-		for (java.util.Iterator it = m.getSubModels().values().iterator(); it.hasNext();)
-			((SubModel) it.next()).scoreEntities(test);
+		score(m, test);
 
 		// g1 is ranked 1, 2, 2 of 4, 4, 3 scored genes; g4 only by A and B, 4 of 4 each
 		BioEntity g1 = test.getByName("g1");
 		double q = Tests.calculateQint(new double[] { 0.25, 0.5, 2 / 3.0 });
 		assertEquals(q, g1.getQint(test), 1e-12);
 		assertEquals(Tests.calculatePval(q, 3), g1.getPval(test), 1e-12);
-		assertEquals(4 * g1.getPval(test), g1.getPvalBonfer(test), 1e-12);
+		// corrected for 4 genes, at most 1
+		assertEquals(Math.min(1, 4 * g1.getPval(test)), g1.getPvalBonfer(test), 1e-12);
 		BioEntity g4 = test.getByName("g4");
 		assertEquals(Tests.calculatePval(Tests.calculateQint(new double[] { 1, 1 }), 2), g4.getPval(test), 1e-12);
 		assertEquals(-1, g4.getRanking(C.class.getName()));
@@ -106,6 +112,31 @@ public class CoreScoringTest {
 
 		// the score map lists the submodels in the same order for every gene
 		assertEquals(new Vector(g1.getScoreMap().keySet()), new Vector(test.getByName("g3").getScoreMap().keySet()));
+	}
+
+	/** The Score button on a grown test set: scores, ranks and p-values reset, then scored again. */
+	@Test
+	public void rescoringAGrownSetGivesTheValuesOfAFreshSet() throws Exception {
+		String[] names = { "r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8" };
+		BioEntitySet fresh = genes(names, A.class.getName(), new double[] { 0.01, 0.5, 0.6, 0.2, 0.3, 0.7, 0.8, 0.9 });
+		genes(names, B.class.getName(), new double[] { 0.02, 0.4, 0.9, 0.3, 0.1, 0.6, 0.5, 0.8 });
+		Model m = new Model(new BioEntitySet(), "");
+		m.addSubModel(new A(m));
+		m.addSubModel(new B(m));
+		score(m, fresh);
+		BioEntitySet grown = genes(new String[] { "r1", "r2", "r3" }, null, null);
+		score(m, grown);
+		grown.getByName("r1").getPval(grown);
+		grown.addAll(genes(new String[] { "r4", "r5", "r6", "r7", "r8" }, null, null).getBioEnts());
+		grown.resetScores();
+		grown.resetRankings();
+		grown.resetPvals();
+		score(m, grown);
+		for (int i = 0; i < names.length; i++) {
+			BioEntity f = fresh.getByName(names[i]), g = grown.getByName(names[i]);
+			assertEquals(f.getQint(fresh), g.getQint(grown), 0);
+			assertEquals(f.getPval(fresh), g.getPval(grown), 0);
+		}
 	}
 
 	@Test
@@ -138,5 +169,9 @@ public class CoreScoringTest {
 		// two p-values p1, p2: P(chi2(4) >= -2 ln(p1 p2)) = p1 p2 (1 - ln(p1 p2))
 		double pp = 0.05 * 0.05;
 		assertEquals(pp * (1 - Math.log(pp)), m.scoreEntity(set.get(0)), 1e-9);
+		// a submodel score of 0 makes the Fisher sum infinite: the combined score is 0
+		BioEntitySet zero = genes(new String[] { "z" }, A.class.getName(), new double[] { 0 });
+		genes(new String[] { "z" }, B.class.getName(), new double[] { 0.05 });
+		assertEquals(0, m.scoreEntity(zero.get(0)), 0);
 	}
 }

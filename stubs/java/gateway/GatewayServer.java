@@ -21,7 +21,10 @@ public class GatewayServer {
 		server.setMyConfig(new FileProvider(new FileInputStream(
 				System.getProperty("gateway.wsdd", "stubs/gateway/server-config.wsdd"))));
 		server.setServerSocket(new ServerSocket(port));
-		server.start(false);
+		// One request at a time, in the server's own thread: Axis sorts a shared list of the
+		// service's operations on every call, which parallel calls would break
+		server.setDoThreads(false);
+		new Thread(server).start();
 		System.out.println("[Gateway] SelbetoGateway on port " + port + ", RMI registry "
 				+ System.getProperty("gateway.registry", "localhost"));
 	}

@@ -12,6 +12,10 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -169,6 +173,31 @@ public class SOAPClientTest {
 		String[][] rows = martGenes("display_id in ('TP53', 'BRCA1')");
 		assertArrayEquals(new String[][] { { "ENSG00000012048", "BRCA1" }, { "ENSG00000141510", "TP53" } }, rows);
 		assertEquals(0, martGenes("display_id = 'NOSUCHGENE'").length);
+	}
+
+	/** Many parallel calls of one operation through a fresh gateway all answer. */
+	@Test
+	public void aFreshGatewayAnswersParallelCalls() throws Exception {
+		int port = Servers.freePort();
+		GatewayServer.main(new String[] { String.valueOf(port) });
+		ExecutorService pool = Executors.newFixedThreadPool(32);
+		try {
+			useServers(new String[] { "http://127.0.0.1:" + port + "/axis/services/SelbetoGateway" });
+			Future[] calls = new Future[400];
+			for (int i = 0; i < calls.length; i++) {
+				calls[i] = pool.submit(new Callable() {
+					public Object call() throws Exception {
+						return Boolean.valueOf(SOAPClient.isAvailable("selbeto.KeggModel"));
+					}
+				});
+			}
+			for (int i = 0; i < calls.length; i++) {
+				assertEquals(Boolean.TRUE, calls[i].get());
+			}
+		} finally {
+			pool.shutdown();
+			useServers(new String[] { gateway });
+		}
 	}
 
 	@Test

@@ -648,6 +648,7 @@ public class ConfigDialog extends JDialog implements ActionListener {
       Component [] comps5 = { new JLabel("Database Password:"), dummyDbPasswdInput = new JPasswordField() };
       Component [] comps6 = { new JLabel("Use Identifier:"), dummyDbIdTypes = new JComboBox( idTypes ) };
       Component [] comps7 = { new JLabel("Select Statement:"), dummyDbSelectInput = new JTextField() };
+      dummyFileInput = new JTextField(); // a database entry has no file path
 
       Component [] comps8 = { null, Box.createRigidArea( new Dimension(250, 0) ) };
 

@@ -47,7 +47,7 @@ public class GuiJobsTest {
     @After
     public void tearDown() throws Exception {
         for (Window w : Window.getWindows()) w.dispose();
-        String[] names = {"guibuild", "guiscore", "guidb"};
+        String[] names = {"guibuild", "guiscore", "guidb", "guifile"};
         for (int i = 0; i < names.length; i++) {
             int ix = GlobalProperties.getUserDummyDbNames().indexOf(names[i]);
             if (ix != -1) GlobalProperties.removeDummyDatabase(ix);
@@ -149,6 +149,33 @@ public class GuiJobsTest {
         GlobalProperties.addDummyDatabase("guidb", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/submodels",
             "selbeto", "selbeto", "select ens, rank from dummy_prospectr where ens in (ens)", "ensembl", "");
         assertTrue(mf.testAvailableSubModels().contains("selbeto.DummyModel_guidb"));
+    }
+
+    /** Opens the Global Properties sub-dialog of command, which blocks until hidden, and waits for it. */
+    private static Thread open(final ConfigDialog cd, final String command) throws Exception {
+        Thread t = new Thread() {
+            public void run() { cd.actionPerformed(new ActionEvent(cd, 0, command)); }
+        };
+        t.start();
+        while (cd.inputDialog == null || !cd.inputDialog.isVisible()) Thread.sleep(50);
+        return t;
+    }
+
+    @Test
+    public void aDummyDatabaseAddedAfterCustomRanksFromAFileGetsNoFilePath() throws Exception {
+        ConfigDialog cd = new ConfigDialog(mf);
+        Thread t = open(cd, "addDummyFile");
+        cd.dummyDbNameInput.setText("guifile");
+        cd.dummyFileInput.setText(write("guifile.txt", "ENSG00000141510\n").getPath());
+        cd.actionPerformed(new ActionEvent(cd, 0, "dialogAddDummyFile"));
+        t.join();
+        cd.inputDialog = null;
+        t = open(cd, "addDummyDb");
+        cd.dummyDbNameInput.setText("guidb");
+        cd.dummyDbURLInput.setText("jdbc:mysql://127.0.0.1:3306/submodels");
+        cd.actionPerformed(new ActionEvent(cd, 0, "dialogAddDummyDb"));
+        t.join();
+        assertEquals("", GlobalProperties.getUserDummyFiles().get(GlobalProperties.getUserDummyDbNames().indexOf("guidb")));
     }
 
     private static int row(TableModel tm, String name) {

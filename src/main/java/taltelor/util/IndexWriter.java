@@ -117,19 +117,23 @@ public class IndexWriter {
 
 	public static void main(String[] args) throws Exception{
 		IndexWriter iw = new IndexWriter();
-		BufferedReader br = new BufferedReader(new FileReader(new File("/home/analyst/tensors/homol_maps/hs_mm_rn_homologues_ll")));
-		Vector ids = new Vector();
-		String s = br.readLine(); StringTokenizer st;
-		while (s != null) {
-			st = new StringTokenizer(s, "\t");
-			st.nextToken();
-			st.nextToken();
-			ids.add(st.nextToken());
-			s = br.readLine();
+		try {
+			BufferedReader br = new BufferedReader(new FileReader(new File("/home/analyst/tensors/homol_maps/hs_mm_rn_homologues_ll")));
+			Vector ids = new Vector();
+			String s = br.readLine(); StringTokenizer st;
+			while (s != null) {
+				st = new StringTokenizer(s, "\t");
+				st.nextToken();
+				st.nextToken();
+				ids.add(st.nextToken());
+				s = br.readLine();
+			}
+			iw.writeToFile(ids, new File("/home/analyst/tensors/text/hs-mm-rn/rn_text_profiles_sparse"));
+		} finally {
+			// The TalteLorImpl constructor exported impl for RMI, which would keep the JVM running,
+			// after a failure too.
+			UnicastRemoteObject.unexportObject(iw.impl, true);
 		}
-		iw.writeToFile(ids, new File("/home/analyst/tensors/text/hs-mm-rn/rn_text_profiles_sparse"));
-		// The TalteLorImpl constructor exported impl for RMI, which would keep the JVM running.
-		UnicastRemoteObject.unexportObject(iw.impl, true);
 	}
 	
 }

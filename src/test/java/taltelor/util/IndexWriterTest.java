@@ -1,14 +1,18 @@
 package taltelor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import testsupport.Servers;
 
 public class IndexWriterTest {
 
@@ -24,5 +28,21 @@ public class IndexWriterTest {
 		assertEquals("1\t15\t", ((String) lines.get(6)).substring(0, 5));
 		String[] last = ((String) lines.get(9)).split("\t");
 		assertEquals(Arrays.asList("2", "45"), Arrays.asList(last[0], last[1]));
+	}
+
+	/** Without its input file (the machine has no /home/analyst) the program fails and ends. */
+	@Test
+	public void mainEndsAfterAFailure() throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", Servers.classPath(), "-Densembl.host=127.0.0.1", "taltelor.util.IndexWriter");
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(Servers.BUILD, "IndexWriter.log"));
+		Process p = pb.start();
+		try {
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(1, p.exitValue());
+		} finally {
+			p.destroy();
+		}
 	}
 }

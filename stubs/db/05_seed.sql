@@ -1,4 +1,4 @@
--- The shared gene list of the seed stand-in databases: the 31 seed genes (/work/seed-genes.tsv),
+-- The shared gene list of the seed stand-in databases: the 31 seed genes,
 -- which 10_mart.sql, 20_annotation.sql, 30_taltelor.sql, 40_submodels.sql and 50_cli.sql read
 -- from seed.gene. n numbers the genes; grp is dnarepair, insulin, globin or other (unrelated);
 -- the Ensembl, HUGO, Entrez Gene, RefSeq and SwissProt ids and the chromosomes are the real ones;

@@ -12,6 +12,7 @@ import java.io.FileWriter;
 
 import javax.swing.JDialog;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreeNode;
 
@@ -151,30 +152,30 @@ public class GuiJobsTest {
         assertTrue(mf.testAvailableSubModels().contains("selbeto.DummyModel_guidb"));
     }
 
-    /** Opens the Global Properties sub-dialog of command, which blocks until hidden, and waits for it. */
-    private static Thread open(final ConfigDialog cd, final String command) throws Exception {
-        Thread t = new Thread() {
-            public void run() { cd.actionPerformed(new ActionEvent(cd, 0, command)); }
-        };
-        t.start();
+    /** Opens the Global Properties sub-dialog of command on the event thread, as its button does. */
+    private static void open(final ConfigDialog cd, final String command) throws Exception {
+        cd.inputDialog = null;
+        SwingUtilities.invokeLater(() -> cd.actionPerformed(new ActionEvent(cd, 0, command)));
         while (cd.inputDialog == null || !cd.inputDialog.isVisible()) Thread.sleep(50);
-        return t;
+    }
+
+    /** The sub-dialog's OK button; returns when the sub-dialog is closed. */
+    private static void ok(final ConfigDialog cd, final String command) throws Exception {
+        SwingUtilities.invokeAndWait(() -> cd.actionPerformed(new ActionEvent(cd, 0, command)));
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     @Test
     public void aDummyDatabaseAddedAfterCustomRanksFromAFileGetsNoFilePath() throws Exception {
         ConfigDialog cd = new ConfigDialog(mf);
-        Thread t = open(cd, "addDummyFile");
+        open(cd, "addDummyFile");
         cd.dummyDbNameInput.setText("guifile");
         cd.dummyFileInput.setText(write("guifile.txt", "ENSG00000141510\n").getPath());
-        cd.actionPerformed(new ActionEvent(cd, 0, "dialogAddDummyFile"));
-        t.join();
-        cd.inputDialog = null;
-        t = open(cd, "addDummyDb");
+        ok(cd, "dialogAddDummyFile");
+        open(cd, "addDummyDb");
         cd.dummyDbNameInput.setText("guidb");
         cd.dummyDbURLInput.setText("jdbc:mysql://127.0.0.1:3306/submodels");
-        cd.actionPerformed(new ActionEvent(cd, 0, "dialogAddDummyDb"));
-        t.join();
+        ok(cd, "dialogAddDummyDb");
         assertEquals("", GlobalProperties.getUserDummyFiles().get(GlobalProperties.getUserDummyDbNames().indexOf("guidb")));
     }
 

@@ -126,6 +126,7 @@ public class CoreScoringTest {
 		score(m, fresh);
 		BioEntitySet grown = genes(new String[] { "r1", "r2", "r3" }, null, null);
 		score(m, grown);
+		// the results table reads Q and p of the first scoring, which counts the scored genes
 		grown.getByName("r1").getPval(grown);
 		grown.addAll(genes(new String[] { "r4", "r5", "r6", "r7", "r8" }, null, null).getBioEnts());
 		grown.resetScores();

@@ -613,8 +613,12 @@ public class ConfigDialog extends JDialog implements ActionListener {
       String password = new String(expDbPasswdInput.getPassword());
       String idtype = expDbIdTypes.getSelectedItem().toString();
       String select = expDbSelectInput.getText();
-      // The edited entry is appended, so it moves to the end of the stored lists.
+      // The edited entry is appended, so it moves to the end of the stored lists, and so does its
+      // name in the tab list.
       GlobalProperties.addExpressionDatabase(name, driver, url, user, password, select, idtype);
+      expDbsListModel.removeElementAt(expDbsList.getSelectedIndex());
+      expDbsListModel.addElement(name);
+      expDbsList.setSelectedValue(name, true);
 
       inputDialog.setVisible( false );
 
@@ -824,14 +828,19 @@ public class ConfigDialog extends JDialog implements ActionListener {
 
       // add database to dummy databases list:
       String name = dummyDbNameInput.getText();
-      String driver = dummyDbDrivers.getSelectedItem().toString();
+      // A file entry added in this session has no driver and id type, so its combo boxes hold no
+      // selection; they are stored as "null", as a saved file entry reads them back.
+      String driver = String.valueOf( dummyDbDrivers.getSelectedItem() );
       String url = dummyDbURLInput.getText();
       String user = dummyDbUserInput.getText();
       String password = new String( dummyDbPasswdInput.getPassword() );
-      String idtype = dummyDbIdTypes.getSelectedItem().toString();
+      String idtype = String.valueOf( dummyDbIdTypes.getSelectedItem() );
       String select = dummyDbSelectInput.getText();
       String file = dummyFileInput.getText();
       GlobalProperties.addDummyDatabase(name, driver, url, user, password, select, idtype, file);
+      dummyDbsListModel.removeElementAt(dummyDbsList.getSelectedIndex());
+      dummyDbsListModel.addElement(name);
+      dummyDbsList.setSelectedValue(name, true);
 
       inputDialog.setVisible( false );
 
@@ -904,7 +913,8 @@ public class ConfigDialog extends JDialog implements ActionListener {
 
   /**
    * Refills every input and list model from GlobalProperties. The models are cleared first so
-   * repeated calls do not duplicate entries. New JList instances are created on each call.
+   * repeated calls do not duplicate entries. The JLists are created on the first call only, so the
+   * lists shown keep showing these models and hold the selection that edit and remove read.
    */
   private void setFromGlobalProperties() {
     try {
@@ -919,7 +929,7 @@ public class ConfigDialog extends JDialog implements ActionListener {
       while ( it.hasNext() ) {
         expDbsListModel.addElement( it.next() );
       }
-      expDbsList = new JList( expDbsListModel );
+      if ( expDbsList == null ) expDbsList = new JList( expDbsListModel );
 
       dummyDbsListModel.clear();
 
@@ -927,7 +937,7 @@ public class ConfigDialog extends JDialog implements ActionListener {
       while ( it1.hasNext() ) {
         dummyDbsListModel.addElement( it1.next() );
       }
-      dummyDbsList = new JList( dummyDbsListModel );
+      if ( dummyDbsList == null ) dummyDbsList = new JList( dummyDbsListModel );
 
       projectDirInput.setText( GlobalProperties.getProjectDir() );
 
@@ -936,7 +946,7 @@ public class ConfigDialog extends JDialog implements ActionListener {
       while ( it2.hasNext() ) {
         soapServerListModel.addElement( it2.next() );
       }
-      soapServerList = new JList(soapServerListModel);
+      if ( soapServerList == null ) soapServerList = new JList(soapServerListModel);
 
     } catch (Exception e) {
       // A read failure is logged and reported in the main status line. Inputs filled before the

@@ -104,9 +104,9 @@ public class InputDialog extends JDialog implements ActionListener {
 
   public JTextField getTextField(int row) {
     int startIx = this.getColCount() * row;
-    // With 3 columns, row 2 starts at component index 6. The scan runs on past the row, so a row
-    // without a text field yields a later row's.
-    for (int i = startIx; i < this.inputPane.getComponentCount(); i++) {
+    // With 3 columns, row 2 starts at component index 6. Only that row is searched, so a row
+    // without a text field yields null.
+    for (int i = startIx; i < startIx + this.getColCount(); i++) {
       Component comp = this.inputPane.getComponent(i);
       if (comp instanceof JTextField) return (JTextField) comp;
     }
@@ -115,7 +115,7 @@ public class InputDialog extends JDialog implements ActionListener {
 
   public JComboBox getComboBox(int row) {
     int startIx = this.getColCount() * row;
-    for (int i = startIx; i < this.inputPane.getComponentCount(); i++) {
+    for (int i = startIx; i < startIx + this.getColCount(); i++) {
       Component comp = this.inputPane.getComponent(i);
       if (comp instanceof JComboBox) return (JComboBox) comp;
     }
@@ -124,7 +124,7 @@ public class InputDialog extends JDialog implements ActionListener {
 
   public JCheckBox getCheckBox(int row) {
     int startIx = this.getColCount() * row;
-    // Unlike the other getters, this one looks only within the row.
+    // Like the other getters, this one looks only within the row.
     for (int i = startIx; i < startIx + this.getColCount(); i++) {
       Component comp = this.inputPane.getComponent(i);
       if (comp instanceof JCheckBox) return (JCheckBox) comp;

@@ -59,8 +59,7 @@ public class LoadEntitiesTask extends EndeavourTask {
     TablePanel tp = (TablePanel)owner;
     EntityTableModel etm = (EntityTableModel)tp.getTableModel().getModel();
 
-    try {
-      BufferedReader bufReader = new BufferedReader(new FileReader(this.file));
+    try (BufferedReader bufReader = new BufferedReader(new FileReader(this.file))) {
       // Stops early when the monitor is cancelled. Entities added so far stay in the table.
       for (String temp = bufReader.readLine(); temp != null && !progMon.isCanceled(); temp = bufReader.readLine()) {
         try {
@@ -84,7 +83,6 @@ public class LoadEntitiesTask extends EndeavourTask {
         progMon.setNote("Completed " + current + " out of " + lengthOfTask + ".");
         progMon.setProgress(current);
       }
-      bufReader.close();
     }
     catch (Exception e) {
       MainFrame.writeToStatus(e.toString());

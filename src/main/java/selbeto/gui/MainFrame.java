@@ -366,7 +366,7 @@ public class MainFrame extends JFrame implements ChangeListener {
             Class.forName((String)drivers.get(i)).newInstance();
             DriverManager.getConnection((String)dburls.get(i),
                                         (String)users.get(i),
-                                        (String)passwords.get(i));
+                                        (String)passwords.get(i)).close();
             avsm.add(modelName);
             System.out.println(" --> is ok");
           }
@@ -401,7 +401,7 @@ public class MainFrame extends JFrame implements ChangeListener {
               Class.forName((String)drivers.get(i)).newInstance();
               DriverManager.getConnection((String)dburls.get(i),
                                           (String)users.get(i),
-                                          (String)passwords.get(i));
+                                          (String)passwords.get(i)).close();
               avsm.add(modelName);
               System.out.println(" --> is ok");
             }

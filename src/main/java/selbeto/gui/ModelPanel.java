@@ -211,10 +211,10 @@ public class ModelPanel extends JPanel implements ActionListener,
 	*/
     public SubModel getSelectedSubModel() {
     	tree.getSelectionRows();
-		// Returns null when nothing is selected. Otherwise the node's text is used as the
-		// submodel's unique name, as passed to addToView().
+		// Returns null when nothing or the root is selected. Otherwise the node's text is used as
+		// the submodel's unique name, as passed to addToView().
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
-		if (node == null) {
+		if (node == null || node == root) {
 			return null;
 		}
     	return model.getSubModel((String) node.getUserObject());		
@@ -250,7 +250,7 @@ public class ModelPanel extends JPanel implements ActionListener,
 		}
 		
 		// if double click, hilight entities in train set
-		if (me.getClickCount() == 2) {
+		if (me.getClickCount() == 2 && getSelectedSubModel() != null) {
 			TablePanel traintp = ((MainFrame) owner).getTrainSetPanel();
 			BioEntitySet bes = traintp.getBioEntitySet();
 			String smName = getSelectedSubModel().getUniqueName();
@@ -424,7 +424,7 @@ public class ModelPanel extends JPanel implements ActionListener,
 
 				// Requires setTestSetsPanel() to have been called.
 				BioEntitySet testSet = getTestSetsPanel().getBioEntitySet();
-				testSet.resetPvals();
+				if (testSet != null && option != JOptionPane.CANCEL_OPTION) testSet.resetPvals();
 				if (testSet == null || testSet.size() == 0) {
         			JOptionPane.showMessageDialog(owner,"Scoring failed. " +
         											"No BioEntities loaded to " + 

@@ -156,7 +156,7 @@ public abstract class TablePanel extends JPanel
             url = "";
             if (colName.equals("Ensembl")){
                 String fetch = "/geneview?gene=";
-                String species = getBioEntitySet().get(rowIndex).getSpecies();
+                String species = getBioEntitySet().get(((TableSorter) getTableModel()).indexOfRow(rowIndex)).getSpecies();
                 url = "http://www.ensembl.org/"+species+fetch;
             }
             else if (colName.equals("Entrez Gene")) {
@@ -389,18 +389,18 @@ public abstract class TablePanel extends JPanel
                     GlobalProperties.setWorkingDir(fileChooser.getCurrentDirectory().toString());
                     if (getClass() == (resultsPanelClass == null
                             ? (resultsPanelClass = loadClass("selbeto.gui.ResultsPanel")) : resultsPanelClass)){
-                        PrintWriter pw = new PrintWriter(new FileOutputStream(file));
-                        int nrOfCols = getTableModel().getColumnCount();
-                        int nrOfRows = getTableModel().getRowCount();
-                        for (int i=0;i<nrOfRows;i++){
-                            String temp = "";
-                            for (int j=0;j<nrOfCols;j++){
-                                temp += getTableModel().getValueAt(i, j).toString()+'\t';
+                        try (PrintWriter pw = new PrintWriter(new FileOutputStream(file))) {
+                            int nrOfCols = getTableModel().getColumnCount();
+                            int nrOfRows = getTableModel().getRowCount();
+                            for (int i=0;i<nrOfRows;i++){
+                                String temp = "";
+                                for (int j=0;j<nrOfCols;j++){
+                                    temp += getTableModel().getValueAt(i, j).toString()+'\t';
+                                }
+                                pw.println(temp);
                             }
-                            pw.println(temp);
+                            pw.flush();
                         }
-                        pw.flush();
-                        pw.close();
                     }
                     else {
                         ((GeneralTableModel) getTableModel().getModel()).getBioEntitySet().serialize(file);

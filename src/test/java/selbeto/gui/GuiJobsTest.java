@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -48,10 +54,12 @@ public class GuiJobsTest {
     @After
     public void tearDown() throws Exception {
         for (Window w : Window.getWindows()) w.dispose();
-        String[] names = {"guibuild", "guiscore", "guidb", "guifile"};
+        String[] names = {"guibuild", "guiscore", "guidb", "guifile", "guirenamed"};
         for (int i = 0; i < names.length; i++) {
             int ix = GlobalProperties.getUserDummyDbNames().indexOf(names[i]);
             if (ix != -1) GlobalProperties.removeDummyDatabase(ix);
+            ix = GlobalProperties.getUserExpDbNames().indexOf(names[i]);
+            if (ix != -1) GlobalProperties.removeExpressionDatabase(ix);
         }
     }
 
@@ -177,6 +185,92 @@ public class GuiJobsTest {
         cd.dummyDbURLInput.setText("jdbc:mysql://127.0.0.1:3306/submodels");
         ok(cd, "dialogAddDummyDb");
         assertEquals("", GlobalProperties.getUserDummyFiles().get(GlobalProperties.getUserDummyDbNames().indexOf("guidb")));
+    }
+
+    @Test
+    public void anEditedExpressionDatabaseShowsItsNewNameInTheList() throws Exception {
+        GlobalProperties.addExpressionDatabase("guidb", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/submodels",
+            "selbeto", "selbeto", "select ens from dummy_prospectr where ens in (ens)", "ensembl");
+        ConfigDialog cd = new ConfigDialog(mf);
+        cd.expDbsList.setSelectedValue("guidb", false);
+        open(cd, "editExpDb");
+        cd.expDbNameInput.setText("guirenamed");
+        ok(cd, "dialogEditExpDb");
+        assertEquals(GlobalProperties.getUserExpDbNames(), java.util.Arrays.asList(cd.expDbsListModel.toArray()));
+    }
+
+    @Test
+    public void anEditedDummyDatabaseShowsItsNewNameInTheList() throws Exception {
+        GlobalProperties.addDummyDatabase("guidb", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/submodels",
+            "selbeto", "selbeto", "select ens, rank from dummy_prospectr where ens in (ens)", "ensembl", "");
+        ConfigDialog cd = new ConfigDialog(mf);
+        cd.dummyDbsList.setSelectedValue("guidb", false);
+        open(cd, "editDummyDb");
+        cd.dummyDbNameInput.setText("guirenamed");
+        ok(cd, "dialogEditDummyDb");
+        assertEquals(GlobalProperties.getUserDummyDbNames(), java.util.Arrays.asList(cd.dummyDbsListModel.toArray()));
+    }
+
+    @Test
+    public void customRanksFromAFileAddedThisSessionSurviveAnEdit() throws Exception {
+        String path = write("guifile.txt", "ENSG00000141510\n").getPath();
+        GlobalProperties.addDummyDatabase("guifile", null, null, null, null, null, null, path);
+        ConfigDialog cd = new ConfigDialog(mf);
+        cd.dummyDbsList.setSelectedValue("guifile", false);
+        open(cd, "editDummyDb");
+        ok(cd, "dialogEditDummyDb");
+        assertEquals(path, GlobalProperties.getUserDummyFiles().get(GlobalProperties.getUserDummyDbNames().indexOf("guifile")));
+    }
+
+    @Test
+    public void afterDefaultsRemoveTakesTheEntrySelectedInTheShownList() throws Exception {
+        final ConfigDialog cd = new ConfigDialog(mf);
+        SwingUtilities.invokeAndWait(() -> cd.actionPerformed(new ActionEvent(cd, 0, "confDialogReset")));
+        String[] names = {"guifile", "guibuild"};
+        for (int i = 0; i < names.length; i++) {
+            open(cd, "addDummyFile");
+            cd.dummyDbNameInput.setText(names[i]);
+            cd.dummyFileInput.setText(write(names[i] + ".txt", "ENSG00000141510\n").getPath());
+            ok(cd, "dialogAddDummyFile");
+        }
+        final JList shown = (JList) cd.dummyDbsScrollPane.getViewport().getView();
+        SwingUtilities.invokeAndWait(() -> shown.setSelectedValue("guifile", false));
+        SwingUtilities.invokeAndWait(() -> cd.actionPerformed(new ActionEvent(cd, 0, "removeDummyDb")));
+        assertFalse(GlobalProperties.getUserDummyDbNames().contains("guifile"));
+        assertTrue(GlobalProperties.getUserDummyDbNames().contains("guibuild"));
+    }
+
+    @Test
+    public void aDoubleClickOnTheModelsRootHighlightsNothing() throws Exception {
+        ModelPanel mp = modelWithRanks("guibuild");
+        final JTree tree = (JTree) find(mp, JTree.class);
+        tree.setSelectionRow(0);
+        mp.mouseClicked(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+        assertEquals(0, ((JTable) find(mf.getTrainSetPanel(), JTable.class)).getSelectedRowCount());
+    }
+
+    @Test
+    public void anEnsemblLinkOfASortedTableNamesTheSpeciesOfItsRow() throws Exception {
+        BioEntitySet bes = new BioEntitySet();
+        bes.add(new BioEntity("homo_sapiens", "TP53", "ensembl", "ENSG00000141510"));
+        bes.add(new BioEntity("mus_musculus", "Atm", "ensembl", "ENSMUSG00000034218"));
+        TablePanel tp = mf.getTrainSetPanel();
+        tp.setBioEntitySet(bes);
+        JTable table = (JTable) find(tp, JTable.class);
+        // a click on the Name header sorts the rows by name: Atm comes first
+        table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        assertEquals("Atm", table.getValueAt(0, 0));
+        Rectangle cell = table.getCellRect(0, 1, true);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            // no browser here: the link is printed
+            tp.mouseClicked(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("http://www.ensembl.org/mus_musculus/geneview?gene=ENSMUSG00000034218"));
     }
 
     private static int row(TableModel tm, String name) {

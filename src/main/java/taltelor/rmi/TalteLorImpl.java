@@ -105,7 +105,8 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
                 // through unchanged.
                 if (!("LocusLink".equalsIgnoreCase(id_type))) {
                     if ("GeneSymbol".equals(id_type)) {
-                        idSet = name2id(dbName, organism, idSet).keySet();
+                        // Human symbols and their LocusLink ids are in the ll table loc2hugo.
+                        idSet = name2id(dbName, "ll", idSet).keySet();
                     } else {
                         idSet = id2id(idSet, organism, id_type, "locuslink").keySet();
                     }
@@ -287,18 +288,23 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     Class.forName("org.gjt.mm.mysql.Driver").newInstance();
     Connection con = DriverManager.getConnection(
         "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_22_1", "anonymous", "");
-    String query = "select gene_stable_id from " +
-                    quoteIdentifier(organism + "_gene_ensembl__xref_" + from_idtype + "__dm") +
-                    " where dbprimary_id = ?;";
-    st = con.prepareStatement(query);
-    // The id is bound as a parameter. Only the table name is concatenated, and it goes through
-    // quoteIdentifier.
-    st.setString(1, id);
-    rs = st.executeQuery();
-    if (rs.first()) {
-      return rs.getString("gene_stable_id");
+    try {
+      String query = "select gene_stable_id from " +
+                      quoteIdentifier(organism + "_gene_ensembl__xref_" + from_idtype + "__dm") +
+                      " where dbprimary_id = ?;";
+      st = con.prepareStatement(query);
+      // The id is bound as a parameter. Only the table name is concatenated, and it goes through
+      // quoteIdentifier.
+      st.setString(1, id);
+      rs = st.executeQuery();
+      if (rs.first()) {
+        return rs.getString("gene_stable_id");
+      }
+      return null;
+    } finally {
+      // Closing the connection closes its statement and result set too.
+      con.close();
     }
-    return null;
   }
 
   /** Get a Map of ensembl2id conversions for a set of ensembl identifiers */
@@ -332,16 +338,20 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     Class.forName("org.gjt.mm.mysql.Driver").newInstance();
     Connection con = DriverManager.getConnection(
         "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_19_3", "anonymous", "");
-    String query = "select dbprimary_id from " +
-      quoteIdentifier(organism + "_gene_ensembl__xref_" + to_idtype + "__dm") +
-      " where gene_stable_id = ?";
-    st = con.prepareStatement(query);
-    st.setString(1, ensembl);
-    rs = st.executeQuery();
-    if (rs.first()) {
-      return rs.getString("dbprimary_id");
+    try {
+      String query = "select dbprimary_id from " +
+        quoteIdentifier(organism + "_gene_ensembl__xref_" + to_idtype + "__dm") +
+        " where gene_stable_id = ?";
+      st = con.prepareStatement(query);
+      st.setString(1, ensembl);
+      rs = st.executeQuery();
+      if (rs.first()) {
+        return rs.getString("dbprimary_id");
+      }
+      return null;
+    } finally {
+      con.close();
     }
-    return null;
   }
 
   /** Get a Map with references for a set of ids. The maximum amount of

@@ -168,7 +168,7 @@ public class ConfigReader {
     {
 	String retval="";
 	NodeList nl = elem.getElementsByTagName(tag);
-	if(nl.getLength() != 0) retval=nl.item(0).getChildNodes().item(0).getNodeValue().trim();
+	if(nl.getLength() != 0 && nl.item(0).getFirstChild() != null) retval=nl.item(0).getFirstChild().getNodeValue().trim();
 	return retval;
     }
 

@@ -27,13 +27,13 @@ public class DataBaseManager {
    /** closes the connection to the database and removes the id of the connection <code> sessionId </code>
     * @param sessionId unique identifier of the connection
     */
-    public void close(String sessionId) throws SQLException  //turn off 'connected' variable
+    public void close(String sessionId) throws SQLException  //drop the session from all three lists
     {
 	int pos = sessionIds.indexOf(sessionId);
 	((Connection)dbConnections.get(pos)).close();
 	sessionIds.remove(pos);
 	dbConnections.remove(pos);
-	connected.set(pos,new Boolean(false));
+	connected.remove(pos);
     }
 
     /** @param sessionId
@@ -58,8 +58,15 @@ public class DataBaseManager {
 	if(index >= 0) con = (Connection)dbConnections.get(index);
 	if(index >= 0 && con != null && !con.isClosed()) return true;
 	else System.out.println("Creating new database connection for id "+sessionId+"...");
+	if(index >= 0) //the session's connection was closed: its entry makes way for the new one
+	    {
+		sessionIds.remove(index);
+		dbConnections.remove(index);
+		this.connected.remove(index);
+	    }
 	if(dbConnections.size() >= MAX_ALLOWED_CONNECTIONS)
 	    {
+		((Connection)dbConnections.get(0)).close();
 		sessionIds.remove(0);
 		dbConnections.remove(0);
 		this.connected.remove(0);
@@ -160,7 +167,7 @@ public class DataBaseManager {
     {
       Statement st;
       int i = dbConnections.indexOf(con);
-      if(i == -1 || !((Boolean)connected.get(i)).booleanValue())
+      if((i == -1 || !((Boolean)connected.get(i)).booleanValue()) && (con == null || con.isClosed()))
           connect();
       st = con.createStatement();
       ResultSet rs = st.executeQuery(query);
@@ -174,7 +181,7 @@ public class DataBaseManager {
     {
       Statement st;
       int i = dbConnections.indexOf(con);
-      if(i == -1 || !((Boolean)connected.get(i)).booleanValue()) connect();
+      if((i == -1 || !((Boolean)connected.get(i)).booleanValue()) && (con == null || con.isClosed())) connect();
 	  st = con.createStatement();
       int rs = st.executeUpdate(query);
       return rs;

@@ -533,11 +533,11 @@ public String toString()  {
 
 /**
  * Writes at most maxterms rows in descending weight order. Rows with a null term are skipped but
- * still count toward the limit.
+ * still count toward the limit; a vector built without terms gives an empty string.
  */
 public String toASCII(int maxterms) {
   StringBuffer result = new StringBuffer();
-  int max_num_terms = Math.min(maxterms,idsById.length);
+  int max_num_terms = Math.min(maxterms,termsByWeight.length);
   for (int i=0 ; i<max_num_terms ; i++) {
     if (termsByWeight[i]!=null) {
       result.append(idsByWeight[i]+"\t"+termsByWeight[i]+"\t"+weightsByWeight[i]+"\n");
@@ -604,8 +604,8 @@ public DocTermVector merge(DocTermVector other) {
 
 public DocTermVector copy() {
   // Terms, gene and entry are not carried into the copy. The weight order is rebuilt from the
-  // id-ordered arrays.
-  return new DocTermVector(this.idsById, this.weightsById);
+  // id-ordered arrays, passed as copies because the constructor sorts them in place.
+  return new DocTermVector((int[]) this.idsById.clone(), (double[]) this.weightsById.clone());
 }
 
 }

@@ -95,7 +95,7 @@ public class Linkage {
           distVec.set(indexComparison(distVec, k, clusterI), new Double(distKI));
         }
       }
-      else System.out.println("Unknown method, use 'ward'");
+      else throw new IllegalArgumentException("Unknown method, use 'ward'");
       
       // remove the distances to cluster j
       for (int k = 0; k < tempFrom.size(); k++) {

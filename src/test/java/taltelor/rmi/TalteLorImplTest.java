@@ -2,8 +2,12 @@ package taltelor.rmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import taltelor.util.CombinedDocTermVector;
+import taltelor.util.DataBaseManager;
 import taltelor.util.DocTermVector;
 import taltelor.util.Entry;
 import testsupport.Servers;
@@ -103,5 +108,99 @@ public class TalteLorImplTest {
 		Map few = txt.id2pmid(set("7157"), "ll", "LocusLink", 5);
 		assertEquals(Arrays.asList("10000011", "10000012"), few.get("7157"));
 		assertTrue(txt.isRunning());
+	}
+
+	@Test
+	public void humanGeneSymbolsAreLookedUpByTheirLocusLinkIds() throws Exception {
+		// the seed has no hsapiens index, so the converted id is reported as not found
+		CombinedDocTermVector profile = txt.getProfile("taltelor", "hsapiens", set("TP53"), "GeneSymbol", 0,
+				"medline", "go", "tfidf");
+		assertEquals(Arrays.asList("7157"), profile.getNotFound());
+	}
+
+	private static int ensemblConnections() throws Exception {
+		Connection root = DriverManager.getConnection("jdbc:mysql://127.0.0.1/", "root", "");
+		try {
+			ResultSet rs = root.createStatement().executeQuery("select count(*) from information_schema.processlist"
+					+ " where user = 'anonymous' and db in ('ensembl_mart_22_1', 'ensembl_mart_19_3')");
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			root.close();
+		}
+	}
+
+	@Test
+	public void ensemblLookupsCloseTheirConnections() throws Exception {
+		int before = ensemblConnections();
+		Set ids = new HashSet();
+		for (int i = 0; i < 20; i++) {
+			ids.add("NM_" + i);
+		}
+		txt.id2ensembl(ids, "ll", "refseq");
+		txt.ensembl2id(ids, "ll", "swissprot");
+		Thread.sleep(500);
+		assertTrue(ensemblConnections() - before < 10);
+	}
+
+	@Test
+	public void closingOneSessionKeepsTheFlagsOfTheOthers() throws Exception {
+		DataBaseManager db = new DataBaseManager();
+		db.connect("a");
+		db.connect("b");
+		db.close("a");
+		assertTrue(db.connected("b"));
+		db.close("b");
+	}
+
+	private static Connection connectionOf(DataBaseManager db) throws Exception {
+		return db.executeQuery("select 1").getStatement().getConnection();
+	}
+
+	@Test
+	public void aSessionWhoseConnectionWasClosedGetsOneNewConnection() throws Exception {
+		DataBaseManager db = new DataBaseManager();
+		db.connect("a");
+		connectionOf(db).close();
+		db.connect("a");
+		Connection renewed = connectionOf(db);
+		db.connect("a");
+		assertSame(renewed, connectionOf(db));
+		db.close("a");
+	}
+
+	@Test
+	public void theOldestSessionsConnectionIsClosedWhenTheMaximumIsReached() throws Exception {
+		DataBaseManager db = new DataBaseManager();
+		db.connect("s0");
+		Connection oldest = connectionOf(db);
+		for (int i = 1; i <= 10; i++) { // maxallowedconnections is 10
+			db.connect("s" + i);
+		}
+		assertTrue(oldest.isClosed());
+		for (int i = 1; i <= 10; i++) {
+			db.close("s" + i);
+		}
+	}
+
+	@Test
+	public void queriesWithoutASessionShareOneConnection() throws Exception {
+		DataBaseManager db = new DataBaseManager();
+		Connection first = connectionOf(db);
+		assertSame(first, connectionOf(db));
+		first.close();
+	}
+
+	@Test
+	public void copyLeavesTheOriginalInIdOrder() throws Exception {
+		DocTermVector tp53 = txt.getEntryFromIndexTable("taltelor", "ll", "7157", "medline", "go", "tfidf");
+		DocTermVector copy = tp53.copy();
+		assertEquals(1.0, tp53.measureSimilarity(copy), 1e-12);
+	}
+
+	@Test
+	public void aVectorWithoutTermsWritesNoRows() throws Exception {
+		DocTermVector tp53 = txt.getEntryFromIndexTable("taltelor", "ll", "7157", "medline", "go", "tfidf");
+		assertEquals("", tp53.copy().toASCII(10));
 	}
 }

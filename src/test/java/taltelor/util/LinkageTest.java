@@ -33,4 +33,9 @@ public class LinkageTest {
 		assertEquals("7 - 21", lines[6].trim());
 		assertEquals("38 - 39", lines[37].trim());
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void anUnknownMethodIsRefused() {
+		Linkage.calculateLinkage(new double[][] {{0, 1, 2}, {1, 0, 3}, {2, 3, 0}}, "single");
+	}
 }

@@ -42,59 +42,56 @@ public class IndexWriter {
 	
 	public void writeToFile(Vector ids, File f) throws Exception {
 		PrintWriter out = new PrintWriter(new FileOutputStream(f));
-		try {
-			DocTermVector entry;
-			Map entries = new HashMap();
-			String id, maxTrmIdStr = "";
-			int maxTrmId, wId, wIdx;
-			int ind = 0;
+		DocTermVector entry;
+		Map entries = new HashMap();
+		String id, maxTrmIdStr = "";
+		int maxTrmId, wId, wIdx;
+		int ind = 0;
 		
-			// calculate the entries
+		// calculate the entries
 		
-			for (Iterator i = ids.iterator(); i.hasNext();) {
-				id = (String) i.next();
-				entry = impl.getEntryFromIndexTable("", "ll", id, "medline", "go", "idf");
-				entries.put(id, entry);
-				if (entry != null) allIds.addAll(Utils.arrayToVector(entry.getWordIds()));
-			}
+		for (Iterator i = ids.iterator(); i.hasNext();) {
+			id = (String) i.next();
+			entry = impl.getEntryFromIndexTable("", "ll", id, "medline", "go", "idf");
+			entries.put(id, entry);
+			if (entry != null) allIds.addAll(Utils.arrayToVector(entry.getWordIds()));
+		}
 		
-			// figure out the maximum id (we assume they are sequentially numbered)
+		// figure out the maximum id (we assume they are sequentially numbered)
 		
-			for (Iterator i = allIds.iterator(); i.hasNext();) {
-				id = i.next().toString();
-				if (maxTrmIdStr.equals("") || Integer.parseInt(id) > Integer.parseInt(maxTrmIdStr)) maxTrmIdStr = id;
-			}
-			// Throws NumberFormatException when no entry contributed a term id.
-			maxTrmId = Integer.parseInt(maxTrmIdStr);
+		for (Iterator i = allIds.iterator(); i.hasNext();) {
+			id = i.next().toString();
+			if (maxTrmIdStr.equals("") || Integer.parseInt(id) > Integer.parseInt(maxTrmIdStr)) maxTrmIdStr = id;
+		}
+		// Throws NumberFormatException when no entry contributed a term id.
+		maxTrmId = Integer.parseInt(maxTrmIdStr);
 		
-			// print the entries
+		// print the entries
 		
-			for (Iterator i = ids.iterator(); i.hasNext(); ) {
-				// Advances even for ids with no entry, so row numbers always match positions in ids.
-				ind++;
-				id = (String) i.next();
-				entry = (DocTermVector) entries.get(id);
-				// diagnostics
-				System.out.println("Printing entry " + id);
-				if (entry != null) {
-					// Terms are scanned upward, so each document's lines come out in increasing term
-					// id order.
-					for (wId = 0; wId <= maxTrmId; wId++) {
-						wIdx = entry.indexOfId(wId);
-						if (wIdx != -1) {
-							out.print(ind);
-							out.print("\t");
-							out.print(wId);
-							out.print("\t");
-							out.print(entry.getWordWeightAt(wIdx));
-							out.println();
-						}
+		for (Iterator i = ids.iterator(); i.hasNext(); ) {
+			// Advances even for ids with no entry, so row numbers always match positions in ids.
+			ind++;
+			id = (String) i.next();
+			entry = (DocTermVector) entries.get(id);
+			// diagnostics
+			System.out.println("Printing entry " + id);
+			if (entry != null) {
+				// Terms are scanned upward, so each document's lines come out in increasing term
+				// id order.
+				for (wId = 0; wId <= maxTrmId; wId++) {
+					wIdx = entry.indexOfId(wId);
+					if (wIdx != -1) {
+						out.print(ind);
+						out.print("\t");
+						out.print(wId);
+						out.print("\t");
+						out.print(entry.getWordWeightAt(wIdx));
+						out.println();
 					}
 				}
 			}
-		} finally {
-			out.close();
 		}
+		out.close();
 	}
 	
 	public DocTermVector getDTVfromResultSet(ResultSet rs) throws SQLException {

@@ -125,11 +125,9 @@ public class BioEntitySet  implements Serializable {
 	public BioEntity getById(String id, String idType) {
 		for (Iterator i=bioEnts.iterator(); i.hasNext();) {
 			BioEntity be=(BioEntity) i.next();
-			// Matches the whole value or one id in a "|"-joined list, e.g. id "B" matches "B",
-			// "A|B" and "B|C".
-			if (be.getId(idType).equals(id)
-			|| be.getId(idType).indexOf(id+"|")!=-1
-			|| be.getId(idType).indexOf("|"+id)!=-1)
+			// Matches the whole value or one whole id in a "|"-joined list, e.g. id "B" matches "B",
+			// "A|B" and "B|C" but not "AB|C".
+			if (("|"+be.getId(idType)+"|").indexOf("|"+id+"|")!=-1)
 				return be;
 		}
 		return null;
@@ -436,7 +434,7 @@ public class BioEntitySet  implements Serializable {
 
 	/**
 	 * Writes the set with its entities and the nrScored cache; the transient comparators are not
-	 * written.
+	 * written, readResolve makes them anew.
 	 */
 	public void serialize(File file) throws Exception {
 		FileOutputStream f = new FileOutputStream(file);
@@ -447,6 +445,17 @@ public class BioEntitySet  implements Serializable {
 	}
   	
 
+	/**
+	 * Field initializers do not run when a set is read back, so a copy made by the constructor
+	 * takes its place and gets the transient comparators again.
+	 */
+	private Object readResolve() {
+		BioEntitySet set = new BioEntitySet(bioEnts);
+		set.subModelName = subModelName;
+		set.nrScored = nrScored;
+		return set;
+	}
+
 	public static BioEntitySet deserialize(File file) throws Exception {
 		FileInputStream in = new FileInputStream(file);
 		ObjectInputStream s = new ObjectInputStream(in);
@@ -456,8 +465,9 @@ public class BioEntitySet  implements Serializable {
 
 	public int getNrSmScored(){
 		// The count comes from the first entity only, so all entities are taken to carry the same
-		// score entries.
+		// score entries; an empty set has none.
 		BioEntity be = get(0);
+		if (be == null) return 0;
 		return be.getScoreMap().size();
 	}
 

@@ -58,6 +58,8 @@ public class BlastModel extends GeneralSubModel{
         } catch (Exception e){
             e.printStackTrace();
         }
+        // No answer from the BLAST service leaves the entity unscored.
+        if (temp == null) return Double.NaN;
         ent.getDescrMap().put("BLAST", temp);
         String[] result = temp.split("\\s");
         // Stays positive infinity when the reply has fewer than three fields.

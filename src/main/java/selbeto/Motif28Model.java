@@ -34,7 +34,7 @@ public class Motif28Model extends VectorSubModel {
         addToBuildInfo("<h3>Fetched profiles:</h3>");
         addToBuildInfo("<table border=1 cellpadding=1 cellspacing=0>");
         addToBuildInfo("<tr><td><b>HUGO</b></td><td><b>Ensembl</b></td>");
-        // The column count comes from the name list, not from the fetched profiles; the summed
+        // The column count comes from the name list, not from the fetched profiles; the averaged
         // vector and the colspan of rows without a profile both use it.
         Iterator it = GlobalProperties.getMotif28NameList().iterator();
         while (it.hasNext()) {
@@ -55,8 +55,8 @@ public class Motif28Model extends VectorSubModel {
             VectorRepresentation profile = (VectorRepresentation) profilekes.get(be.getId(GlobalProperties.getMotif28DbIdType()));
             addToBuildInfo("<tr><td>" + be.getId("hugo")+"</td>");
             addToBuildInfo("<td>" + be.getId("ensembl")+"</td>");
-            // Entities with no rows, or whose profile holds NaN, are left out of the sum and are
-            // not marked as used to build.
+            // Entities with no rows, or whose profile holds NaN, are left out of the average and
+            // are not marked as used to build.
             if (profile != null && !profile.isNaN()) {
                 profiles.add(profile);
                 be.setUsedToBuild(this.getUniqueName());
@@ -80,10 +80,9 @@ public class Motif28Model extends VectorSubModel {
         Iterator i1 = profiles.iterator();
         while (i1.hasNext()) {
             VectorRepresentation vr = (VectorRepresentation) i1.next();
-            // Element-wise sum over the kept profiles, up to the name-list length; nothing here
-            // divides by their count.
+            // Element-wise average over the kept profiles, up to the name-list length.
             for (int j = 0; j < result.length; j++) {
-                result[j] += vr.getElement(j);
+                result[j] += vr.getElement(j) / profiles.size();
             }
         }
         VectorRepresentation vr = new VectorRepresentation(result);

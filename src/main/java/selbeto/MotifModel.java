@@ -28,7 +28,7 @@ public class MotifModel extends VectorSubModel {
         addToBuildInfo("<h3>Fetched profiles:</h3>");
         addToBuildInfo("<table border=1 cellpadding=1 cellspacing=0>");
         addToBuildInfo("<tr><td><b>HUGO</b></td><td><b>Ensembl</b></td>");
-        // The column count comes from the name list; the summed vector and the colspan of rows
+        // The column count comes from the name list; the averaged vector and the colspan of rows
         // without a profile depend on it.
         Iterator it = GlobalProperties.getMotifNameList().iterator();
         while (it.hasNext()) {
@@ -42,7 +42,7 @@ public class MotifModel extends VectorSubModel {
             VectorRepresentation profile = be.getMotifProfile();
             addToBuildInfo("<tr><td>" + be.getId("hugo")+"</td>");
             addToBuildInfo("<td>" + be.getId("ensembl")+"</td>");
-            // Entities without a profile, or with NaN in it, are left out of the sum and not
+            // Entities without a profile, or with NaN in it, are left out of the average and not
             // marked as used to build.
             if (profile != null && !profile.isNaN()) {
                 profiles.add(profile);
@@ -66,9 +66,9 @@ public class MotifModel extends VectorSubModel {
         Iterator i1 = profiles.iterator();
         while (i1.hasNext()) {
             VectorRepresentation vr = (VectorRepresentation) i1.next();
-            // Element-wise sum over the kept profiles; nothing here divides by their count.
+            // Element-wise average over the kept profiles.
             for (int j = 0; j < result.length; j++) {
-                result[j] += vr.getElement(j);
+                result[j] += vr.getElement(j) / profiles.size();
             }
         }
         VectorRepresentation vr = new VectorRepresentation(result);

@@ -78,6 +78,30 @@ public class CoreLoadTest {
 		assertEquals(be.color, read.color);
 	}
 
+	@Test
+	public void idLookupMatchesWholeIdsOfAJoinedList() {
+		BioEntitySet set = new BioEntitySet();
+		set.add(new BioEntity("homo_sapiens", "A", "entrezgene", "17157|71570"));
+		set.add(new BioEntity("homo_sapiens", "B", "entrezgene", "7157"));
+		assertEquals("B", set.getById("7157", "entrezgene").getName());
+		assertEquals("A", set.getById("71570", "entrezgene").getName());
+	}
+
+	@Test
+	public void aSetReadBackSortsByCombinedScore() throws Exception {
+		BioEntitySet set = new BioEntitySet();
+		set.add(new BioEntity("homo_sapiens", "low", "ensembl", "ENSG1"));
+		set.add(new BioEntity("homo_sapiens", "high", "ensembl", "ENSG2"));
+		set.get(0).setScore("selbeto.TextModel", 0.5);
+		set.get(1).setScore("selbeto.TextModel", 0.01);
+		File f = File.createTempFile("set", ".ser");
+		f.deleteOnExit();
+		set.serialize(f);
+		BioEntitySet back = BioEntitySet.deserialize(f);
+		back.sortCombinedScore();
+		assertEquals("high", back.get(0).getName());
+	}
+
 	@Test(expected = Exception.class)
 	public void unreachableMartThrows() throws Exception {
 		new EnsemblDBConnection("jdbc:mysql://127.0.0.1:1/ensembl_mart_41", GlobalProperties.getMartUser(),

@@ -160,6 +160,13 @@ public class CoreScoringTest {
 	}
 
 	@Test
+	public void anEmptySetSortsByPvalue() {
+		BioEntitySet empty = new BioEntitySet();
+		empty.sortPval();
+		assertEquals(0, empty.getNrSmScored());
+	}
+
+	@Test
 	public void fisherCombinationHasTwoDegreesOfFreedomPerSubmodel() throws Exception {
 		String[] names = { "x" };
 		BioEntitySet set = genes(names, A.class.getName(), new double[] { 0.05 });

@@ -1,6 +1,7 @@
 package selbeto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import gateway.GatewayServer;
 import selbeto.util.GlobalProperties;
 import selbeto.util.Tools;
+import selbeto.util.VectorRepresentation;
 import testsupport.Servers;
 
 /**
@@ -219,6 +221,24 @@ public class SubModelTest {
 		ranksHeldOutFirst("globin", m -> new BlastModel(m));
 	}
 
+	/** When the back end stops answering after the build, the genes are left unscored. */
+	@Test
+	public void blastModelScoresNothingWithoutAnAnswer() throws Exception {
+		SubModel sm = new BlastModel(training("globin"));
+		BioEntitySet test = test("globin");
+		String gateway = (String) GlobalProperties.getSOAPServers().get(0);
+		String dead = "http://127.0.0.1:" + Servers.freePort() + "/axis/services/SelbetoGateway";
+		GlobalProperties.removeSOAPServer(gateway);
+		GlobalProperties.addSOAPServer(dead);
+		try {
+			sm.scoreEntities(test);
+		} finally {
+			GlobalProperties.removeSOAPServer(dead);
+			GlobalProperties.addSOAPServer(gateway);
+		}
+		assertEquals(-1, test.get(test.size() - 1).getRanking(sm.getUniqueName()));
+	}
+
 	@Test
 	public void garvoNoModel() throws Exception {
 		ranksHeldOutFirst("globin", m -> new GarvoNoModel(m));
@@ -298,6 +318,22 @@ public class SubModelTest {
 		} finally {
 			GlobalProperties.removeDummyDatabase(GlobalProperties.getUserDummyDbNames().indexOf("custom"));
 		}
+	}
+
+	@Test
+	public void profilesOfTheSameValuesShareAHashCode() {
+		VectorRepresentation a = new VectorRepresentation(new double[] { 0.5, 0.0, 2 });
+		VectorRepresentation b = new VectorRepresentation(new double[] { 0.5, -0.0, 2 });
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+	}
+
+	@Test
+	public void profilesOfDifferentLengthsAreUnequal() {
+		VectorRepresentation shorter = new VectorRepresentation(new double[] { 0.5, 1 });
+		VectorRepresentation longer = new VectorRepresentation(new double[] { 0.5, 1, 2 });
+		assertFalse(shorter.equals(longer));
+		assertFalse(longer.equals(shorter));
 	}
 
 	/** The annotation submodels refuse a training set of two species. */

@@ -38,7 +38,8 @@ public class SOAPClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        // NaN when every server failed or none is configured.
+        return ret == null ? Double.NaN : ret.doubleValue();
     }
 
     public static String createBlastDb(String ensCoreDb, String genes) throws Exception {
@@ -266,6 +267,8 @@ public class SOAPClient {
             e.printStackTrace();
         }
         System.out.println("Return is:\n>>" + ret + "<<");
+        // No answer gives no vector, as the callers expect.
+        if (ret == null) return null;
 
         // Each line is "id<TAB>term<TAB>weight"
         StringTokenizer n_tokener = new StringTokenizer(ret, "\n");

@@ -308,6 +308,7 @@ public class GlobalProperties implements Serializable {
       }
       System.out.println( "Reading properties from conf dir" );
       props.load( in );
+      in.close();
 
     } catch ( IOException ioe ) {
       // A read failure is only printed and loading goes on. An empty props then fails at the
@@ -319,7 +320,9 @@ public class GlobalProperties implements Serializable {
       System.out.println( "Checking for user properties from " + System.getProperty( "user.dir" ) );
       // The user file is optional. Any failure, including a missing file, leaves userprops empty,
       // and the whole user block below is skipped.
-      userprops.load( new FileInputStream( System.getProperty( "user.dir" ) + "/selbeto.conf" ) );
+      InputStream userIn = new FileInputStream( System.getProperty( "user.dir" ) + "/selbeto.conf" );
+      userprops.load( userIn );
+      userIn.close();
     } catch ( Exception exc ) {
       System.out.println( "No user properties loaded." );
     }

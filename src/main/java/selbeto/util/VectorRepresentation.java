@@ -518,9 +518,11 @@ public class VectorRepresentation implements Serializable {
 			return true;
 		}
 		if (!(this.isSparse() || vec.isSparse())) {
+			if (vec.getElements().length != this.getElements().length) {
+				return false;
+			}
 			for (int i = 0; i < this.getElements().length; i++) {
-				// With !=, a NaN in a full vector makes it unequal to any other instance. Only
-				// this vector's length is walked.
+				// With !=, a NaN in a full vector makes it unequal to any other instance.
 				if (vec.getElement(i) != this.getElement(i)) {
 					return false;
 				}
@@ -551,7 +553,16 @@ public class VectorRepresentation implements Serializable {
 	}
 
 	public int hashCode() {
-		return this.elements.hashCode() + 37;
+		// Made of the values equals compares, so equal vectors share it.
+		if (this.isSparse()) {
+			return this.getIndexMap().hashCode() + 37;
+		}
+		int hash = 37;
+		for (int i = 0; i < this.getElements().length; i++) {
+			// + 0.0 turns -0.0 into 0.0, which != counts as the same value.
+			hash = 31 * hash + new Double(this.getElement(i) + 0.0).hashCode();
+		}
+		return hash;
 	}
 
 	/**

@@ -226,4 +226,14 @@ public class SOAPClientTest {
 			useServers(new String[] { gateway });
 		}
 	}
+
+	@Test
+	public void aComparisonNoServerAnswersIsNaN() throws Exception {
+		try {
+			useServers(new String[] { dead });
+			assertTrue(Double.isNaN(SOAPClient.runGarvoNo("ENSG00000206172", "ENSG00000244734")));
+		} finally {
+			useServers(new String[] { gateway });
+		}
+	}
 }

@@ -8,6 +8,10 @@ public final class CrmImpl_Skel implements java.rmi.server.Skeleton {
     
     private static final long interfaceHash = -2158453800144664314L;
     
+    // The arguments are a String, an int and a Vector of String ids: no other class is read
+    private static final java.io.ObjectInputFilter argumentsFilter =
+	java.io.ObjectInputFilter.Config.createFilter("java.util.Vector;java.lang.Object;java.lang.String;!*");
+    
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)
 	throws java.lang.Exception
     {
@@ -35,6 +39,7 @@ public final class CrmImpl_Skel implements java.rmi.server.Skeleton {
 		java.lang.Double $result;
 		try {
 			java.io.ObjectInput in = call.getInputStream();
+			((java.io.ObjectInputStream) in).setObjectInputFilter(argumentsFilter);
 			$param_String_1 = (java.lang.String) in.readObject();
 			$param_Vector_2 = (java.util.Vector) in.readObject();
 			$param_int_3 = in.readInt();
@@ -64,6 +69,7 @@ public final class CrmImpl_Skel implements java.rmi.server.Skeleton {
 		java.lang.String $result;
 		try {
 			java.io.ObjectInput in = call.getInputStream();
+			((java.io.ObjectInputStream) in).setObjectInputFilter(argumentsFilter);
 			$param_int_1 = in.readInt();
 			$param_int_2 = in.readInt();
 			$param_Vector_3 = (java.util.Vector) in.readObject();

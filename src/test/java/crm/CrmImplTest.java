@@ -3,8 +3,17 @@ package crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.rmi.UnmarshalException;
+import java.rmi.server.RemoteCall;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -33,5 +42,26 @@ public class CrmImplTest {
 		double group = crm.modScan(module, new Vector(Arrays.asList("ENSG00000124762")), 200);
 		assertTrue(group > crm.modScan(module, new Vector(Arrays.asList("ENSG00000075624")), 200));
 		assertEquals(-1, crm.modScan(module, new Vector(Arrays.asList("ENSG00000155657")), 200), 0);
+	}
+
+	/** The skeleton reads the vector of modSearch only as ids: a vector holding a date is refused before the call. */
+	@Test(expected = UnmarshalException.class)
+	public void theSkeletonReadsNoOtherClassThanTheArgumentsNeed() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeInt(3);
+		out.writeInt(200);
+		out.writeObject(new Vector(Arrays.asList(new Date())));
+		out.close();
+		final ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		new CrmImpl_Skel().dispatch(null, new RemoteCall() {
+			public ObjectOutput getOutputStream() { return null; }
+			public void releaseOutputStream() {}
+			public ObjectInput getInputStream() { return in; }
+			public void releaseInputStream() {}
+			public ObjectOutput getResultStream(boolean success) { return null; }
+			public void executeCall() {}
+			public void done() {}
+		}, 1, -2158453800144664314L);
 	}
 }

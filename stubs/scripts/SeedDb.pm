@@ -20,7 +20,7 @@ sub rows {
 	return @rows;
 }
 
-# Options "-x VALUE" into a hash; anything else (the servers pass a literal 2>/dev/null) is left out.
+# Options "-x VALUE" into a hash; anything else is left out.
 sub options {
 	my %o;
 	while (@_) {

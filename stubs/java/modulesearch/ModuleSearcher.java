@@ -61,7 +61,7 @@ public class ModuleSearcher {
 		}
 	}
 
-	/** Options "-x value" and flags "-x"; other arguments (a literal 2>/dev/null) are left out. */
+	/** Options "-x value" and flags "-x"; other arguments are left out. */
 	static Map<String, String> options(String[] args) {
 		Map<String, String> o = new HashMap<String, String>();
 		for (int i = 0; i < args.length; i++) {

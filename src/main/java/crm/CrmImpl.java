@@ -70,7 +70,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 			// Execute ModuleSearch
 			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleSearcher -f " + tempfilePath + outfile + ".gff -n " + n + " -s " + size + " -o " + tempfilePath + outfile + "_crmHits.gff -g -z 20 -c " + modulesearch_matrix + " 2>/dev/null";
  			System.out.println("[CrmImpl] Running command: " + command);
-			Process CRM = Runtime.getRuntime().exec(command);
+			// Pass arguments separately; stderr is discarded as the redirect in the printed command says
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleSearcher", "-f", tempfilePath+outfile+".gff", "-n", ""+n, "-s", ""+size, "-o", tempfilePath+outfile+"_crmHits.gff", "-g", "-z", "20", "-c", modulesearch_matrix};
+			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();
 		    while (line != null) {
@@ -133,9 +135,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 			String[] options = {"i="+id, "s="+size, "o="+tempfilePath+outfile+"_crmScan.out", "g="+tempfilePath+outfile+"_crmScan.gff", "r="+tempfilePath+outfile+"_crmScan.reg", "b="+tempfilePath+outfile+".gff"};
 			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
 			System.out.println("[CrmImpl] Running command: " + command);
-			// Pass arguments separately so the id stays a single argument
-			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff", "2>/dev/null"};
-			Process CRM = Runtime.getRuntime().exec(commandArgs);
+			// Pass arguments separately so the id stays a single argument; stderr is discarded as the redirect in the printed command says
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
+			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();
 		    String[] elements = new String[3];

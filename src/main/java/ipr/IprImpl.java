@@ -1,6 +1,7 @@
 package ipr;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -31,7 +32,7 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
 			String tmpfile = "iprserv_"+ System.currentTimeMillis();
             BufferedReader br;
             String readname = "";
-			String writename = this.tempfilePath + "iprList_" + System.currentTimeMillis();
+			String writename = File.createTempFile("iprList_", "", new File(this.tempfilePath)).getPath();
             System.out.println("[IprImpl] Writing tempfile: "+writename);
             PrintWriter pw_tmp = new PrintWriter(new FileOutputStream(writename));
 			for (Object vi : v){
@@ -40,9 +41,9 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
             pw_tmp.close();
             String mycmd = this.perl_scripts_path+"IprProbsPerGene.pl -s "+s+" -t "+threshold + " -f " +writename+" 2>/dev/null";
             System.out.println("[IprImpl] Running command: "+mycmd);
-            // arguments are passed one by one so the client's value cannot add further options
-            String[] cmdArgs = {this.perl_scripts_path+"IprProbsPerGene.pl", "-s", String.valueOf(s), "-t", String.valueOf(threshold), "-f", writename, "2>/dev/null"};
-			Process p = Runtime.getRuntime().exec(cmdArgs);
+            // arguments are passed one by one so the client's value cannot add further options; stderr is discarded
+            String[] cmdArgs = {this.perl_scripts_path+"IprProbsPerGene.pl", "-s", String.valueOf(s), "-t", String.valueOf(threshold), "-f", writename};
+			Process p = new ProcessBuilder(cmdArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
 			br=new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -64,10 +65,13 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
                returnvals.add(values);
                s_read=br.readLine();
             }
+            br.close();
+            if (p.waitFor() != 0) throw new Exception("IprProbsPerGene.pl ended with exit value "+p.exitValue());
         }
         catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
         String[][] rv = new String[returnvals.size()][6];
         for(int i=0;i<returnvals.size();i++){

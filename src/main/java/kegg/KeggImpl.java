@@ -1,6 +1,7 @@
 package kegg;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -30,7 +31,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
         {
 			String tmpfile = "keggserv_"+ System.currentTimeMillis();
 			String readname = "";
-			String writename = this.tempfilePath + "keggList_" + System.currentTimeMillis();
+			String writename = File.createTempFile("keggList_", "", new File(this.tempfilePath)).getPath();
 			BufferedReader br;
             System.out.println("[KeggImpl] Writing tempfile: "+writename);
             PrintWriter pw_tmp = new PrintWriter(new FileOutputStream(writename));
@@ -40,7 +41,9 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
             pw_tmp.close();
             String mycmd = this.perl_scripts_path+"KeggProbsPerGene.pl -t "+threshold+" -f "+writename+" 2>/dev/null";
             System.out.println("[KeggImpl] Running command: "+mycmd);
-			Process p = Runtime.getRuntime().exec(mycmd);
+			// arguments are passed one by one, without a shell; stderr is discarded
+			String[] cmdArgs = {this.perl_scripts_path+"KeggProbsPerGene.pl", "-t", String.valueOf(threshold), "-f", writename};
+			Process p = new ProcessBuilder(cmdArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			
 			// Use a BufferedReader to read the output
 			br=new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -62,10 +65,13 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
                    returnvals.add(values);
                    s_read=br.readLine();
                 }
+            br.close();
+            if (p.waitFor() != 0) throw new Exception("KeggProbsPerGene.pl ended with exit value "+p.exitValue());
         } 
         catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
         String[][] rv = new String[returnvals.size()][6];
         for(int i=0;i<returnvals.size();i++){

@@ -1,6 +1,7 @@
 package solrario;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -34,7 +35,7 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 			
 			
 			// TEMPFILE MAKING
-			String listfilename = tempfilePath+"estList_"+System.currentTimeMillis();
+			String listfilename = File.createTempFile("estList_", "", new File(tempfilePath)).getPath();
 
 			
 			//write a searchterm list
@@ -54,9 +55,9 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 			
 			System.out.println("[SolraRioImpl] Running command: "+command);
 	
-			// the organism is passed as a single argument so it cannot add further options
-			String[] cmdarray = {perl_scripts_path+"EstProbsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(treshold), "-f", listfilename, "2>/dev/null"};
-			Process blast = Runtime.getRuntime().exec(cmdarray);
+			// the organism is passed as a single argument so it cannot add further options; stderr is discarded
+			String[] cmdarray = {perl_scripts_path+"EstProbsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(treshold), "-f", listfilename};
+			Process blast = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader from_blastout = new BufferedReader(new InputStreamReader(blast.getInputStream()));
 
 			line = from_blastout.readLine();
@@ -75,12 +76,15 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 				v_results.add(data);
 				line = from_blastout.readLine();
 			}
+			from_blastout.close();
+			if(blast.waitFor() != 0) throw new Exception("EstProbsPerGene.pl ended with exit value "+blast.exitValue());
 		
 		}
 
   				
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 			}
 			
 			

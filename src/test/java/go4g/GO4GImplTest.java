@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -44,5 +45,31 @@ public class GO4GImplTest {
 		String[][] all = go4g.run("homo_sapiens", 1.0, genes);
 		assertEquals(Arrays.asList("GO:0005515", "protein binding", "2", "1", "1", "1"), Arrays.asList(all[all.length - 1]));
 		assertEquals(0, go4g.run("homo_sapiens", 0.5, genes).length);
+	}
+
+	/** A temp folder that is missing: the call fails instead of answering an empty table. */
+	@Test(expected = IOException.class)
+	public void runReportsAListFileItCannotWrite() throws Exception {
+		System.setProperty("tempfilePath", new File(Servers.BUILD, "no-such-folder").getAbsolutePath() + "/");
+		try {
+			new GO4GImpl().run("homo_sapiens", 0.05, new Vector(Arrays.asList("ENSG00000141510")));
+		} finally {
+			System.clearProperty("tempfilePath");
+		}
+	}
+
+	/** A script that writes more to stderr than a pipe holds before its rows: the rows still come back. */
+	@Test(timeout = 60000)
+	public void runReadsTheRowsOfAScriptThatWritesMuchToStderr() throws Exception {
+		new File(Servers.BUILD, "rmi-temp").mkdirs();
+		System.setProperty("tempfilePath", new File(Servers.BUILD, "rmi-temp").getAbsolutePath() + "/");
+		System.setProperty("perl_scripts_path", new File("src/test/data/chatty").getAbsolutePath() + "/");
+		try {
+			assertEquals(2, new GO4GImpl().run("homo_sapiens", 0.05, new Vector(Arrays.asList("ENSG00000141510", "ENSG00000012048",
+					"ENSG00000139618", "ENSG00000149311"))).length);
+		} finally {
+			System.clearProperty("tempfilePath");
+			System.clearProperty("perl_scripts_path");
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -27,5 +28,16 @@ public class IprImplTest {
 		assertEquals(Arrays.asList("IPR000971", "Globin", "5", "0.833"), Arrays.asList(rows[0]).subList(0, 4));
 		assertTrue(Double.parseDouble(rows[0][5]) < 1e-3);
 		assertEquals("IPR009050", rows[1][0]);
+	}
+
+	/** A temp folder that is missing: the call fails instead of answering an empty table. */
+	@Test(expected = IOException.class)
+	public void runReportsAListFileItCannotWrite() throws Exception {
+		System.setProperty("tempfilePath", new File(Servers.BUILD, "no-such-folder").getAbsolutePath() + "/");
+		try {
+			new IprImpl().run("homo_sapiens", 0.01, new Vector(Arrays.asList("ENSG00000206172")));
+		} finally {
+			System.clearProperty("tempfilePath");
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -26,5 +27,16 @@ public class KeggImplTest {
 		assertEquals(Arrays.asList("hsa04910", "Insulin signaling pathway", "6", "1"), Arrays.asList(rows[0]).subList(0, 4));
 		assertTrue(Double.parseDouble(rows[0][5]) < 1e-4);
 		assertEquals("hsa04930", rows[1][0]);
+	}
+
+	/** A temp folder that is missing: the call fails instead of answering an empty table. */
+	@Test(expected = IOException.class)
+	public void runReportsAListFileItCannotWrite() throws Exception {
+		System.setProperty("tempfilePath", new File(Servers.BUILD, "no-such-folder").getAbsolutePath() + "/");
+		try {
+			new KeggImpl().run(0.05, new Vector(Arrays.asList("3630")));
+		} finally {
+			System.clearProperty("tempfilePath");
+		}
 	}
 }

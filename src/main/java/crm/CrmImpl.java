@@ -1,6 +1,7 @@
 package crm;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -36,8 +37,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 	public String modSearch(int n, int size, Vector list) throws Exception {
 		
 		System.out.println("[CrmImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
-		String listFile = tempfilePath + "crmList_" + System.currentTimeMillis();
-		String outfile = "crmserv_" + System.currentTimeMillis();
+		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
+		// the reserved name keeps the files of calls in the same millisecond apart
+		String outfile = File.createTempFile("crmserv_", "", new File(tempfilePath)).getName();
 		// First write list to file
         try {
         	// Open list file for writing
@@ -53,7 +55,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
        		System.out.println("[CrmImpl] Running command: " + getregionsCommand);
-       		Process getregions = Runtime.getRuntime().exec(getregionsCommand);
+       		String[] getregionsArgs = {perl_scripts_path + "getRegionsFromDb.pl", "-f", listFile, "-g", tempfilePath + outfile + ".gff"};
+       		Process getregions = new ProcessBuilder(getregionsArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
        		BufferedReader regionsreader = new BufferedReader(new InputStreamReader(getregions.getInputStream()) );
        	    String regline = regionsreader.readLine();
        	    while (regline != null) {
@@ -97,8 +100,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 	public Double modScan(String id, Vector list, int size) throws Exception {
 
 		System.out.println("[CrmImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
-		String listFile = tempfilePath + "crmList_" + System.currentTimeMillis();
-		String outfile = "crmserv_" + System.currentTimeMillis();
+		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
+		// the reserved name keeps the files of calls in the same millisecond apart
+		String outfile = File.createTempFile("crmserv_", "", new File(tempfilePath)).getName();
 		LinkedHashMap gff = new LinkedHashMap();
 		double maxscore = 0;
 		
@@ -117,7 +121,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
        		System.out.println("[CrmImpl] Running command: " + getregionsCommand);
-       		Process getregions = Runtime.getRuntime().exec(getregionsCommand);
+       		String[] getregionsArgs = {perl_scripts_path + "getRegionsFromDb.pl", "-f", listFile, "-g", tempfilePath + outfile + ".gff"};
+       		Process getregions = new ProcessBuilder(getregionsArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
        		BufferedReader regionsreader = new BufferedReader(new InputStreamReader(getregions.getInputStream()) );
        	    String regline = regionsreader.readLine();
        	    while (regline != null) {

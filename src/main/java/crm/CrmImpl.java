@@ -1,6 +1,7 @@
 package crm;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -36,8 +37,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 	public String modSearch(int n, int size, Vector list) throws Exception {
 		
 		System.out.println("[CrmImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
-		String listFile = tempfilePath + "crmList_" + System.currentTimeMillis();
-		String outfile = "crmserv_" + System.currentTimeMillis();
+		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
+		// the reserved name keeps the files of calls in the same millisecond apart
+		String outfile = File.createTempFile("crmserv_", "", new File(tempfilePath)).getName();
 		// First write list to file
         try {
         	// Open list file for writing
@@ -53,7 +55,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
        		System.out.println("[CrmImpl] Running command: " + getregionsCommand);
-       		Process getregions = Runtime.getRuntime().exec(getregionsCommand);
+       		String[] getregionsArgs = {perl_scripts_path + "getRegionsFromDb.pl", "-f", listFile, "-g", tempfilePath + outfile + ".gff"};
+       		Process getregions = new ProcessBuilder(getregionsArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
        		BufferedReader regionsreader = new BufferedReader(new InputStreamReader(getregions.getInputStream()) );
        	    String regline = regionsreader.readLine();
        	    while (regline != null) {
@@ -70,7 +73,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 			// Execute ModuleSearch
 			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleSearcher -f " + tempfilePath + outfile + ".gff -n " + n + " -s " + size + " -o " + tempfilePath + outfile + "_crmHits.gff -g -z 20 -c " + modulesearch_matrix + " 2>/dev/null";
  			System.out.println("[CrmImpl] Running command: " + command);
-			Process CRM = Runtime.getRuntime().exec(command);
+			// Pass arguments separately; stderr is discarded as the redirect in the printed command says
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleSearcher", "-f", tempfilePath+outfile+".gff", "-n", ""+n, "-s", ""+size, "-o", tempfilePath+outfile+"_crmHits.gff", "-g", "-z", "20", "-c", modulesearch_matrix};
+			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();
 		    while (line != null) {
@@ -95,8 +100,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 	public Double modScan(String id, Vector list, int size) throws Exception {
 
 		System.out.println("[CrmImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
-		String listFile = tempfilePath + "crmList_" + System.currentTimeMillis();
-		String outfile = "crmserv_" + System.currentTimeMillis();
+		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
+		// the reserved name keeps the files of calls in the same millisecond apart
+		String outfile = File.createTempFile("crmserv_", "", new File(tempfilePath)).getName();
 		LinkedHashMap gff = new LinkedHashMap();
 		double maxscore = 0;
 		
@@ -115,7 +121,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
        		System.out.println("[CrmImpl] Running command: " + getregionsCommand);
-       		Process getregions = Runtime.getRuntime().exec(getregionsCommand);
+       		String[] getregionsArgs = {perl_scripts_path + "getRegionsFromDb.pl", "-f", listFile, "-g", tempfilePath + outfile + ".gff"};
+       		Process getregions = new ProcessBuilder(getregionsArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
        		BufferedReader regionsreader = new BufferedReader(new InputStreamReader(getregions.getInputStream()) );
        	    String regline = regionsreader.readLine();
        	    while (regline != null) {
@@ -133,9 +140,9 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 			String[] options = {"i="+id, "s="+size, "o="+tempfilePath+outfile+"_crmScan.out", "g="+tempfilePath+outfile+"_crmScan.gff", "r="+tempfilePath+outfile+"_crmScan.reg", "b="+tempfilePath+outfile+".gff"};
 			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
 			System.out.println("[CrmImpl] Running command: " + command);
-			// Pass arguments separately so the id stays a single argument
-			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff", "2>/dev/null"};
-			Process CRM = Runtime.getRuntime().exec(commandArgs);
+			// Pass arguments separately so the id stays a single argument; stderr is discarded as the redirect in the printed command says
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
+			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();
 		    String[] elements = new String[3];

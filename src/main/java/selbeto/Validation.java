@@ -101,6 +101,7 @@ public class Validation {
 				i++;
 			}
 			System.out.println("Got them all in a list");
+			kaka.close();
 			BioEntitySet bes = new BioEntitySet();
 			for (i = 0 ; i < nr ; i++){
 				// Indices fall in 0..22215 and are drawn with replacement, so one set can hold the
@@ -657,9 +658,9 @@ public class Validation {
 				// Splitting on single whitespace keeps empty fields, so "a  b c d" gives ["a", "",
 				// "b", "c"] and the empty second field is skipped.
 				String[] temp = line.split("\\s");
-				// A line with fewer than four fields throws here; the catch ends reading and the
+				// A line without a second field throws below; the catch ends reading and the
 				// lines read so far are returned.
-				System.out.println(temp[0] + "\t" + temp[1] + "\t" + temp[2] + "\t" + temp[3]);
+				System.out.println(String.join("\t", temp));
 				if(!temp[1].equalsIgnoreCase(""))list.add(temp[1]);
 				line = in.readLine();
 
@@ -750,6 +751,7 @@ public class Validation {
 		   toRet.add(rs.getString(1));  
        }
 
+       conn.close();
        Iterator it = toRet.iterator();
        while(it.hasNext()) System.out.println((String)it.next());
        

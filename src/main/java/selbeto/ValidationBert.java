@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * Static batch routines that build gene sets and models, run leave-one-out validations and write
@@ -166,6 +167,7 @@ public class ValidationBert {
             }
 
             System.out.println("Got them all in a list: " + ensids.length);
+            kaka.close();
 
             BioEntitySet bes = new BioEntitySet();
 
@@ -791,10 +793,10 @@ public class ValidationBert {
             	
             	line = line.trim();
             	// The split is on a single whitespace character, so "a  b" gives ["a", "", "b"].
-            	// Each line needs at least four fields. A shorter line throws, the error is
+            	// Each line needs at least two fields. A shorter line throws, the error is
             	// printed, and the lines read so far are returned.
             	String[] temp = line.split("\\s"); 
-            	System.out.println(temp[0] + "\t" + temp[1] + "\t" + temp[2] + "\t" + temp[3]);
+            	System.out.println(String.join("\t", temp));
             	if (!temp[1].equalsIgnoreCase("")) { list.add(temp[1]); }
             }
 
@@ -1183,8 +1185,9 @@ public class ValidationBert {
 			StringBuffer outputBuf = new StringBuffer();
 			outputBuf.append("IsLeftOut\tEnsembl\tPval\tEval\tRank\tAvgRank\tDProb\tGO\tEST\tIpr\tBlast\tKegg\tBIND\tText\tMotif\tCRM\tGeoAtlas\trGO\trEST\trIpr\trBlast\trKegg\trBIND\trText\trMotif\trCRM\trAtlas\tnGO\tnEST\tnIpr\tnBlast\tnKegg\tnBIND\tnText\tnMotif\tnCRM\tnAtlas\n");
 
-			// write stats for every tested gene
-			Iterator it = testSet.iterator();
+			// write stats for every tested gene; composeResultsLineFor sorts testSet, so a copy
+			// is walked
+			Iterator it = ((Vector) testSet.getBioEnts().clone()).iterator();
 			while (it.hasNext()) {
 
 				be = (BioEntity) it.next();

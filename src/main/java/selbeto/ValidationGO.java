@@ -307,6 +307,7 @@ public class ValidationGO {
 				stringToFile(randomGenesBuf.toString(),dir+"validation_"+setNames[k]+"_"+nrRandom+"random_testGenesRankings.txt");
 			}
 		}
+		connection.close();
 	}
 
 	/**
@@ -348,9 +349,9 @@ public class ValidationGO {
 				// Splits on each single whitespace character, so consecutive spaces yield empty
 				// cells, which are skipped below.
 				temp = line.split("\\s");
-				// A line with fewer than four cells throws here; the catch ends reading and the
+				// A line without a second cell throws below; the catch ends reading and the
 				// entries gathered so far are returned.
-				System.out.println(temp[0]+"\t"+temp[1]+"\t"+temp[2]+"\t"+temp[3]);
+				System.out.println(String.join("\t", temp));
 				if(!temp[1].equalsIgnoreCase("")) list.add(temp[1]);
 				line = in.readLine();
 			}
@@ -441,6 +442,7 @@ public class ValidationGO {
 		}
 
 		//  Print out
+		conn.close();
 		Iterator it = toRet.iterator();
 		while(it.hasNext()) System.out.println(it.next());
 		return toRet;

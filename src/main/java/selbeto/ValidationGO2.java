@@ -368,6 +368,29 @@ public class ValidationGO2 {
                     // submodel they hold.
                     if (!takenFromFile){
 
+                        // A model read from a 10/50/100/200 file may hold the older submodels;
+                        // they are swapped for the ones the columns name before the new test set
+                        // is scored.
+                        if (m.getSubModels().containsKey("selbeto.BINDModel")){
+                            m.removeSubModel("selbeto.BINDModel");
+                            m.addSubModel(new BINDModel2(m));
+                        }
+                        if (m.getSubModels().containsKey("selbeto.MotifModel")){
+                            m.removeSubModel("selbeto.MotifModel");
+                            m.addSubModel(new Motif28Model(m));
+                        }
+                        if (m.getSubModels().containsKey("selbeto.CisRegModuleModel")){
+                            m.removeSubModel("selbeto.CisRegModuleModel");
+                            m.addSubModel(new CisRegModule28Model(m));
+                        }
+                        if (m.getSubModels().containsKey("selbeto.ExpressionModel_atlas")||m.getSubModels().containsKey("selbeto.ExpressionModel_geo_atlas")){
+                            m.removeSubModel("selbeto.ExpressionModel_atlas");
+                            m.removeSubModel("selbeto.ExpressionModel_geo_atlas");
+                            int index=8;//geo_atlas
+                            m.addSubModel(new ExpressionModel2(m,"geo_atlas",(String)GlobalProperties.getExpDbDrivers().get(index),(String)GlobalProperties.getExpDbUrls().get(index),(String)GlobalProperties.getExpDbUsers().get(index),
+                                    (String)GlobalProperties.getExpDbPasswords().get(index),(String)GlobalProperties.getExpDbIdTypes().get(index),(String)GlobalProperties.getExpDbSelects().get(index)));
+                        }
+
                         //test set: a random gene set with the left-out gene in place of its first gene
                         int randomNumber=(int)(Math.random()*99);
                         if(randomNumber<0||randomNumber>99){
@@ -532,6 +555,7 @@ public class ValidationGO2 {
                 stringToFile(randomGenesBuf.toString(),dir+"validation_rev_"+setNames[k]+"_"+nrRandom+"random_testGenesRankings.txt");
             }
         }
+        kaka.close();
     }
 
     /**
@@ -549,7 +573,7 @@ public class ValidationGO2 {
 
     /**
      * Collects the second whitespace-separated field of each line, for example "b" from "a b c d".
-     * A line with fewer than four fields throws at the print, which ends reading and returns what
+     * A line without a second field throws, which ends reading and returns what
      * was collected so far. Consecutive whitespace yields empty fields, which are skipped.
      */
     public static ArrayList arrayListFromMultiColumnFile(String path){
@@ -565,7 +589,7 @@ public class ValidationGO2 {
                 line=line.trim();
                 String[] temp=line.split("\\s");
 
-                System.out.println(temp[0]+"\t"+temp[1]+"\t"+temp[2]+"\t"+temp[3]);
+                System.out.println(String.join("\t", temp));
 
                 if (!temp[1].equalsIgnoreCase("")){
                     list.add(temp[1]);
@@ -674,6 +698,7 @@ public class ValidationGO2 {
             toRet.add(rs.getString(1));
         }
 
+        conn.close();
         Iterator it=toRet.iterator();
         while(it.hasNext()){
             System.out.println(it.next());

@@ -301,6 +301,7 @@ public class ValidationNew {
 				stringToFile(randomGenesBuf.toString(),dir+"validation_"+ setNames[k] +"_" + nrRandom + "random_testGenesRankings.txt");			
 			}//if file does not exist already
 		}
+		connection.close();
 	}
 
 	/**
@@ -315,7 +316,7 @@ public class ValidationNew {
 	}
 
 	/**
-	 * Keeps the second whitespace-separated field of each line. Lines with fewer than four fields
+	 * Keeps the second whitespace-separated field of each line. Lines without a second field
 	 * throw an exception, which ends reading and returns the list so far. Splitting on single
 	 * whitespace characters can leave empty fields, and those are skipped.
 	 */
@@ -328,7 +329,7 @@ public class ValidationNew {
 			while (line != null){
 				line = line.trim();
 				String[] temp = line.split("\\s");
-				System.out.println(temp[0]+"\t"+temp[1]+"\t"+temp[2]+"\t"+temp[3]);
+				System.out.println(String.join("\t", temp));
 				if (!temp[1].equalsIgnoreCase("")){
 					list.add(temp[1]);
 				}
@@ -400,6 +401,7 @@ public class ValidationNew {
 		while (rs.next()){
 			toRet.add(rs.getString(1));
 		}
+		conn.close();
 		Iterator it = toRet.iterator();
 		while (it.hasNext()){
 			System.out.println(it.next());

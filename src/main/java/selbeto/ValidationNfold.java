@@ -207,6 +207,7 @@ public class ValidationNfold {
             }
             k++;
         }
+        kaka.close();
     }
 
     /**
@@ -225,7 +226,7 @@ public class ValidationNfold {
 
     /**
      * Keeps the second whitespace-separated field of each trimmed line. Splitting on single
-     * whitespace makes runs of spaces produce empty fields. A line with fewer than four fields
+     * whitespace makes runs of spaces produce empty fields. A line without a second field
      * throws inside the try, which stops reading and returns the lines gathered so far.
      */
     public static ArrayList arrayListFromMultiColumnFile(String path) {
@@ -236,7 +237,7 @@ public class ValidationNfold {
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 line = line.trim();
                 String[] temp = line.split("\\s");
-                System.out.println(new StringBuffer().append(temp[0]).append("\t").append(temp[1]).append("\t").append(temp[2]).append("\t").append(temp[3]).toString());
+                System.out.println(String.join("\t", temp));
                 if (!temp[1].equalsIgnoreCase("")) {
                     list.add(temp[1]);
                 }
@@ -313,6 +314,7 @@ public class ValidationNfold {
             toRet.add(rs.getString(1));
         }
 
+        conn.close();
         Iterator it = toRet.iterator();
         while (it.hasNext()) {
             System.out.println(it.next());

@@ -262,6 +262,7 @@ import java.util.Iterator;
 						stringToFile(randomGenesBuf.toString(),dir+"validation_rev_"+setNames[k]+"_"+nrRandom+"random_testGenesRankings.txt");
 					}
 				}
+				kaka.close();
 			}
 
 			/**
@@ -276,7 +277,7 @@ import java.util.Iterator;
 		 	}
 			/**
 			 * Collects the second whitespace-separated field of each line, skipping empty ones. A
-			 * line with fewer than four fields ends reading, and the list read so far is returned.
+			 * line without a second field ends reading, and the list read so far is returned.
 			 */
 			public static ArrayList arrayListFromMultiColumnFile(String path){
 				ArrayList list=new ArrayList();
@@ -286,7 +287,7 @@ import java.util.Iterator;
 					while (line != null){
 						line=line.trim();
 						String[] temp=line.split("\\s");
-						System.out.println(temp[0]+"\t"+temp[1]+"\t"+temp[2]+"\t"+temp[3]);
+						System.out.println(String.join("\t", temp));
 						if(!temp[1].equalsIgnoreCase(""))
 							list.add(temp[1]);
 						line= in.readLine();
@@ -353,6 +354,7 @@ import java.util.Iterator;
 				rs=rightStat.executeQuery();
 				while(rs.next())
 					toRet.add(rs.getString(1));
+				conn.close();
 				Iterator it=toRet.iterator();
 				while(it.hasNext())
 					System.out.println(it.next());

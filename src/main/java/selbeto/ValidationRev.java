@@ -438,6 +438,7 @@ public class ValidationRev  {
 
 
 			}
+		kaka.close();
 	}
 
 		/**
@@ -455,7 +456,7 @@ public class ValidationRev  {
 
 	/**
 	 * Collects the second whitespace-separated field of each trimmed line, leaving out empty ones.
-	 * A line with fewer than four fields throws inside the try, and the entries read before it are
+	 * A line without a second field throws inside the try, and the entries read before it are
 	 * returned.
 	 */
 	public static ArrayList arrayListFromMultiColumnFile(String path){
@@ -470,7 +471,7 @@ public class ValidationRev  {
 				line = line.trim();
 				String[] temp = line.split("\\s");
 
-				System.out.println(temp[0]+"\t"+temp[1]+"\t"+temp[2]+"\t"+temp[3]);
+				System.out.println(String.join("\t", temp));
 					if(!temp[1].equalsIgnoreCase("")){
 						list.add(temp[1]);
 					}
@@ -562,6 +563,7 @@ public class ValidationRev  {
 			toRet.add(rs.getString(1));
 		}
 
+		conn.close();
 		Iterator it = toRet.iterator();
 
 		while (it.hasNext()){

@@ -209,16 +209,15 @@ public class ValidationStein                {
                               takenFromFile=true;
                               if((remove!=null)&&(!remove.equals("")))
                                   {
-                                  }
-                              // Each dropped submodel also needs its scores and rankings reset in
-                              // testSet. Otherwise the stored set keeps values from a source that
-                              // is no longer in the model.
-                              m.removeSubModel("selbeto.IprModel");
-                              testSet.resetScoresFor("selbeto.IprModel");
-                              testSet.resetRankingsFor("selbeto.IprModel");
-                              m.removeSubModel("selbeto.BINDModel");
-                              testSet.resetScoresFor("selbeto.BINDModel");
-                              testSet.resetRankingsFor("selbeto.BINDModel");
+                                  // Each dropped submodel also needs its scores and rankings reset in
+                                  // testSet. Otherwise the stored set keeps values from a source that
+                                  // is no longer in the model.
+                                  m.removeSubModel("selbeto.IprModel");
+                                  testSet.resetScoresFor("selbeto.IprModel");
+                                  testSet.resetRankingsFor("selbeto.IprModel");
+                                  m.removeSubModel("selbeto.BINDModel");
+                                  testSet.resetScoresFor("selbeto.BINDModel");
+                                  testSet.resetRankingsFor("selbeto.BINDModel");
                                   m.removeSubModel("selbeto.MotifModel");
                                   testSet.resetScoresFor("selbeto.MotifModel");
                                   testSet.resetRankingsFor("selbeto.MotifModel");
@@ -228,6 +227,7 @@ public class ValidationStein                {
                                   m.removeSubModel("selbeto.KeggModel");
                                   testSet.resetScoresFor("selbeto.KeggModel");
                                   testSet.resetRankingsFor("selbeto.KeggModel");
+                                  }
                               // P-values are cleared after the submodels are dropped, so stale
                               // combined values from the full model are not reused.
                               testSet.resetPvals();
@@ -466,6 +466,7 @@ public class ValidationStein                {
                     }
               }//end if
         }//end for loop in which all dataset get handled
+        kaka.close();
       }//end validate
 
     public static void test() throws Exception
@@ -597,7 +598,7 @@ public class ValidationStein                {
 
      /**
       * Splits on single whitespace characters, so "a  b" yields ["a","","b"]. The second field is
-      * kept only when it is non-empty. A line with fewer than four fields throws in the print,
+      * kept only when it is non-empty. A line without a second field throws,
       * which ends reading and returns what was collected so far.
       */
      public static ArrayList arrayListFromMultiColumnFile(String path)
@@ -611,7 +612,7 @@ public class ValidationStein                {
                   line=line.trim();
                   String[] temp = line.split("\\s");
 
-                   System.out.println(temp[0]+"\t"+temp[1]+"\t"+temp[2]+"\t"+temp[3]);
+                   System.out.println(String.join("\t", temp));
 
                     if(!temp[1].equalsIgnoreCase("")){list.add(temp[1]);}
                   line = in.readLine();
@@ -693,6 +694,7 @@ public class ValidationStein                {
             System.out.println(rs.getString(1));
           }
         System.out.println("");
+        conn.close();
         Iterator it = toRet.iterator();
         while(it.hasNext())
             {System.out.println(it.next());}

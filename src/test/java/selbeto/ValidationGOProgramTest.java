@@ -61,6 +61,15 @@ public class ValidationGOProgramTest {
 		}
 	}
 
+	/** The genes of set but its i-th, the training set of a leave-one-out model. */
+	static BioEntitySet allBut(BioEntitySet set, int i) {
+		BioEntitySet others = new BioEntitySet();
+		for (int j = 0; j < set.size(); j++)
+			if (j != i)
+				others.add(set.get(j));
+		return others;
+	}
+
 	@Test
 	public void secondColumnIsReadFromTwoColumnLines() throws Exception {
 		File f = File.createTempFile("columns", ".txt");
@@ -81,11 +90,7 @@ public class ValidationGOProgramTest {
 		randomSets(dir, 6);
 		// each gene's model of the others, kept from a run with 10 random genes and the older BIND submodel
 		for (int i = 0; i < insulin.size(); i++) {
-			BioEntitySet others = new BioEntitySet();
-			for (int j = 0; j < insulin.size(); j++)
-				if (j != i)
-					others.add(insulin.get(j));
-			Model m = new Model(others, "");
+			Model m = new Model(allBut(insulin, i), "");
 			m.addSubModel(new BINDModel(m));
 			BioEntity be = insulin.get(i);
 			m.serialize(new File(dir, "model_wnt_10_random_" + be.getId("hugo") + "_" + be.getId("ensembl") + ".bin"));
@@ -111,11 +116,7 @@ public class ValidationGOProgramTest {
 		SubModelTest.load("other").serialize(new File(dir, "6_random.bin"));
 		String[] kept = new String[globins.size()];
 		for (int i = 0; i < globins.size(); i++) {
-			BioEntitySet others = new BioEntitySet();
-			for (int j = 0; j < globins.size(); j++)
-				if (j != i)
-					others.add(globins.get(j));
-			Model m = new Model(others, "");
+			Model m = new Model(allBut(globins, i), "");
 			m.addSubModel(new IprModel(m));
 			BioEntitySet test = SubModelTest.load("other");
 			test.add(globins.get(i));

@@ -57,10 +57,10 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 	
 			// the organism is passed as a single argument so it cannot add further options; stderr is discarded
 			String[] cmdarray = {perl_scripts_path+"EstProbsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(treshold), "-f", listfilename};
-			Process blast = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader from_blastout = new BufferedReader(new InputStreamReader(blast.getInputStream()));
+			Process script = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader from_script = new BufferedReader(new InputStreamReader(script.getInputStream()));
 
-			line = from_blastout.readLine();
+			line = from_script.readLine();
 			
 			while(line != null){
 				StringTokenizer line_tk = new StringTokenizer(line,"\t");
@@ -74,10 +74,10 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 				}
 				catch(NoSuchElementException e){}
 				v_results.add(data);
-				line = from_blastout.readLine();
+				line = from_script.readLine();
 			}
-			from_blastout.close();
-			if(blast.waitFor() != 0) throw new Exception("EstProbsPerGene.pl ended with exit value "+blast.exitValue());
+			from_script.close();
+			if(script.waitFor() != 0) throw new Exception("EstProbsPerGene.pl ended with exit value "+script.exitValue());
 		
 		}
 

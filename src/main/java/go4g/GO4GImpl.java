@@ -111,10 +111,10 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 		GO4GImpl obj = new GO4GImpl(); 
 		System.out.println("[GO4G] Binding...");
 		if (args.length != 0 && args[0] != null){rmi_server = args[0];}
-		String tempname = "//"+rmi_server+"/GO4G";
-		Naming.rebind(tempname, obj); 
+		String bindLocation = "//"+rmi_server+"/GO4G";
+		Naming.rebind(bindLocation, obj); 
 		System.out.println("[GO4G] "+(new Time(System.currentTimeMillis())) 
-					+": GO4G bound in registry at "+tempname); 
+					+": GO4G bound in registry at "+bindLocation); 
 	}catch (Exception e) { 
 		System.out.println("[GO4G] "+(System.currentTimeMillis()) 
 					+": GO4G exception "+ e.getMessage());

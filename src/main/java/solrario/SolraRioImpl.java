@@ -110,10 +110,10 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 		SolraRioImpl obj = new SolraRioImpl(); 
 		System.out.println("[SolraRio] Binding...");
 		if (args.length != 0 && args[0] != null){rmi_server = args[0];}
-		String tempname = "//"+rmi_server+"/SolraRio";
-		Naming.rebind(tempname, obj); 
+		String bindLocation = "//"+rmi_server+"/SolraRio";
+		Naming.rebind(bindLocation, obj); 
 		System.out.println("[SolraRio] "+(new Time(System.currentTimeMillis())) 
-					+": SolraRio bound in registry at "+tempname); 
+					+": SolraRio bound in registry at "+bindLocation); 
 	}catch (Exception e) { 
 		System.out.println("[SolraRio] "+(new Time(System.currentTimeMillis())) 
 					+": SolraRio exception "+ e.getMessage());

@@ -47,7 +47,6 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 				to_listfile.println(itr.next());
 			}
 			to_listfile.close();
-			// END OF TEMPFILE MAKING
 			
 			
 			// read tabdelimited output from perlscript and put it in a vector

@@ -137,7 +137,6 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 		
 		try {			
 			// Execute ModuleScan
-			String[] options = {"i="+id, "s="+size, "o="+tempfilePath+outfile+"_crmScan.out", "g="+tempfilePath+outfile+"_crmScan.gff", "r="+tempfilePath+outfile+"_crmScan.reg", "b="+tempfilePath+outfile+".gff"};
 			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
 			System.out.println("[CrmImpl] Running command: " + command);
 			// Pass arguments separately so the id stays a single argument; stderr is discarded as the redirect in the printed command says
@@ -146,7 +145,6 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();
 		    String[] elements = new String[3];
-		    Double output = null;
 		    while (line != null) {
 		    	System.out.println("temp="+line);
 		    	StringTokenizer st = new StringTokenizer(line, "\t");

@@ -22,7 +22,6 @@ public class GarvoNoImpl extends UnicastRemoteObject
 
     public double run(String geneid, String geneid_IDENTIFIER) throws Exception {
         System.out.println("[GarvoNoImpl] "+ new Time(System.currentTimeMillis()) + " Received Request!");
-        double gene_sim = Double.NaN;
         double min = Double.MAX_VALUE;
         Vector tv = new Vector();
         try{

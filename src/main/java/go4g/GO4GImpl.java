@@ -30,7 +30,6 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 		
 		
 		try{
-			String outputfilename = "go4gserv_"+System.currentTimeMillis();
 			String line="";
 			
 			

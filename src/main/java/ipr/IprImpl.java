@@ -29,9 +29,7 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
         Vector returnvals = new Vector();
         try
         {
-			String tmpfile = "iprserv_"+ System.currentTimeMillis();
             BufferedReader br;
-            String readname = "";
 			String writename = File.createTempFile("iprList_", "", new File(this.tempfilePath)).getPath();
             System.out.println("[IprImpl] Writing tempfile: "+writename);
             PrintWriter pw_tmp = new PrintWriter(new FileOutputStream(writename));

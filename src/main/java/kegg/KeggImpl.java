@@ -29,8 +29,6 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
         Vector returnvals = new Vector();
         try 
         {
-			String tmpfile = "keggserv_"+ System.currentTimeMillis();
-			String readname = "";
 			String writename = File.createTempFile("keggList_", "", new File(this.tempfilePath)).getPath();
 			BufferedReader br;
             System.out.println("[KeggImpl] Writing tempfile: "+writename);

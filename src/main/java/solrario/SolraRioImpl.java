@@ -30,7 +30,6 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 		
 		
 		try{
-			String outputfilename = "estserv_"+System.currentTimeMillis();
 			String line="";
 			
 			

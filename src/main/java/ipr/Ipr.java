@@ -5,5 +5,5 @@ import java.util.Vector;
 
 public interface Ipr extends Remote
 {
-	public String[][] run(String s,double threshold, Vector v) throws Exception;
+	public String[][] run(String organism,double threshold, Vector genes) throws Exception;
 }

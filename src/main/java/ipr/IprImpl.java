@@ -24,7 +24,7 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
       super();
    }
 
-   public String[][] run(String s,double threshold, Vector v) throws Exception{
+   public String[][] run(String organism,double threshold, Vector genes) throws Exception{
       System.out.println("[IprImpl] "+new Time(System.currentTimeMillis())+" Received Request!");
         Vector returnvals = new Vector();
         try
@@ -33,14 +33,14 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
 			String writename = File.createTempFile("iprList_", "", new File(this.tempfilePath)).getPath();
             System.out.println("[IprImpl] Writing tempfile: "+writename);
             PrintWriter pw_tmp = new PrintWriter(new FileOutputStream(writename));
-			for (Object vi : v){
+			for (Object vi : genes){
                pw_tmp.println(vi);
 			}
             pw_tmp.close();
-            String mycmd = this.perl_scripts_path+"IprProbsPerGene.pl -s "+s+" -t "+threshold + " -f " +writename+" 2>/dev/null";
+            String mycmd = this.perl_scripts_path+"IprProbsPerGene.pl -s "+organism+" -t "+threshold + " -f " +writename+" 2>/dev/null";
             System.out.println("[IprImpl] Running command: "+mycmd);
             // arguments are passed one by one so the client's value cannot add further options; stderr is discarded
-            String[] cmdArgs = {this.perl_scripts_path+"IprProbsPerGene.pl", "-s", String.valueOf(s), "-t", String.valueOf(threshold), "-f", writename};
+            String[] cmdArgs = {this.perl_scripts_path+"IprProbsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(threshold), "-f", writename};
 			Process p = new ProcessBuilder(cmdArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
 			br=new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -48,15 +48,15 @@ public final class IprImpl_Skel implements Skeleton
 		case 0: // run(String,double,Vector)
 		{
 			ObjectInput in;
-			String s;
+			String organism;
 			double threshold;
-			Vector v;
+			Vector genes;
 			try
 			{
 				in = theCall.getInputStream();
-				s = ( (String) in.readObject());
+				organism = ( (String) in.readObject());
 				threshold= in.readDouble();
-				v = ( (Vector) in.readObject());
+				genes = ( (Vector) in.readObject());
 			}
 			catch (java.io.IOException xxx)
 			{
@@ -71,7 +71,7 @@ public final class IprImpl_Skel implements Skeleton
 				theCall.releaseInputStream();
 			}
 
-			String[][] $result = server.run(s,threshold,v);
+			String[][] $result = server.run(organism,threshold,genes);
 			try
 			{
 				ObjectOutput out = theCall.getResultStream(true);

@@ -5,5 +5,5 @@ import java.util.Vector;
 
 public interface Kegg extends Remote
 {
-	public String[][] run(double threshold, Vector v) throws Exception;
+	public String[][] run(double threshold, Vector genes) throws Exception;
 }

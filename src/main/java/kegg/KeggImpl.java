@@ -24,7 +24,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
       super();
    }
 
-   public String[][] run(double threshold, Vector v) throws Exception{
+   public String[][] run(double threshold, Vector genes) throws Exception{
       System.out.println("[KeggImpl] "+new Time(System.currentTimeMillis())+" Received Request!");
         Vector returnvals = new Vector();
         try 
@@ -33,7 +33,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
 			BufferedReader br;
             System.out.println("[KeggImpl] Writing tempfile: "+writename);
             PrintWriter pw_tmp = new PrintWriter(new FileOutputStream(writename));
-			for (Object vi : v) {
+			for (Object vi : genes) {
                 pw_tmp.println(vi);
             }
             pw_tmp.close();

@@ -49,12 +49,12 @@ public final class KeggImpl_Skel implements Skeleton
 		{
 			ObjectInput in;
 			double threshold;
-			Vector v;
+			Vector genes;
 			try
 			{
 				in = theCall.getInputStream();
 				threshold= in.readDouble();
-				v = ( (Vector) in.readObject());
+				genes = ( (Vector) in.readObject());
 			}
 			catch (java.io.IOException xxx)
 			{
@@ -69,7 +69,7 @@ public final class KeggImpl_Skel implements Skeleton
 				theCall.releaseInputStream();
 			}
 
-			String[][] $result = server.run(threshold,v);
+			String[][] $result = server.run(threshold,genes);
 			try
 			{
 				ObjectOutput out = theCall.getResultStream(true);

@@ -58,13 +58,13 @@ public final class IprImpl_Skel implements Skeleton
 				threshold= in.readDouble();
 				genes = ( (Vector) in.readObject());
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (java.lang.ClassNotFoundException xxx)
+			catch (java.lang.ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			finally
 			{
@@ -77,9 +77,9 @@ public final class IprImpl_Skel implements Skeleton
 				ObjectOutput out = theCall.getResultStream(true);
 				out.writeObject($result);
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new MarshalException("error marshalling return", xxx);
+				throw new MarshalException("error marshalling return", e);
 			}
 		}
 		break;

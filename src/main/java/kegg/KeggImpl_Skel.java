@@ -56,13 +56,13 @@ public final class KeggImpl_Skel implements Skeleton
 				threshold= in.readDouble();
 				genes = ( (Vector) in.readObject());
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (java.lang.ClassNotFoundException xxx)
+			catch (java.lang.ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			finally
 			{
@@ -75,9 +75,9 @@ public final class KeggImpl_Skel implements Skeleton
 				ObjectOutput out = theCall.getResultStream(true);
 				out.writeObject($result);
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new MarshalException("error marshalling return", xxx);
+				throw new MarshalException("error marshalling return", e);
 			}
 		}
 		break;

@@ -23,7 +23,7 @@ opnum=0;
 if(hash!=interfaceHash)
 throw new SkeletonMismatchException("interface hash mismatch");
 }
-SolraRioImpl ensemblestimpl=(SolraRioImpl)remote;
+SolraRioImpl solraRioImpl=(SolraRioImpl)remote;
 switch(opnum){
 case 0: {
 String organism;
@@ -41,7 +41,7 @@ throw new UnmarshalException("error unmarshalling arguments",e);
 }finally{
 call.releaseInputStream();
 }
-String[][] result=ensemblestimpl.run(organism, treshold, genes);
+String[][] result=solraRioImpl.run(organism, treshold, genes);
 try{
 java.io.ObjectOutput out=call.getResultStream(true);
 out.writeObject(result);

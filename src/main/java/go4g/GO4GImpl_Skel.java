@@ -55,13 +55,6 @@ throw new UnmarshalException("invalid method number");
 }
 }
 public Operation[] getOperations(){
-try{
 return(Operation[])operations.clone();
-}catch(Throwable throwable){
-throw sneakyThrow(throwable);
-}
-}
-@SuppressWarnings("unchecked")private static<T extends Throwable>RuntimeException sneakyThrow(Throwable t)throws T{
-throw(T)t;
 }
 }

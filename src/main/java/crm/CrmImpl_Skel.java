@@ -96,6 +96,6 @@ public final class CrmImpl_Skel implements java.rmi.server.Skeleton {
     }
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 }

@@ -55,6 +55,6 @@ throw new UnmarshalException("invalid method number");
 }
 }
 public Operation[] getOperations(){
-return(Operation[])operations.clone();
+return operations.clone();
 }
 }

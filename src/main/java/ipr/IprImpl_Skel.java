@@ -90,6 +90,6 @@ public final class IprImpl_Skel implements Skeleton
 
 	public Operation[] getOperations()
 	{
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }

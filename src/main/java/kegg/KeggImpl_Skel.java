@@ -88,6 +88,6 @@ public final class KeggImpl_Skel implements Skeleton
 
 	public Operation[] getOperations()
 	{
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }

@@ -3,5 +3,5 @@ package garvono;
 import java.rmi.Remote;
 
 public interface GarvoNo extends Remote{
-        public double run(String sequence1, String sequence2) throws Exception;
+        public double run(String geneid1, String geneid2) throws Exception;
 }

@@ -20,17 +20,17 @@ public class GarvoNoImpl extends UnicastRemoteObject
     public GarvoNoImpl() throws RemoteException {
     }
 
-    public double run(String geneid, String geneid_IDENTIFIER) throws Exception {
+    public double run(String geneid1, String geneid2) throws Exception {
         System.out.println("[GarvoNoImpl] "+ new Time(System.currentTimeMillis()) + " Received Request!");
         double min = Double.MAX_VALUE;
         Vector tv = new Vector();
         try{
-            String cmd = align_script + " "+ geneid +" "+ geneid_IDENTIFIER;
+            String cmd = align_script + " "+ geneid1 +" "+ geneid2;
             System.out.println("[GarvoNoImpl] Running command: " + cmd);
             
             Process p = Runtime.getRuntime().exec(new String[] {
                     align_script,
-                    String.valueOf(geneid), String.valueOf(geneid_IDENTIFIER)});
+                    String.valueOf(geneid1), String.valueOf(geneid2)});
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String input = in.readLine();
             // For lines with 12 tab-separated fields, keep the smallest value of field 10.

@@ -59,13 +59,13 @@ public final class GarvoNoImpl_Skel implements java.rmi.server.Skeleton
         {
             case 0:
             {
-                java.lang.String geneid = null;
-                java.lang.String geneidIdentifier = null;
+                java.lang.String geneid1 = null;
+                java.lang.String geneid2 = null;
                 try
                 {
                     java.io.ObjectInput in = argumentStream(call);
-                    geneid =  (java.lang.String)in.readObject();
-                    geneidIdentifier = (java.lang.String)in.readObject();
+                    geneid1 =  (java.lang.String)in.readObject();
+                    geneid2 = (java.lang.String)in.readObject();
                 }
                 catch (java.io.IOException e)
                 {
@@ -79,7 +79,7 @@ public final class GarvoNoImpl_Skel implements java.rmi.server.Skeleton
                 {
                     call.releaseInputStream();
                 }
-                double $result = server.run(geneid, geneidIdentifier);
+                double $result = server.run(geneid1, geneid2);
                 try
                 {
                     java.io.ObjectOutput out = call.getResultStream(true);

@@ -23,7 +23,7 @@ public class GarvoNoImpl extends UnicastRemoteObject
     public double run(String geneid1, String geneid2) throws Exception {
         System.out.println("[GarvoNoImpl] "+ new Time(System.currentTimeMillis()) + " Received Request!");
         double min = Double.MAX_VALUE;
-        Vector tv = new Vector();
+        Vector fields = new Vector();
         try{
             String cmd = align_script + " "+ geneid1 +" "+ geneid2;
             System.out.println("[GarvoNoImpl] Running command: " + cmd);
@@ -35,14 +35,14 @@ public class GarvoNoImpl extends UnicastRemoteObject
             String input = in.readLine();
             // For lines with 12 tab-separated fields, keep the smallest value of field 10.
             while (input != null) {
-                tv.clear();
+                fields.clear();
                 StringTokenizer  st = new StringTokenizer(input, "\t");
                 while (st.hasMoreElements()){
-                    tv.add(st.nextElement());
+                    fields.add(st.nextElement());
                 }
-                if (tv.size() == 12) {
-                    if (Double.parseDouble((String)tv.get(10)) < min) {
-                        min = Double.parseDouble((String)tv.get(10));
+                if (fields.size() == 12) {
+                    if (Double.parseDouble((String)fields.get(10)) < min) {
+                        min = Double.parseDouble((String)fields.get(10));
                     }
                 }
                 input = in.readLine();

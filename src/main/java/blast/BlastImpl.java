@@ -53,8 +53,8 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
                 input2 = in3.readLine();
             }
 
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return path;
     }
@@ -87,8 +87,8 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
                 input = in.readLine();
             }
 
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return output;

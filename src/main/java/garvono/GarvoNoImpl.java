@@ -47,8 +47,8 @@ public class GarvoNoImpl extends UnicastRemoteObject
                 }
                 input = in.readLine();
             }
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return min;
     }

@@ -15,12 +15,12 @@ public interface Crm extends java.rmi.Remote {
 		)
 		throws java.lang.Exception;
 	/**
-	* Runs modulesearch.ModuleScanner for a gene against the regions of the given genes
-	* Input: String geneID, Vector of Ensembl geneIDs, int size
+	* Runs modulesearch.ModuleScanner for a module against the regions of the given genes
+	* Input: String module, Vector of Ensembl geneIDs, int size
 	* Output: Double containing the highest score, or -1 if the region script reports 0
 	*/
 	public Double modScan(
-		String input,
+		String module,
 		Vector idlist,
 		int size
 		)

@@ -93,11 +93,11 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 	}
 	
 	/**
-	* Runs modulesearch.ModuleScanner for a gene against the regions of the given genes
-	* Input: String geneID, Vector of Ensembl geneIDs, int size
+	* Runs modulesearch.ModuleScanner for a module against the regions of the given genes
+	* Input: String module, Vector of Ensembl geneIDs, int size
 	* Output: Double containing the highest score, or -1 if the region script reports 0
 	*/          
-	public Double modScan(String id, Vector list, int size) throws Exception {
+	public Double modScan(String module, Vector list, int size) throws Exception {
 
 		System.out.println("[CrmImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
 		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
@@ -137,10 +137,10 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 		
 		try {			
 			// Execute ModuleScan
-			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
+			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+module+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
 			System.out.println("[CrmImpl] Running command: " + command);
-			// Pass arguments separately so the id stays a single argument; stderr is discarded as the redirect in the printed command says
-			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
+			// Pass arguments separately so the module stays a single argument; stderr is discarded as the redirect in the printed command says
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+module+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
 			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
 		    String line = reader.readLine();

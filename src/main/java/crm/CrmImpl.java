@@ -75,8 +75,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
  			System.out.println("[CrmImpl] Running command: " + command);
 			// Pass arguments separately; stderr is discarded as the redirect in the printed command says
 			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleSearcher", "-f", tempfilePath+outfile+".gff", "-n", ""+n, "-s", ""+size, "-o", tempfilePath+outfile+"_crmHits.gff", "-g", "-z", "20", "-c", modulesearch_matrix};
-			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
+			Process modulesearcher = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(modulesearcher.getInputStream()) );
 		    String line = reader.readLine();
 		    while (line != null) {
 		    	// Keep the last line starting with '['
@@ -141,8 +141,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 			System.out.println("[CrmImpl] Running command: " + command);
 			// Pass arguments separately so the module stays a single argument; stderr is discarded as the redirect in the printed command says
 			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+module+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
-			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
+			Process modulescanner = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(modulescanner.getInputStream()) );
 		    String line = reader.readLine();
 		    String[] elements = new String[3];
 		    while (line != null) {

@@ -44,13 +44,13 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
         try {
         	// Open list file for writing
         	System.out.println("[CrmImpl] Writing tempfile: " + listFile);
-        	PrintWriter cf = new PrintWriter(new FileOutputStream(listFile));
+        	PrintWriter listwriter = new PrintWriter(new FileOutputStream(listFile));
        		// Print all identifiers to file
        		for(Object id : list){
-        		cf.println(id);
+        		listwriter.println(id);
        		}
        		// Close list file
-      		cf.close();
+      		listwriter.close();
       		
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
@@ -110,13 +110,13 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
         try {
         	// Open list file for writing
         	System.out.println("[CrmImpl] Writing tempfile: " + listFile);
-        	PrintWriter cf = new PrintWriter(new FileOutputStream(listFile));
+        	PrintWriter listwriter = new PrintWriter(new FileOutputStream(listFile));
        		// Print all identifiers to file
        		for(Object eid : list){
-        		cf.println(eid);
+        		listwriter.println(eid);
        		}
        		// Close list file
-      		cf.close();
+      		listwriter.close();
       		
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";

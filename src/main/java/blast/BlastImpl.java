@@ -105,7 +105,7 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
             try
                 {
                     System.out.println("[BlastImpl] Starting BlastImpl...");
-                    BlastImpl Obj = new BlastImpl();
+                    BlastImpl obj = new BlastImpl();
                     System.out.println("[Blast] Binding...");
 
                     if(argv.length !=0 && argv[0] != null) { rmi_server = argv[0]; }
@@ -113,7 +113,7 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
                     String bindString = "//"+ rmi_server + "/Blast";
 
 
-                    Naming.rebind(bindString,Obj);
+                    Naming.rebind(bindString,obj);
 
                     System.out.println("[Blast] " + new Time(System.currentTimeMillis()) + ": Blast bound in registry at " + bindString);
                 }

@@ -62,7 +62,7 @@ public class GarvoNoImpl extends UnicastRemoteObject
             try
                 {
                     System.out.println("[GarvoNo] Starting GarvoNoImpl...");
-                    GarvoNoImpl Obj = new GarvoNoImpl();
+                    GarvoNoImpl obj = new GarvoNoImpl();
                     System.out.println("[GarvoNo] Binding...");
 
                     if(argv.length !=0 && argv[0] != null) { rmi_server = argv[0]; }
@@ -70,7 +70,7 @@ public class GarvoNoImpl extends UnicastRemoteObject
                     String bindString = "//"+ rmi_server + "/GarvoNo";
                     
 
-                    Naming.rebind(bindString,Obj);
+                    Naming.rebind(bindString,obj);
 
                     System.out.println("[GarvoNo] " + new Time(System.currentTimeMillis()) + ": GarvoNo bound in registry at " + bindString + ".");
                 }

@@ -85,7 +85,7 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
       }
       try {
          System.out.println("[Ipr] Starting IprImpl...");
-         IprImpl ripl = new IprImpl();
+         IprImpl obj = new IprImpl();
          System.out.println("[Ipr] Binding...");
 
          if ((args.length == 0)||(args[0]== null)) {
@@ -94,7 +94,7 @@ public class IprImpl extends UnicastRemoteObject implements Ipr
 
          }
          String bindLocation = "//" + rmi_server +"/Ipr";
-         Naming.rebind(bindLocation, ripl);
+         Naming.rebind(bindLocation, obj);
          System.out.println("[Ipr] "+ new Time(System.currentTimeMillis()) +" Ipr bound in registry at "+bindLocation);
       }
       catch (Exception e) {

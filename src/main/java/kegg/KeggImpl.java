@@ -85,7 +85,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
       }
       try {
          System.out.println("[Kegg] Starting IprImpl...");
-         KeggImpl kl = new KeggImpl();
+         KeggImpl obj = new KeggImpl();
          System.out.println("[Kegg] Binding...");
 
          if ((args.length == 0)||(args[0]== null)) {
@@ -94,7 +94,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
             
          }
          String bindLocation = "//" + rmi_server +"/Kegg";
-         Naming.rebind(bindLocation, kl);
+         Naming.rebind(bindLocation, obj);
          System.out.println("[Kegg] "+ new Time(System.currentTimeMillis()) +" Kegg bound in registry at "+bindLocation);
       }
       catch (Exception e) {

@@ -53,7 +53,7 @@ public final class BlastImpl_Skel implements java.rmi.server.Skeleton
         }
         else
         {
-            if (hash!=-1808827669613269607L)
+            if (hash!=interfaceHash)
             {
                 throw new java.rmi.server.SkeletonMismatchException("interface hash mismatch");
             }

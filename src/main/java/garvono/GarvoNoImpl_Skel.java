@@ -48,7 +48,7 @@ public final class GarvoNoImpl_Skel implements java.rmi.server.Skeleton
         }
         else
         {
-            if (hash!=6926049144068336280L)
+            if (hash!=interfaceHash)
             {
                 throw new java.rmi.server.SkeletonMismatchException("interface hash mismatch");
             }

@@ -22,12 +22,12 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
         System.out.println("[BlastImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
         try{
             // Print the working directory.
-            Process p2 = Runtime.getRuntime().exec("pwd");
-            BufferedReader in2 = new BufferedReader(new InputStreamReader(p2.getInputStream()));
-            String line = in2.readLine();
+            Process pwd = Runtime.getRuntime().exec("pwd");
+            BufferedReader pwdout = new BufferedReader(new InputStreamReader(pwd.getInputStream()));
+            String line = pwdout.readLine();
             while (line != null) {
                 System.out.println(line + "\n");
-                line = in2.readLine();
+                line = pwdout.readLine();
             }
 
             // Run the makeBlastDbFromEnsemblGenes.pl script.
@@ -38,19 +38,19 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
             Process p = Runtime.getRuntime().exec(new String[] {
                     perl_scripts_path + "makeBlastDbFromEnsemblGenes.pl",
                     "-e", String.valueOf(ensembl), "-g", String.valueOf(genes)});
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            String input = in.readLine();
+            BufferedReader err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            String input = err.readLine();
             while (input != null) {
                 System.out.println(input + "\n");
-                input = in.readLine();
+                input = err.readLine();
             }
 
             // Keep the last line the script prints.
-            BufferedReader in3 = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String input2 = in3.readLine();
-            while (input2 != null) {
-                path = input2;
-                input2 = in3.readLine();
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String outline = out.readLine();
+            while (outline != null) {
+                path = outline;
+                outline = out.readLine();
             }
 
         } catch (Exception e) {
@@ -65,12 +65,12 @@ public class BlastImpl extends UnicastRemoteObject implements Blast {
         String output = "";
         try{
             // Print the working directory.
-            Process p2 = Runtime.getRuntime().exec("pwd");
-            BufferedReader in2 = new BufferedReader(new InputStreamReader(p2.getInputStream()));
-            String line = in2.readLine();
+            Process pwd = Runtime.getRuntime().exec("pwd");
+            BufferedReader pwdout = new BufferedReader(new InputStreamReader(pwd.getInputStream()));
+            String line = pwdout.readLine();
             while (line != null) {
                 System.out.println(line + "\n");
-                line = in2.readLine();
+                line = pwdout.readLine();
             }
 
             String cmd = perl_scripts_path + "BlastEnsemblGenesLocal.pl -e "+ ensembl +" -g "+ genes + " -d " + dbpath;

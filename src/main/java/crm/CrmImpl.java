@@ -10,7 +10,6 @@ import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.Time;
-import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -103,7 +102,6 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
 		// the reserved name keeps the files of calls in the same millisecond apart
 		String outfile = File.createTempFile("crmserv_", "", new File(tempfilePath)).getName();
-		LinkedHashMap gff = new LinkedHashMap();
 		double maxscore = 0;
 		
 		// First write list to file

@@ -10,7 +10,6 @@ import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.Time;
-import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -44,13 +43,13 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
         try {
         	// Open list file for writing
         	System.out.println("[CrmImpl] Writing tempfile: " + listFile);
-        	PrintWriter cf = new PrintWriter(new FileOutputStream(listFile));
+        	PrintWriter listwriter = new PrintWriter(new FileOutputStream(listFile));
        		// Print all identifiers to file
        		for(Object id : list){
-        		cf.println(id);
+        		listwriter.println(id);
        		}
        		// Close list file
-      		cf.close();
+      		listwriter.close();
       		
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
@@ -75,8 +74,8 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
  			System.out.println("[CrmImpl] Running command: " + command);
 			// Pass arguments separately; stderr is discarded as the redirect in the printed command says
 			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleSearcher", "-f", tempfilePath+outfile+".gff", "-n", ""+n, "-s", ""+size, "-o", tempfilePath+outfile+"_crmHits.gff", "-g", "-z", "20", "-c", modulesearch_matrix};
-			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
+			Process modulesearcher = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(modulesearcher.getInputStream()) );
 		    String line = reader.readLine();
 		    while (line != null) {
 		    	// Keep the last line starting with '['
@@ -93,30 +92,29 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 	}
 	
 	/**
-	* Runs modulesearch.ModuleScanner for a gene against the regions of the given genes
-	* Input: String geneID, Vector of Ensembl geneIDs, int size
+	* Runs modulesearch.ModuleScanner for a module against the regions of the given genes
+	* Input: String module, Vector of Ensembl geneIDs, int size
 	* Output: Double containing the highest score, or -1 if the region script reports 0
 	*/          
-	public Double modScan(String id, Vector list, int size) throws Exception {
+	public Double modScan(String module, Vector list, int size) throws Exception {
 
 		System.out.println("[CrmImpl] " + new Time(System.currentTimeMillis()) + " Received Request!");
 		String listFile = File.createTempFile("crmList_", "", new File(tempfilePath)).getPath();
 		// the reserved name keeps the files of calls in the same millisecond apart
 		String outfile = File.createTempFile("crmserv_", "", new File(tempfilePath)).getName();
-		LinkedHashMap gff = new LinkedHashMap();
 		double maxscore = 0;
 		
 		// First write list to file
         try {
         	// Open list file for writing
         	System.out.println("[CrmImpl] Writing tempfile: " + listFile);
-        	PrintWriter cf = new PrintWriter(new FileOutputStream(listFile));
+        	PrintWriter listwriter = new PrintWriter(new FileOutputStream(listFile));
        		// Print all identifiers to file
        		for(Object eid : list){
-        		cf.println(eid);
+        		listwriter.println(eid);
        		}
        		// Close list file
-      		cf.close();
+      		listwriter.close();
       		
       		// Get regions from DB
        		String getregionsCommand = perl_scripts_path + "getRegionsFromDb.pl -f " + listFile + " -g " + tempfilePath + outfile + ".gff";
@@ -137,16 +135,14 @@ public class CrmImpl extends UnicastRemoteObject implements Crm {
 		
 		try {			
 			// Execute ModuleScan
-			String[] options = {"i="+id, "s="+size, "o="+tempfilePath+outfile+"_crmScan.out", "g="+tempfilePath+outfile+"_crmScan.gff", "r="+tempfilePath+outfile+"_crmScan.reg", "b="+tempfilePath+outfile+".gff"};
-			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+id+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
+			String command = "java -Xmx500m -classpath " + modulesearch_classpath + " modulesearch.ModuleScanner -i \""+module+"\" -s "+size+" -o "+tempfilePath+outfile+"_crmScan.out -g "+tempfilePath+outfile+"_crmScan.gff -r "+tempfilePath+outfile+"_crmScan.reg -b "+tempfilePath+outfile+".gff 2>/dev/null";
 			System.out.println("[CrmImpl] Running command: " + command);
-			// Pass arguments separately so the id stays a single argument; stderr is discarded as the redirect in the printed command says
-			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+id+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
-			Process CRM = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(CRM.getInputStream()) );
+			// Pass arguments separately so the module stays a single argument; stderr is discarded as the redirect in the printed command says
+			String[] commandArgs = {"java", "-Xmx500m", "-classpath", modulesearch_classpath, "modulesearch.ModuleScanner", "-i", "\""+module+"\"", "-s", ""+size, "-o", tempfilePath+outfile+"_crmScan.out", "-g", tempfilePath+outfile+"_crmScan.gff", "-r", tempfilePath+outfile+"_crmScan.reg", "-b", tempfilePath+outfile+".gff"};
+			Process modulescanner = new ProcessBuilder(commandArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(modulescanner.getInputStream()) );
 		    String line = reader.readLine();
 		    String[] elements = new String[3];
-		    Double output = null;
 		    while (line != null) {
 		    	System.out.println("temp="+line);
 		    	StringTokenizer st = new StringTokenizer(line, "\t");

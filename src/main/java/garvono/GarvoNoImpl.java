@@ -20,36 +20,35 @@ public class GarvoNoImpl extends UnicastRemoteObject
     public GarvoNoImpl() throws RemoteException {
     }
 
-    public double run(String geneid, String geneid_IDENTIFIER) throws Exception {
+    public double run(String geneid1, String geneid2) throws Exception {
         System.out.println("[GarvoNoImpl] "+ new Time(System.currentTimeMillis()) + " Received Request!");
-        double gene_sim = Double.NaN;
         double min = Double.MAX_VALUE;
-        Vector tv = new Vector();
+        Vector fields = new Vector();
         try{
-            String cmd = align_script + " "+ geneid +" "+ geneid_IDENTIFIER;
+            String cmd = align_script + " "+ geneid1 +" "+ geneid2;
             System.out.println("[GarvoNoImpl] Running command: " + cmd);
             
             Process p = Runtime.getRuntime().exec(new String[] {
                     align_script,
-                    String.valueOf(geneid), String.valueOf(geneid_IDENTIFIER)});
+                    String.valueOf(geneid1), String.valueOf(geneid2)});
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String input = in.readLine();
             // For lines with 12 tab-separated fields, keep the smallest value of field 10.
             while (input != null) {
-                tv.clear();
+                fields.clear();
                 StringTokenizer  st = new StringTokenizer(input, "\t");
                 while (st.hasMoreElements()){
-                    tv.add(st.nextElement());
+                    fields.add(st.nextElement());
                 }
-                if (tv.size() == 12) {
-                    if (Double.parseDouble((String)tv.get(10)) < min) {
-                        min = Double.parseDouble((String)tv.get(10));
+                if (fields.size() == 12) {
+                    if (Double.parseDouble((String)fields.get(10)) < min) {
+                        min = Double.parseDouble((String)fields.get(10));
                     }
                 }
                 input = in.readLine();
             }
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return min;
     }
@@ -63,7 +62,7 @@ public class GarvoNoImpl extends UnicastRemoteObject
             try
                 {
                     System.out.println("[GarvoNo] Starting GarvoNoImpl...");
-                    GarvoNoImpl Obj = new GarvoNoImpl();
+                    GarvoNoImpl obj = new GarvoNoImpl();
                     System.out.println("[GarvoNo] Binding...");
 
                     if(argv.length !=0 && argv[0] != null) { rmi_server = argv[0]; }
@@ -71,7 +70,7 @@ public class GarvoNoImpl extends UnicastRemoteObject
                     String bindString = "//"+ rmi_server + "/GarvoNo";
                     
 
-                    Naming.rebind(bindString,Obj);
+                    Naming.rebind(bindString,obj);
 
                     System.out.println("[GarvoNo] " + new Time(System.currentTimeMillis()) + ": GarvoNo bound in registry at " + bindString + ".");
                 }

@@ -30,7 +30,6 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 		
 		
 		try{
-			String outputfilename = "go4gserv_"+System.currentTimeMillis();
 			String line="";
 			
 			
@@ -47,7 +46,6 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 				to_listfile.println(itr.next());
 			}
 			to_listfile.close();
-			// END OF TEMPFILE MAKING
 			
 			
 			// read tabdelimited output from perlscript and put it in a vector
@@ -57,10 +55,10 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 	
 			// the organism is passed as a single argument so it cannot add further options; stderr is discarded
 			String[] cmdarray = {perl_scripts_path+"GOprobsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(treshold), "-f", listfilename};
-			Process blast = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader from_blastout = new BufferedReader(new InputStreamReader(blast.getInputStream()));
+			Process script = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader from_script = new BufferedReader(new InputStreamReader(script.getInputStream()));
 
-			line = from_blastout.readLine();
+			line = from_script.readLine();
 			
 			while(line != null){
 				StringTokenizer line_tk = new StringTokenizer(line,"\t");
@@ -75,10 +73,10 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 				}
 				catch(NoSuchElementException e){}
 				v_results.add(data);
-				line = from_blastout.readLine();
+				line = from_script.readLine();
 			}
-			from_blastout.close();
-			if(blast.waitFor() != 0) throw new Exception("GOprobsPerGene.pl ended with exit value "+blast.exitValue());
+			from_script.close();
+			if(script.waitFor() != 0) throw new Exception("GOprobsPerGene.pl ended with exit value "+script.exitValue());
 		
 		}
 
@@ -111,10 +109,10 @@ public class GO4GImpl extends UnicastRemoteObject implements GO4G{
 		GO4GImpl obj = new GO4GImpl(); 
 		System.out.println("[GO4G] Binding...");
 		if (args.length != 0 && args[0] != null){rmi_server = args[0];}
-		String tempname = "//"+rmi_server+"/GO4G";
-		Naming.rebind(tempname, obj); 
+		String bindLocation = "//"+rmi_server+"/GO4G";
+		Naming.rebind(bindLocation, obj); 
 		System.out.println("[GO4G] "+(new Time(System.currentTimeMillis())) 
-					+": GO4G bound in registry at "+tempname); 
+					+": GO4G bound in registry at "+bindLocation); 
 	}catch (Exception e) { 
 		System.out.println("[GO4G] "+(System.currentTimeMillis()) 
 					+": GO4G exception "+ e.getMessage());

@@ -48,38 +48,38 @@ public final class IprImpl_Skel implements Skeleton
 		case 0: // run(String,double,Vector)
 		{
 			ObjectInput in;
-			String s;
+			String organism;
 			double threshold;
-			Vector v;
+			Vector genes;
 			try
 			{
 				in = theCall.getInputStream();
-				s = ( (String) in.readObject());
+				organism = ( (String) in.readObject());
 				threshold= in.readDouble();
-				v = ( (Vector) in.readObject());
+				genes = ( (Vector) in.readObject());
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (java.lang.ClassNotFoundException xxx)
+			catch (java.lang.ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			finally
 			{
 				theCall.releaseInputStream();
 			}
 
-			String[][] $result = server.run(s,threshold,v);
+			String[][] $result = server.run(organism,threshold,genes);
 			try
 			{
 				ObjectOutput out = theCall.getResultStream(true);
 				out.writeObject($result);
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new MarshalException("error marshalling return", xxx);
+				throw new MarshalException("error marshalling return", e);
 			}
 		}
 		break;
@@ -90,6 +90,6 @@ public final class IprImpl_Skel implements Skeleton
 
 	public Operation[] getOperations()
 	{
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }

@@ -24,18 +24,16 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
       super();
    }
 
-   public String[][] run(double threshold, Vector v) throws Exception{
+   public String[][] run(double threshold, Vector genes) throws Exception{
       System.out.println("[KeggImpl] "+new Time(System.currentTimeMillis())+" Received Request!");
         Vector returnvals = new Vector();
         try 
         {
-			String tmpfile = "keggserv_"+ System.currentTimeMillis();
-			String readname = "";
 			String writename = File.createTempFile("keggList_", "", new File(this.tempfilePath)).getPath();
 			BufferedReader br;
             System.out.println("[KeggImpl] Writing tempfile: "+writename);
             PrintWriter pw_tmp = new PrintWriter(new FileOutputStream(writename));
-			for (Object vi : v) {
+			for (Object vi : genes) {
                 pw_tmp.println(vi);
             }
             pw_tmp.close();
@@ -87,7 +85,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
       }
       try {
          System.out.println("[Kegg] Starting IprImpl...");
-         KeggImpl kl = new KeggImpl();
+         KeggImpl obj = new KeggImpl();
          System.out.println("[Kegg] Binding...");
 
          if ((args.length == 0)||(args[0]== null)) {
@@ -96,7 +94,7 @@ public class KeggImpl extends UnicastRemoteObject implements Kegg
             
          }
          String bindLocation = "//" + rmi_server +"/Kegg";
-         Naming.rebind(bindLocation, kl);
+         Naming.rebind(bindLocation, obj);
          System.out.println("[Kegg] "+ new Time(System.currentTimeMillis()) +" Kegg bound in registry at "+bindLocation);
       }
       catch (Exception e) {

@@ -49,35 +49,35 @@ public final class KeggImpl_Skel implements Skeleton
 		{
 			ObjectInput in;
 			double threshold;
-			Vector v;
+			Vector genes;
 			try
 			{
 				in = theCall.getInputStream();
 				threshold= in.readDouble();
-				v = ( (Vector) in.readObject());
+				genes = ( (Vector) in.readObject());
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (java.lang.ClassNotFoundException xxx)
+			catch (java.lang.ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", xxx);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			finally
 			{
 				theCall.releaseInputStream();
 			}
 
-			String[][] $result = server.run(threshold,v);
+			String[][] $result = server.run(threshold,genes);
 			try
 			{
 				ObjectOutput out = theCall.getResultStream(true);
 				out.writeObject($result);
 			}
-			catch (java.io.IOException xxx)
+			catch (java.io.IOException e)
 			{
-				throw new MarshalException("error marshalling return", xxx);
+				throw new MarshalException("error marshalling return", e);
 			}
 		}
 		break;
@@ -88,6 +88,6 @@ public final class KeggImpl_Skel implements Skeleton
 
 	public Operation[] getOperations()
 	{
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }

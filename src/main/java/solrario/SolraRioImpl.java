@@ -30,7 +30,6 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 		
 		
 		try{
-			String outputfilename = "estserv_"+System.currentTimeMillis();
 			String line="";
 			
 			
@@ -47,7 +46,6 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 				to_listfile.println(itr.next());
 			}
 			to_listfile.close();
-			// END OF TEMPFILE MAKING
 			
 			
 			// read tabdelimited output from perlscript and put it in a vector
@@ -57,10 +55,10 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 	
 			// the organism is passed as a single argument so it cannot add further options; stderr is discarded
 			String[] cmdarray = {perl_scripts_path+"EstProbsPerGene.pl", "-s", String.valueOf(organism), "-t", String.valueOf(treshold), "-f", listfilename};
-			Process blast = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			BufferedReader from_blastout = new BufferedReader(new InputStreamReader(blast.getInputStream()));
+			Process script = new ProcessBuilder(cmdarray).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			BufferedReader from_script = new BufferedReader(new InputStreamReader(script.getInputStream()));
 
-			line = from_blastout.readLine();
+			line = from_script.readLine();
 			
 			while(line != null){
 				StringTokenizer line_tk = new StringTokenizer(line,"\t");
@@ -74,10 +72,10 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 				}
 				catch(NoSuchElementException e){}
 				v_results.add(data);
-				line = from_blastout.readLine();
+				line = from_script.readLine();
 			}
-			from_blastout.close();
-			if(blast.waitFor() != 0) throw new Exception("EstProbsPerGene.pl ended with exit value "+blast.exitValue());
+			from_script.close();
+			if(script.waitFor() != 0) throw new Exception("EstProbsPerGene.pl ended with exit value "+script.exitValue());
 		
 		}
 
@@ -110,10 +108,10 @@ public class SolraRioImpl extends UnicastRemoteObject implements SolraRio{
 		SolraRioImpl obj = new SolraRioImpl(); 
 		System.out.println("[SolraRio] Binding...");
 		if (args.length != 0 && args[0] != null){rmi_server = args[0];}
-		String tempname = "//"+rmi_server+"/SolraRio";
-		Naming.rebind(tempname, obj); 
+		String bindLocation = "//"+rmi_server+"/SolraRio";
+		Naming.rebind(bindLocation, obj); 
 		System.out.println("[SolraRio] "+(new Time(System.currentTimeMillis())) 
-					+": SolraRio bound in registry at "+tempname); 
+					+": SolraRio bound in registry at "+bindLocation); 
 	}catch (Exception e) { 
 		System.out.println("[SolraRio] "+(new Time(System.currentTimeMillis())) 
 					+": SolraRio exception "+ e.getMessage());

@@ -23,7 +23,7 @@ opnum=0;
 if(hash!=interfaceHash)
 throw new SkeletonMismatchException("interface hash mismatch");
 }
-SolraRioImpl ensemblestimpl=(SolraRioImpl)remote;
+SolraRioImpl solraRioImpl=(SolraRioImpl)remote;
 switch(opnum){
 case 0: {
 String organism;
@@ -41,7 +41,7 @@ throw new UnmarshalException("error unmarshalling arguments",e);
 }finally{
 call.releaseInputStream();
 }
-String[][] result=ensemblestimpl.run(organism, treshold, genes);
+String[][] result=solraRioImpl.run(organism, treshold, genes);
 try{
 java.io.ObjectOutput out=call.getResultStream(true);
 out.writeObject(result);
@@ -55,13 +55,6 @@ throw new UnmarshalException("invalid method number");
 }
 }
 public Operation[] getOperations(){
-try{
-return(Operation[])operations.clone();
-}catch(Throwable throwable){
-throw sneakyThrow(throwable);
-}
-}
-@SuppressWarnings("unchecked")private static<T extends Throwable>RuntimeException sneakyThrow(Throwable t)throws T{
-throw(T)t;
+return operations.clone();
 }
 }

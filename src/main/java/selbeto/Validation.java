@@ -753,7 +753,7 @@ public class Validation {
 
        conn.close();
        Iterator it = toRet.iterator();
-       while(it.hasNext()) System.out.println((String)it.next());
+       while(it.hasNext()) System.out.println(it.next());
        
       	return toRet;
 	}

@@ -127,7 +127,7 @@ public class ValidationGO {
 						// Replaces leftOut with the entity held in the loaded set, so the p-value
 						// and rank lookups below read the stored scores rather than the copy from
 						// es.
-						leftOut = (BioEntity)testSet.getById(leftOut.getId(idType), idType);
+						leftOut = testSet.getById(leftOut.getId(idType), idType);
 						// A model stored under the current set size already holds a scored
 						// candidate set, so scoring is skipped for this gene.
 						takenFromFile = true;

@@ -168,7 +168,7 @@ public class ValidationGO2 {
                             GeneralSubModel bindmodel2=new BINDModel2(m);
                             m.addSubModel(bindmodel2);
 
-                            ((SubModel)m.getSubModel("selbeto.BINDModel2")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.BINDModel2").scoreEntities(testSet);
 
                         }
 
@@ -187,7 +187,7 @@ public class ValidationGO2 {
                             GeneralSubModel bindmodel2=new BINDModel2(m);
                             m.addSubModel(bindmodel2);
 
-                            ((SubModel)m.getSubModel("selbeto.BINDModel2")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.BINDModel2").scoreEntities(testSet);
                         }
 
 
@@ -225,7 +225,7 @@ public class ValidationGO2 {
                             m.addSubModel(sonModel);
                         }
 
-                        ((SubModel)m.getSubModel("selbeto.ExpressionModel2_geo_atlas")).scoreEntities(testSet);
+                        m.getSubModel("selbeto.ExpressionModel2_geo_atlas").scoreEntities(testSet);
 
 
                         //********************* Replace CisRegModule ************
@@ -240,7 +240,7 @@ public class ValidationGO2 {
                             
                             m.addSubModel(crm28);
 
-                            ((SubModel)m.getSubModel("selbeto.CisRegModule28Model")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.CisRegModule28Model").scoreEntities(testSet);
                         }
 
                         //********************* Replace Motif ************
@@ -255,7 +255,7 @@ public class ValidationGO2 {
 
                             m.addSubModel(motif28);
 
-                            ((SubModel)m.getSubModel("selbeto.Motif28Model")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.Motif28Model").scoreEntities(testSet);
                         }
 
 
@@ -266,20 +266,20 @@ public class ValidationGO2 {
                         // submodels must be present in it.
                         testSet.resetScoresFor(LOMod);
                         testSet.resetRankingsFor(LOMod);
-                        ((SubModel)m.getSubModel(LOMod)).scoreEntities(testSet);
+                        m.getSubModel(LOMod).scoreEntities(testSet);
 
 
                         //********************* GO ************
                         LOMod="selbeto.GOModel";
                         testSet.resetScoresFor(LOMod);
                         testSet.resetRankingsFor(LOMod);
-                        ((SubModel)m.getSubModel(LOMod)).scoreEntities(testSet);
+                        m.getSubModel(LOMod).scoreEntities(testSet);
 
                         //*********************  EST ************
                         LOMod="selbeto.SolraRioModel";
                         testSet.resetScoresFor(LOMod);
                         testSet.resetRankingsFor(LOMod);
-                        ((SubModel)m.getSubModel(LOMod)).scoreEntities(testSet);
+                        m.getSubModel(LOMod).scoreEntities(testSet);
 
                         testSet.resetPvals();
                     }

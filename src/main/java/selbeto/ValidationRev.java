@@ -143,7 +143,7 @@ public class ValidationRev  {
 					if( j != i){
 						workingSet.add(es.get(j));
 					}else{
-						leftOut = (BioEntity) es.get(j);
+						leftOut = es.get(j);
 					}
 				}
 
@@ -386,7 +386,7 @@ public class ValidationRev  {
 				for(int a = 0; a < sms.length;a++){
 
 
-						String sm = (String) sms[a];
+						String sm = sms[a];
 						testSet.sort(sm);
 						Iterator it1 = testSet.iterator();
 
@@ -567,7 +567,7 @@ public class ValidationRev  {
 		Iterator it = toRet.iterator();
 
 		while (it.hasNext()){
-			System.out.println((String) it.next());
+			System.out.println(it.next());
 		}
 
 		return toRet;

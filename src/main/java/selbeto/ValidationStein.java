@@ -170,7 +170,7 @@ public class ValidationStein                {
                   "nGO\tnEST\tnIpr\tnBlast\tnKegg\tnBIND\tnText\tnMotif\tnCRM\tnAtlas\n");
                 // get __one__ of the subsets
                 System.out.print("Reading "+dir+setNames[k]+".bin ...");
-                es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+setNames[k]+".bin"));
+                es = BioEntitySet.deserialize(new File(dir+setNames[k]+".bin"));
                 System.out.println(" found "+es.size()+" genes");
                 // This is a leave-one-out loop: run i holds gene i out and trains on the others. A
                 // 5-gene set gives 5 runs of 4-gene models.
@@ -200,7 +200,7 @@ public class ValidationStein                {
                         if(f.exists())
                             {
                               System.out.println(f.getAbsolutePath()+" already exists -> reading from file");
-                              m = (Model)Model.deserialize(new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin"));
+                              m = Model.deserialize(new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin"));
                               testSet = m.getTestedEntities();
                               // leftOut is swapped for the instance inside the stored tested set,
                               // so its p-values and rankings are read from the set the model
@@ -235,7 +235,7 @@ public class ValidationStein                {
                             else if(g.exists())
                             {
                                 System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(g);
+                                m = Model.deserialize(g);
                                 // Only the Blast submodel of a borrowed model is rebuilt on this
                                 // model. All other submodels are kept as they were loaded.
                                 m.removeSubModel("selbeto.BlastModel");
@@ -245,7 +245,7 @@ public class ValidationStein                {
                             else if(h.exists())
                             {
                                 System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(h);
+                                m = Model.deserialize(h);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
@@ -253,7 +253,7 @@ public class ValidationStein                {
                             else if(x.exists())
                             {
                                 System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(x);
+                                m = Model.deserialize(x);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
@@ -261,7 +261,7 @@ public class ValidationStein                {
                             else if(y.exists())
                             {
                                 System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(y);
+                                m = Model.deserialize(y);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
@@ -487,7 +487,7 @@ public class ValidationStein                {
         String idType="ensembl";
         String dir = "d:\\user\\projects\\biovec\\validation\\targetvalidation\\";
         StringBuffer outputBuf = new StringBuffer();
-        BioEntitySet es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
+        BioEntitySet es = BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
         System.out.println("Size of base set = "+es.size());
         BioEntity leftOut = null;
         boolean first=true;
@@ -500,7 +500,7 @@ public class ValidationStein                {
                 else{leftOut=es.get(j);}
               }
             System.out.println("Leaving out gene '"+leftOut.getId("ensembl")+"'");
-            Model m = (Model)Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
+            Model m = Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
             BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"testset_"+leftOut.getId(idType)+".bin"));
             if(first)
               {
@@ -552,7 +552,7 @@ public class ValidationStein                {
         String idType="ensembl";
         String dir = "d:\\user\\projects\\biovec\\validation\\";
         StringBuffer outputBuf = new StringBuffer();
-        BioEntitySet es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+"motorneuron.bin"));
+        BioEntitySet es = BioEntitySet.deserialize(new File(dir+"motorneuron.bin"));
         System.out.println("Size of base set = "+es.size());
         BioEntity leftOut = null;
         boolean first=true;
@@ -565,7 +565,7 @@ public class ValidationStein                {
                 else{leftOut=es.get(j);}
               }
             System.out.println("Leaving out gene "+leftOut.getId("ensembl"));
-            Model m = (Model)Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
+            Model m = Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
             BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"testset_"+leftOut.getId(idType)+".bin"));
             m.removeSubModel("selbeto.DIPModel");
             m.addSubModel(new DIPModel(m));
@@ -711,7 +711,7 @@ public class ValidationStein                {
       String species="homo_sapiens";
         String idType="ensembl";
         String dir = "d:\\user\\projects\\biovec\\validation\\targetvalidation\\";
-        BioEntitySet es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
+        BioEntitySet es = BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
         System.out.println("Size of base set = "+es.size());
         BioEntity leftOut = null;
         StringBuffer outputBuf = new StringBuffer();

@@ -38,13 +38,13 @@ public class Misc {
     public static void randomSet(int nr, String dir, String name) throws Exception {
         String species = "homo_sapiens";
         String idType = "ensembl";
-        Connection kaka = null;
+        Connection martConn = null;
         String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "kaka.sanger.ac.uk") + "/ensembl_mart_22_1?user=anonymous&password=";
         Statement s = null;
         ResultSet rs = null;
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-        kaka = DriverManager.getConnection(dbURL);
-        s = kaka.createStatement();
+        martConn = DriverManager.getConnection(dbURL);
+        s = martConn.createStatement();
 
         int nrOfDistinctGenes = 22287;
         System.out.println("Querying Ensembl for all Ensembl gene ids");

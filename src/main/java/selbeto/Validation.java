@@ -82,14 +82,14 @@ public class Validation {
 			String idType = "ensembl";
 			String dir = "/Users/jdoe/tmp/";
 			
-			Connection kaka = null;
+			Connection martConn = null;
 			String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1?user=anonymous&password=";
 			Statement s = null;
 			ResultSet rs = null;
 			// Load the MySQL JDBC driver.
 	        Class.forName("org.gjt.mm.mysql.Driver").newInstance( );
-	        kaka = DriverManager.getConnection(dbURL);
-	        s = kaka.createStatement();
+	        martConn = DriverManager.getConnection(dbURL);
+	        s = martConn.createStatement();
 	        int nrOfDistinctGenes = 22216;
 	        System.out.println("Querying Ensembl for all Ensembl gene ids");
 	        rs = s.executeQuery("select distinct gene_stable_id from hsapiens_gene_ensembl__gene__main order by gene_stable_id");
@@ -101,7 +101,7 @@ public class Validation {
 				i++;
 			}
 			System.out.println("Got them all in a list");
-			kaka.close();
+			martConn.close();
 			BioEntitySet bes = new BioEntitySet();
 			for (i = 0 ; i < nr ; i++){
 				// Indices fall in 0..22215 and are drawn with replacement, so one set can hold the

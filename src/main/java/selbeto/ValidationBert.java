@@ -144,14 +144,14 @@ public class ValidationBert {
 
             String dir = "/home/user1/endeavour/correlation/randomSets/";
 
-            Connection kaka = null;
+            Connection martConn = null;
             String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1?user=anonymous&password=";
             Statement s = null;
             ResultSet rs = null;
 
             Class.forName("org.gjt.mm.mysql.Driver").newInstance(); 
-            kaka = DriverManager.getConnection(dbURL);
-            s = kaka.createStatement();
+            martConn = DriverManager.getConnection(dbURL);
+            s = martConn.createStatement();
             System.out.println("Querying Ensembl for all Ensembl gene ids");
             rs = s.executeQuery("select distinct gene_stable_id from hsapiens_gene_ensembl__gene__main order by gene_stable_id");
             // Jumping to the last row gives the row count used to size the id array. beforeFirst
@@ -167,7 +167,7 @@ public class ValidationBert {
             }
 
             System.out.println("Got them all in a list: " + ensids.length);
-            kaka.close();
+            martConn.close();
 
             BioEntitySet bes = new BioEntitySet();
 

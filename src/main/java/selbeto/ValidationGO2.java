@@ -68,16 +68,16 @@ public class ValidationGO2 {
         BioEntity leftOut=null;
         boolean takenFromFile=false;
 
-        java.sql.Connection kaka = null;
+        java.sql.Connection connection = null;
         String dbURL = GlobalProperties.getDPDbUrl();
         java.sql.PreparedStatement s = null;
         java.sql.ResultSet rs = null;
   
         // Load MySQL Connector J driver
 		    Class.forName ("org.gjt.mm.mysql.Driver").newInstance ();
-        kaka = java.sql.DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+        connection = java.sql.DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
         // One connection and one prepared statement serve every gene of every set in this run.
-        s = kaka.prepareStatement ("select prob from disease_probs where ens =?");
+        s = connection.prepareStatement ("select prob from disease_probs where ens =?");
 
         for (int k=startAt;k<setNames.length;k++){
 
@@ -555,7 +555,7 @@ public class ValidationGO2 {
                 stringToFile(randomGenesBuf.toString(),dir+"validation_rev_"+setNames[k]+"_"+nrRandom+"random_testGenesRankings.txt");
             }
         }
-        kaka.close();
+        connection.close();
     }
 
     /**

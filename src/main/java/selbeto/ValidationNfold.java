@@ -33,13 +33,13 @@ public class ValidationNfold {
         BioEntitySet leftOutSet = null;
         BioEntity leftOut = null;
         boolean takenFromFile = false;
-        Connection kaka = null;
+        Connection connection = null;
         String dbURL = GlobalProperties.getDPDbUrl();
         PreparedStatement s = null;
         ResultSet rs = null;
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-        kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
-        s = kaka.prepareStatement("select prob from disease_probs where ens =?");
+        connection = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+        s = connection.prepareStatement("select prob from disease_probs where ens =?");
         int k = startAt;
         // startAt indexes setNames, so a run can resume at a later disease set; a set whose
         // validation file already exists is skipped entirely.
@@ -207,7 +207,7 @@ public class ValidationNfold {
             }
             k++;
         }
-        kaka.close();
+        connection.close();
     }
 
     /**

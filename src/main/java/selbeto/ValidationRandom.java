@@ -41,14 +41,14 @@ import java.util.Iterator;
 				BioEntitySet leftOutSet=null;
 				BioEntity leftOut=null;
 				boolean takenFromFile=false;
-				Connection kaka=null;
+				Connection connection=null;
 				String dbURL = GlobalProperties.getDPDbUrl();
 				PreparedStatement s=null;
 				ResultSet rs=null;
 				Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-				kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+				connection = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
 				// Prepared once and reused for every gene of every set.
-				s=kaka.prepareStatement("select prob from disease_probs where ens =?");
+				s=connection.prepareStatement("select prob from disease_probs where ens =?");
 				for(int k=startAt;k<setNames.length;k++){
 					File f=new File(dir+"validation_rev_"+setNames[k]+"_"+nrRandom+"random.txt");
 					// An existing result file skips the whole set. Results are written only after
@@ -262,7 +262,7 @@ import java.util.Iterator;
 						stringToFile(randomGenesBuf.toString(),dir+"validation_rev_"+setNames[k]+"_"+nrRandom+"random_testGenesRankings.txt");
 					}
 				}
-				kaka.close();
+				connection.close();
 			}
 
 			/**

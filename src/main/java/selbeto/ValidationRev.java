@@ -60,14 +60,14 @@ public class ValidationRev  {
 		/**
 		 * Database connection
 		 */
-		Connection kaka = null; //connection to database
+		Connection connection = null; //connection to database
 		String dbURL = GlobalProperties.getDPDbUrl();
 
 		PreparedStatement s = null;
 		ResultSet rs = null;
 		Class.forName("org.gjt.mm.mysql.Driver").newInstance(); // registers the MySQL JDBC driver
-		kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
-		s = kaka.prepareStatement("select prob from disease_probs where ens = ?");
+		connection = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+		s = connection.prepareStatement("select prob from disease_probs where ens = ?");
 
 		// Sets whose validation file already exists are skipped, so a rerun picks up with the
 		// first unfinished set.
@@ -438,7 +438,7 @@ public class ValidationRev  {
 
 
 			}
-		kaka.close();
+		connection.close();
 	}
 
 		/**

@@ -138,16 +138,16 @@ public class ValidationStein                {
         BioEntity leftOut = null;
         boolean takenFromFile=false;
         //first open db stuff
-        Connection kaka       =    null;
+        Connection connection =    null;
         String dbURL          =    GlobalProperties.getDPDbUrl();
         Statement s           =    null;
         ResultSet rs          =    null;
         // Loading the driver class registers it with DriverManager before getConnection runs.
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-        kaka         =    DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
-        s            =    kaka.createStatement();
+        connection   =    DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+        s            =    connection.createStatement();
         // One prepared query is reused for every gene of every run and set.
-        PreparedStatement probStat = kaka.prepareStatement("select prob from disease_probs where ens =?");
+        PreparedStatement probStat = connection.prepareStatement("select prob from disease_probs where ens =?");
 
         // startAt resumes at that index of setNames. 0 processes all 34 sets.
         for(int k=startAt;k<setNames.length;k++)
@@ -466,7 +466,7 @@ public class ValidationStein                {
                     }
               }//end if
         }//end for loop in which all dataset get handled
-        kaka.close();
+        connection.close();
       }//end validate
 
     public static void test() throws Exception

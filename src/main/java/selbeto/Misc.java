@@ -23,9 +23,9 @@ public class Misc {
         BioEntitySet es = new BioEntitySet();
 
         for (Iterator it = baseSet.iterator(); it.hasNext();) {
-            String temp = (String)it.next();
-            System.out.println(temp);
-            BioEntity be = new BioEntity(species, "", idType, temp, null);
+            String ensid = (String)it.next();
+            System.out.println(ensid);
+            BioEntity be = new BioEntity(species, "", idType, ensid, null);
             be.addAllIds(idType);
             be.addDiseaseProb();
             if (be != null)

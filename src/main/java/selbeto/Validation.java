@@ -61,9 +61,9 @@ public class Validation {
 			Iterator it = baseSet.iterator();
 			while(it.hasNext())
 			{
-				String temp = (String)it.next();
-				System.out.println(temp);
-				BioEntity be = new BioEntity(species,"",idType,temp,null);
+				String ensid = (String)it.next();
+				System.out.println(ensid);
+				BioEntity be = new BioEntity(species,"",idType,ensid,null);
 				be.addAllIds(idType);
 				if(be != null) es.add(be);
 			}
@@ -657,11 +657,11 @@ public class Validation {
 				line = line.trim(); 
 				// Splitting on single whitespace keeps empty fields, so "a  b c d" gives ["a", "",
 				// "b", "c"] and the empty second field is skipped.
-				String[] temp = line.split("\\s");
+				String[] fields = line.split("\\s");
 				// A line without a second field throws below; the catch ends reading and the
 				// lines read so far are returned.
-				System.out.println(String.join("\t", temp));
-				if(!temp[1].equalsIgnoreCase(""))list.add(temp[1]);
+				System.out.println(String.join("\t", fields));
+				if(!fields[1].equalsIgnoreCase(""))list.add(fields[1]);
 				line = in.readLine();
 
 			}

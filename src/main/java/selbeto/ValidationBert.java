@@ -82,11 +82,11 @@ public class ValidationBert {
             BioEntitySet es = new BioEntitySet();
             Iterator it = baseSet.iterator();
             while (it.hasNext()) {
-                String temp = (String) it.next();
-                System.out.println(temp);
+                String ensid = (String) it.next();
+                System.out.println(ensid);
                 // The entity starts from its Ensembl id alone. addAllIds and addDiseaseProb then
                 // fill in the other identifiers and the disease probability before it is stored.
-                BioEntity be = new BioEntity (species, "", idType, temp, null);
+                BioEntity be = new BioEntity (species, "", idType, ensid, null);
                 be.addAllIds(idType);
                 be.addDiseaseProb();
                 if (be != null) {
@@ -795,9 +795,9 @@ public class ValidationBert {
             	// The split is on a single whitespace character, so "a  b" gives ["a", "", "b"].
             	// Each line needs at least two fields. A shorter line throws, the error is
             	// printed, and the lines read so far are returned.
-            	String[] temp = line.split("\\s"); 
-            	System.out.println(String.join("\t", temp));
-            	if (!temp[1].equalsIgnoreCase("")) { list.add(temp[1]); }
+            	String[] fields = line.split("\\s"); 
+            	System.out.println(String.join("\t", fields));
+            	if (!fields[1].equalsIgnoreCase("")) { list.add(fields[1]); }
             }
 
             in.close();
@@ -1344,8 +1344,8 @@ public class ValidationBert {
 		
 		// Each line must hold a test set name and a left-out id separated by a tab. Line i is
 		// paired with setNames[i], and more than four lines overflow the arrays.
-		for (String tmp = in.readLine(); tmp != null; tmp = in.readLine()) {
-			StringTokenizer tokenizer = new StringTokenizer(tmp,"\t");
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			StringTokenizer tokenizer = new StringTokenizer(line,"\t");
 			testsets[x] = tokenizer.nextToken();
 			leftouts[x] = tokenizer.nextToken();
 			x++;

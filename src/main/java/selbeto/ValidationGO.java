@@ -343,16 +343,16 @@ public class ValidationGO {
 
 			BufferedReader in = new BufferedReader(new FileReader(path));
 			line = in.readLine();
-			String[] temp;
+			String[] fields;
 			while(line!=null){
 				line = line.trim();
 				// Splits on each single whitespace character, so consecutive spaces yield empty
 				// cells, which are skipped below.
-				temp = line.split("\\s");
+				fields = line.split("\\s");
 				// A line without a second cell throws below; the catch ends reading and the
 				// entries gathered so far are returned.
-				System.out.println(String.join("\t", temp));
-				if(!temp[1].equalsIgnoreCase("")) list.add(temp[1]);
+				System.out.println(String.join("\t", fields));
+				if(!fields[1].equalsIgnoreCase("")) list.add(fields[1]);
 				line = in.readLine();
 			}
 			in.close();

@@ -587,12 +587,12 @@ public class ValidationGO2 {
             while(line!=null){
 
                 line=line.trim();
-                String[] temp=line.split("\\s");
+                String[] fields=line.split("\\s");
 
-                System.out.println(String.join("\t", temp));
+                System.out.println(String.join("\t", fields));
 
-                if (!temp[1].equalsIgnoreCase("")){
-                    list.add(temp[1]);
+                if (!fields[1].equalsIgnoreCase("")){
+                    list.add(fields[1]);
                 }
 
                 line=in.readLine();

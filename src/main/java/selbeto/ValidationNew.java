@@ -328,10 +328,10 @@ public class ValidationNew {
 			String line = in.readLine();
 			while (line != null){
 				line = line.trim();
-				String[] temp = line.split("\\s");
-				System.out.println(String.join("\t", temp));
-				if (!temp[1].equalsIgnoreCase("")){
-					list.add(temp[1]);
+				String[] fields = line.split("\\s");
+				System.out.println(String.join("\t", fields));
+				if (!fields[1].equalsIgnoreCase("")){
+					list.add(fields[1]);
 				}
 				line = in.readLine();
 			}

@@ -236,10 +236,10 @@ public class ValidationNfold {
 
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 line = line.trim();
-                String[] temp = line.split("\\s");
-                System.out.println(String.join("\t", temp));
-                if (!temp[1].equalsIgnoreCase("")) {
-                    list.add(temp[1]);
+                String[] fields = line.split("\\s");
+                System.out.println(String.join("\t", fields));
+                if (!fields[1].equalsIgnoreCase("")) {
+                    list.add(fields[1]);
                 }
             }
             in.close();

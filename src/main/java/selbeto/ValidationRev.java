@@ -469,11 +469,11 @@ public class ValidationRev  {
 
 			for(line=in.readLine(); line!=null; line = in.readLine()){
 				line = line.trim();
-				String[] temp = line.split("\\s");
+				String[] fields = line.split("\\s");
 
-				System.out.println(String.join("\t", temp));
-					if(!temp[1].equalsIgnoreCase("")){
-						list.add(temp[1]);
+				System.out.println(String.join("\t", fields));
+					if(!fields[1].equalsIgnoreCase("")){
+						list.add(fields[1]);
 					}
 
 			}

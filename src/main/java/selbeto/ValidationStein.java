@@ -74,9 +74,9 @@ public class ValidationStein                {
             Iterator it = baseSet.iterator();
             while(it.hasNext())
               {
-                String temp = (String)it.next();
-                System.out.println(temp);
-                BioEntity be = new BioEntity(species,"",idType,temp,null);
+                String ensid = (String)it.next();
+                System.out.println(ensid);
+                BioEntity be = new BioEntity(species,"",idType,ensid,null);
                 be.addAllIds(idType);
                 be.addDiseaseProb();
                 if(be!=null){es.add(be);}
@@ -610,11 +610,11 @@ public class ValidationStein                {
               while(line!=null)
                 {
                   line=line.trim();
-                  String[] temp = line.split("\\s");
+                  String[] fields = line.split("\\s");
 
-                   System.out.println(String.join("\t", temp));
+                   System.out.println(String.join("\t", fields));
 
-                    if(!temp[1].equalsIgnoreCase("")){list.add(temp[1]);}
+                    if(!fields[1].equalsIgnoreCase("")){list.add(fields[1]);}
                   line = in.readLine();
                 }
                 in.close();

@@ -128,10 +128,10 @@ public class ValidationGO2 {
                     // exact nrRandom file is tried first, then the 10, 50, 100 and 200 variants in
                     // that order.
                     f=new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File g=new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File h=new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File x=new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File y=new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model10File=new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model50File=new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model100File=new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model200File=new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
 
                     if (f.exists()){
 
@@ -285,28 +285,28 @@ public class ValidationGO2 {
                     }
                     //otherwise reuse a model built with another number of random genes
 
-                    else if(g.exists()){
+                    else if(model10File.exists()){
 
-                        System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(g);
-
-                    }
-                    else if(h.exists()){
-
-                        System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(h);
-                    }
-                    else if(x.exists()){
-
-                        System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(x);
+                        System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model10File);
 
                     }
+                    else if(model50File.exists()){
 
-                    else if(y.exists()){
+                        System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model50File);
+                    }
+                    else if(model100File.exists()){
 
-                        System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(y);
+                        System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model100File);
+
+                    }
+
+                    else if(model200File.exists()){
+
+                        System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model200File);
 
                     }
                     //////////////////////////////// CREATE
@@ -399,10 +399,10 @@ public class ValidationGO2 {
                         }
                         // randomNumber lies in 0..98, so with nrRandom 100 a file such as
                         // randomSets/100_random37.bin is read.
-                        File t= new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
-                        testSet=BioEntitySet.deserialize(t);
+                        File randomSetFile= new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
+                        testSet=BioEntitySet.deserialize(randomSetFile);
 
-                        System.out.println("Random set "+t.getName()+"contains "+testSet.size()+" genes");
+                        System.out.println("Random set "+randomSetFile.getName()+"contains "+testSet.size()+" genes");
 
                         // Replacing the first gene with the left-out gene keeps the test set the
                         // same size as the random set, for example 100 for nrRandom 100.

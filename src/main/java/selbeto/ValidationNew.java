@@ -80,10 +80,10 @@ public class ValidationNew {
 					// This path must match the one serialized below, so a model saved for this
 					// gene and nrRandom is found on the next run.
 					f = new File(dir +"model_"+setNames[k] +"_" + nrRandom + "_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
-					File g = new File(dir +"model_"+setNames[k] +"_10_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
-					File h = new File(dir +"model_"+setNames[k] +"_50_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
-					File x = new File(dir +"model_"+setNames[k] +"_100_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
-					File y = new File(dir +"model_"+setNames[k] +"_200_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
+					File model10File = new File(dir +"model_"+setNames[k] +"_10_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
+					File model50File = new File(dir +"model_"+setNames[k] +"_50_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
+					File model100File = new File(dir +"model_"+setNames[k] +"_100_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
+					File model200File = new File(dir +"model_"+setNames[k] +"_200_random_"+leftOut.getId("hugo") + "_" + leftOut.getId("ensembl")+".bin");
 					
 					// An exact match reuses the stored test set. leftOut is replaced by the
 					// instance held in that set, because getPval(testSet) below is called on
@@ -97,21 +97,21 @@ public class ValidationNew {
 						testSet.resetPvals();
 					}
 					/* reuse a model trained for another number of random genes (10, 50, 100 or 200) */
-					else if (g.exists()){
-						System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-						m = Model.deserialize(g);
+					else if (model10File.exists()){
+						System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+						m = Model.deserialize(model10File);
 					}
-					else if (h.exists()){
-						System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-						m = Model.deserialize(h);
+					else if (model50File.exists()){
+						System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+						m = Model.deserialize(model50File);
 					}
-					else if (x.exists()){
-						System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-						m = Model.deserialize(x);
+					else if (model100File.exists()){
+						System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+						m = Model.deserialize(model100File);
 					}
-					else if (y.exists()){
-						System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-						m = Model.deserialize(y);
+					else if (model200File.exists()){
+						System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+						m = Model.deserialize(model200File);
 					}
 					else {
 						System.out.println(f.getAbsolutePath()+" does not exist");
@@ -171,9 +171,9 @@ public class ValidationNew {
 						if (randomNumber < 0 || randomNumber > 99){
 							randomNumber = (int)(Math.random()*99);
 						}
-						File t = new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
-						testSet = BioEntitySet.deserialize(t);
-						System.out.println("Random set "+t.getName()+ "contains "+testSet.size()+" genes");
+						File randomSetFile = new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
+						testSet = BioEntitySet.deserialize(randomSetFile);
+						System.out.println("Random set "+randomSetFile.getName()+ "contains "+testSet.size()+" genes");
 						// One random gene is swapped for the left-out gene, so the size stays at
 						// nrRandom (for example 20 in, 20 out).
 						testSet.remove(0);

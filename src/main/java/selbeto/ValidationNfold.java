@@ -148,9 +148,9 @@ public class ValidationNfold {
                             randomNumber = (int) (Math.random() * 99.0);
                         }
 
-                        File t = new File(new StringBuffer().append(dir).append("randomSets/").append(nrRandom).append("_random").append(randomNumber).append(".bin").toString());
-                        testSet = BioEntitySet.deserialize(t);
-                        System.out.println(new StringBuffer().append("Random set ").append(t.getName()).append("contains ").append(testSet.size()).append(" genes").toString());
+                        File randomSetFile = new File(new StringBuffer().append(dir).append("randomSets/").append(nrRandom).append("_random").append(randomNumber).append(".bin").toString());
+                        testSet = BioEntitySet.deserialize(randomSetFile);
+                        System.out.println(new StringBuffer().append("Random set ").append(randomSetFile.getName()).append("contains ").append(testSet.size()).append(" genes").toString());
                         // Takes outSize entries out of the random set before the left-out fold is
                         // merged in.
                         for (int i = 0; i < outSize; i++) {

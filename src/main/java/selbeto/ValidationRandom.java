@@ -76,15 +76,15 @@ import java.util.Iterator;
 							Model m=null;
 							BioEntitySet testSet=null;
 							
-							File g,h,x,y;
-							// f is this run's cached model. g, h, x and y are models saved for
+							File model10File,model50File,model100File,model200File;
+							// f is this run's cached model; the others are models saved for
 							// other random set sizes.
 							f=new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-							g=new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-							h=new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-							x=new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-							y=new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-							// Only f restores the earlier tested set. Models read from g to y are
+							model10File=new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+							model50File=new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+							model100File=new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+							model200File=new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+							// Only f restores the earlier tested set. Models read from the others are
 							// scored against a new random set and saved under f's name, so the
 							// next run takes this branch.
 							if(f.exists()){
@@ -98,21 +98,21 @@ import java.util.Iterator;
 								testSet.resetPvals();								
 								testSet.resetPvals();
 							}
-							else if(g.exists()){
-								System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-								m=Model.deserialize(g);
+							else if(model10File.exists()){
+								System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+								m=Model.deserialize(model10File);
 							}
-							else if(h.exists()){
-								System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-								m=Model.deserialize(h);
+							else if(model50File.exists()){
+								System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+								m=Model.deserialize(model50File);
 							}
-							else if(x.exists()){
-								System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-								m=Model.deserialize(x);
+							else if(model100File.exists()){
+								System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+								m=Model.deserialize(model100File);
 							}
-							else if(y.exists()){
-								System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-								m=Model.deserialize(y);
+							else if(model200File.exists()){
+								System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+								m=Model.deserialize(model200File);
 							}
 							else{								
 								System.out.println(f.getAbsolutePath()+" does not exist");
@@ -155,9 +155,9 @@ import java.util.Iterator;
 								// test the left-out gene against a randomly chosen random gene set
 								int randomNumber=(int)(Math.random()*99.0);
 								if(randomNumber<0 || randomNumber >99)randomNumber=(int)(Math.random()*99.0);
-								File t=new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
-								testSet=BioEntitySet.deserialize(t);
-							 	System.out.println("Random set "+t.getName()+"contains "+testSet.size()+" genes");
+								File randomSetFile=new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
+								testSet=BioEntitySet.deserialize(randomSetFile);
+							 	System.out.println("Random set "+randomSetFile.getName()+"contains "+testSet.size()+" genes");
 								// Dropping the first gene and adding the left-out one keeps the
 								// size; a 100-gene file stays at 100. The file must not be empty.
 								testSet.remove(0);

@@ -157,10 +157,10 @@ public class ValidationRev  {
 				// Models built with 10, 50, 100 or 200 random genes are loaded as they are.
 				// takenFromFile stays false for them, so they are scored again on a new random
 				// set.
-				File g = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
-				File h = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
-				File x = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
-				File y = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model10File = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model50File = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model100File = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model200File = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
 
 				// Only a model matching nrRandom keeps its stored test set. Its Motif28Model
 				// submodel is rebuilt and rescored, and p-values are reset before and after that.
@@ -191,21 +191,21 @@ public class ValidationRev  {
 					testSet.resetPvals();
 
 				}
-				else if (g.exists()){
-					System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(g);
+				else if (model10File.exists()){
+					System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model10File);
 				}
-				else if (h.exists()){
-					System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(h);
+				else if (model50File.exists()){
+					System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model50File);
 				}
-				else if (x.exists()){
-					System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(x);
+				else if (model100File.exists()){
+					System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model100File);
 				}
-				else if (y.exists()){
-					System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(y);
+				else if (model200File.exists()){
+					System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model200File);
 				}
 				else{
 					System.out.println(f.getAbsolutePath()+" does not exist");
@@ -265,9 +265,9 @@ public class ValidationRev  {
 
 					}
 
-					File t = new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
-					testSet = BioEntitySet.deserialize(t);
-					System.out.println("Random set "+t.getName()+"contains "+testSet.size()+" genes");
+					File randomSetFile = new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
+					testSet = BioEntitySet.deserialize(randomSetFile);
+					System.out.println("Random set "+randomSetFile.getName()+"contains "+testSet.size()+" genes");
 
 
 					//Change the random randomSet to contain current test selbeto.gene (leftOut selbeto.gene)

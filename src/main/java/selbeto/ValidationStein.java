@@ -189,10 +189,10 @@ public class ValidationStein                {
                         //check whether results of earlier runs exist
                         Model m = null;BioEntitySet testSet=null;
                         f = new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File g = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File h = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File x = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File y = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model10File = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model50File = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model100File = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model200File = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
                         // Cached models are checked in a fixed order: first the one for this
                         // nrRandom, then 10, 50, 100 and 200. Only the first one leaves
                         // takenFromFile true and skips rescoring. The fixed-size fallbacks are
@@ -232,36 +232,36 @@ public class ValidationStein                {
                               // combined values from the full model are not reused.
                               testSet.resetPvals();
                             }
-                            else if(g.exists())
+                            else if(model10File.exists())
                             {
-                                System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-                                m = Model.deserialize(g);
+                                System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model10File);
                                 // Only the Blast submodel of a borrowed model is rebuilt on this
                                 // model. All other submodels are kept as they were loaded.
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
                             }
-                            else if(h.exists())
+                            else if(model50File.exists())
                             {
-                                System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-                                m = Model.deserialize(h);
+                                System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model50File);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
                             }
-                            else if(x.exists())
+                            else if(model100File.exists())
                             {
-                                System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-                                m = Model.deserialize(x);
+                                System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model100File);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
                             }
-                            else if(y.exists())
+                            else if(model200File.exists())
                             {
-                                System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-                                m = Model.deserialize(y);
+                                System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model200File);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);

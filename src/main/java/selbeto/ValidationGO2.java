@@ -221,8 +221,8 @@ public class ValidationGO2 {
                             idType=((String)GlobalProperties.getExpDbIdTypes().get(index));
                             String select=((String)GlobalProperties.getExpDbSelects().get(index));
                             System.out.println("expression: "+select+"|"+driver+"|"+url+"|"+user+"|"+"****"+"|"+idType);
-                            GeneralSubModel sonModel=new ExpressionModel2(m,"geo_atlas",driver,url,user,password,idType,select);
-                            m.addSubModel(sonModel);
+                            GeneralSubModel atlasModel=new ExpressionModel2(m,"geo_atlas",driver,url,user,password,idType,select);
+                            m.addSubModel(atlasModel);
                         }
 
                         m.getSubModel("selbeto.ExpressionModel2_geo_atlas").scoreEntities(testSet);

@@ -68,14 +68,14 @@ public class ValidationGO2 {
         BioEntity leftOut=null;
         boolean takenFromFile=false;
 
-        java.sql.Connection connection = null;
+        Connection connection = null;
         String dbURL = GlobalProperties.getDPDbUrl();
-        java.sql.PreparedStatement s = null;
-        java.sql.ResultSet rs = null;
+        PreparedStatement s = null;
+        ResultSet rs = null;
   
         // Load MySQL Connector J driver
 		    Class.forName ("org.gjt.mm.mysql.Driver").newInstance ();
-        connection = java.sql.DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+        connection = DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
         // One connection and one prepared statement serve every gene of every set in this run.
         s = connection.prepareStatement ("select prob from disease_probs where ens =?");
 

@@ -750,7 +750,7 @@ public class ValidationStein                {
 
               // The model is saved before scoring, while the test set is saved after scoring and
               // before sorting.
-              m.serialize(new java.io.File(dir+"model_"+leftOut.getId("ensembl")+".bin"));
+              m.serialize(new File(dir+"model_"+leftOut.getId("ensembl")+".bin"));
               BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"199random3.bin"));
               // No gene is removed, so the scored set is one larger than the random file.
               testSet.add(leftOut);
@@ -783,7 +783,7 @@ public class ValidationStein                {
                       }
                       sm.scoreEntities(testSet);
                   }
-              testSet.serialize(new java.io.File(dir+"testset_"+leftOut.getId("ensembl")+".bin"));
+              testSet.serialize(new File(dir+"testset_"+leftOut.getId("ensembl")+".bin"));
               testSet.sortPval();
               int rank=1;
               Iterator it1 = testSet.iterator();

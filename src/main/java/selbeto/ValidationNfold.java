@@ -45,25 +45,25 @@ public class ValidationNfold {
         // validation file already exists is skipped entirely.
         while (k < setNames.length) {
             // dir is concatenated directly, so it must end with a path separator.
-            f = new File(new StringBuffer().append(dir).append("validation_").append(setNames[k]).append("_").append(nrRandom).append("random.txt").toString());
+            f = new File(dir + "validation_" + setNames[k] + "_" + nrRandom + "random.txt");
             if (!f.exists()) {
-                System.out.println(String.valueOf(f.getAbsolutePath()) + " does not exist");
+                System.out.println(f.getAbsolutePath() + " does not exist");
 
                 StringBuffer outputBuf = new StringBuffer();
                 StringBuffer randomGenesBuf = new StringBuffer();
 
                 outputBuf.append("Run\tEnsembl\tPval\tEval\tRank\tAvgRank\tDProb\tGO\tEST\tIpr\t" + "Blast\tKegg\tBIND\tText\tMotif\tCRM\tGeoAtlas\trGO\trEST\trIpr\trBlast\trKegg\trBIND\t" + "rText\trMotif\trCRM\trAtlas\tnGO\tnEST\tnIpr\tnBlast\tnKegg\tnBIND\tnText\tnMotif\tnCRM\tnAtlas\n");
 
-                System.out.print(new StringBuffer().append("Reading ").append(dir).append(setNames[k]).append(".bin ...").toString());
-                es = BioEntitySet.deserialize(new File(new StringBuffer().append(dir).append(setNames[k]).append(".bin").toString()));
-                System.out.println(new StringBuffer().append(" found ").append(es.size()).append(" genes").toString());
+                System.out.print("Reading " + dir + setNames[k] + ".bin ...");
+                es = BioEntitySet.deserialize(new File(dir + setNames[k] + ".bin"));
+                System.out.println(" found " + es.size() + " genes");
                 int N = 10;
                 int outBegin = 0;
                 // Integer division, so the last es.size() % N genes are never left out and always
                 // train; e.g. 25 genes give outSize 2, folds cover indices 0 to 19 and genes 20 to
                 // 24 stay in every working set. Fewer than 10 genes give empty folds.
                 int outSize = es.size() / N;
-                System.out.println(new StringBuffer().append("outSize=").append(outSize).toString());
+                System.out.println("outSize=" + outSize);
                 int outEnd = outSize;
                 // each run leaves out one fold [outBegin, outEnd) and trains on the rest
                 for (int n = 0; n < N; n++) {
@@ -74,17 +74,17 @@ public class ValidationNfold {
                     System.out.println("leftoutset= ");
                     for (int i = outBegin; i < outEnd; i++) {
                         leftOutSet.add(es.get(i));
-                        leftOutNames.add((es.get(i)).getId("ensembl"));
-                        System.out.println((es.get(i)).getName());
+                        leftOutNames.add(es.get(i).getId("ensembl"));
+                        System.out.println(es.get(i).getName());
                     }
                     System.out.println("working set = ");
                     for (int i = 0; i < outBegin; i++) {
                         workingSet.add(es.get(i));
-                        System.out.println((es.get(i)).getName());
+                        System.out.println(es.get(i).getName());
                     }
                     for (int i = outEnd; i < es.size(); i++) {
                         workingSet.add(es.get(i));
-                        System.out.println((es.get(i)).getName());
+                        System.out.println(es.get(i).getName());
                     }
 
                     Model m = null;
@@ -92,22 +92,22 @@ public class ValidationNfold {
 
                     // The fold number appears twice in the file name; a cached model is reused
                     // only when it matches this exact nrRandom and fold.
-                    f = new File(new StringBuffer().append(dir).append("model_").append(setNames[k]).append("_").append(nrRandom).append("_random_").append(n).append("_").append(n).append(".bin").toString());
+                    f = new File(dir + "model_" + setNames[k] + "_" + nrRandom + "_random_" + n + "_" + n + ".bin");
                     if (f.exists()) {
-                        System.out.println(new StringBuffer().append(f.getAbsolutePath()).append(" already exists -> reading from file").toString());
-                        m = Model.deserialize(new File(new StringBuffer().append(dir).append("model_").append(setNames[k]).append("_").append(nrRandom).append("_random_").append(n).append("_").append(n).append(".bin").toString()));
+                        System.out.println(f.getAbsolutePath() + " already exists -> reading from file");
+                        m = Model.deserialize(new File(dir + "model_" + setNames[k] + "_" + nrRandom + "_random_" + n + "_" + n + ".bin"));
                         // A cached model keeps its own tested entities, so a reused fold is ranked
                         // against the set it was scored with, not a new random set.
                         testSet = m.getTestedEntities();
                         Iterator it = testSet.iterator();
                         while (it.hasNext()) {
                             BioEntity be = (BioEntity) it.next();
-                            System.out.println(new StringBuffer().append("1\t").append(be.getId("ensembl")).toString());
+                            System.out.println("1\t" + be.getId("ensembl"));
                         }
                         takenFromFile = true;
                         testSet.resetPvals();
                     } else {
-                        System.out.println(new StringBuffer().append(f.getAbsolutePath()).append(" does not exist").toString());
+                        System.out.println(f.getAbsolutePath() + " does not exist");
                         m = new Model(workingSet, "");
                         GeneralSubModel goModel = new GOModel(m);
                         m.addSubModel(goModel);
@@ -136,7 +136,7 @@ public class ValidationNfold {
                         String password = (String) GlobalProperties.getExpDbPasswords().get(index);
                         idType = (String) GlobalProperties.getExpDbIdTypes().get(index);
                         String select = (String) GlobalProperties.getExpDbSelects().get(index);
-                        System.out.println(new StringBuffer().append("expression: ").append(select).append("|").append(driver).append("|").append(url).append("|").append(user).append("|").append("****").append("|").append(idType).toString());
+                        System.out.println("expression: " + select + "|" + driver + "|" + url + "|" + user + "|" + "****" + "|" + idType);
                         GeneralSubModel atlasModel = new ExpressionModel(m, "geo_atlas", driver, url, user, password, idType, select);
                         m.addSubModel(atlasModel);
                     }
@@ -148,16 +148,16 @@ public class ValidationNfold {
                             randomNumber = (int) (Math.random() * 99.0);
                         }
 
-                        File randomSetFile = new File(new StringBuffer().append(dir).append("randomSets/").append(nrRandom).append("_random").append(randomNumber).append(".bin").toString());
+                        File randomSetFile = new File(dir + "randomSets/" + nrRandom + "_random" + randomNumber + ".bin");
                         testSet = BioEntitySet.deserialize(randomSetFile);
-                        System.out.println(new StringBuffer().append("Random set ").append(randomSetFile.getName()).append("contains ").append(testSet.size()).append(" genes").toString());
+                        System.out.println("Random set " + randomSetFile.getName() + "contains " + testSet.size() + " genes");
                         // Takes outSize entries out of the random set before the left-out fold is
                         // merged in.
                         for (int i = 0; i < outSize; i++) {
                             testSet.remove(0);
                         }
                         testSet = BioEntitySet.merge(testSet, leftOutSet);
-                        System.out.println(new StringBuffer().append("Random set contains ").append(testSet.size()).append(" genes").toString());
+                        System.out.println("Random set contains " + testSet.size() + " genes");
 
                         Iterator it = m.getSubModels().keySet().iterator();
                         while (it.hasNext()) {
@@ -194,7 +194,7 @@ public class ValidationNfold {
                             prob = rs.getString("prob");
                         }
                         if (leftOutNames.contains(b.getId("ensembl"))) {
-                            outputBuf.append(new StringBuffer().append(n).append("\t").append(b.getId("ensembl")).append("\t").append(b.getPval(testSet)).append("\t").append(b.getPvalBonfer(testSet)).append("\t").append(rank).append("\t").append(b.getAvgRank()).append("\t").append(prob).append("\t").toString());
+                            outputBuf.append(n + "\t" + b.getId("ensembl") + "\t" + b.getPval(testSet) + "\t" + b.getPvalBonfer(testSet) + "\t" + rank + "\t" + b.getAvgRank() + "\t" + prob + "\t");
                             outputBuf.append("\n");
                         }
                         rank++;
@@ -202,8 +202,8 @@ public class ValidationNfold {
                     outBegin += outSize;
                     outEnd += outSize;
                 }
-                ValidationNfold.stringToFile(outputBuf.toString(), new StringBuffer().append(dir).append("validation_").append(setNames[k]).append("_").append(nrRandom).append("random.txt").toString());
-                ValidationNfold.stringToFile(randomGenesBuf.toString(), new StringBuffer().append(dir).append("validation_").append(setNames[k]).append("_").append(nrRandom).append("random_testGenesRankings.txt").toString());
+                ValidationNfold.stringToFile(outputBuf.toString(), dir + "validation_" + setNames[k] + "_" + nrRandom + "random.txt");
+                ValidationNfold.stringToFile(randomGenesBuf.toString(), dir + "validation_" + setNames[k] + "_" + nrRandom + "random_testGenesRankings.txt");
             }
             k++;
         }

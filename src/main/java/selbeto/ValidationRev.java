@@ -270,7 +270,7 @@ public class ValidationRev  {
 					System.out.println("Random set "+randomSetFile.getName()+"contains "+testSet.size()+" genes");
 
 
-					//Change the random randomSet to contain current test selbeto.gene (leftOut selbeto.gene)
+					//Change the random randomSet to contain current test gene (leftOut gene)
 					testSet.remove(0);
 					// The first random gene is removed first, so the test set keeps the size it
 					// had when read.
@@ -399,7 +399,7 @@ public class ValidationRev  {
 								// scored. For example, rank 5 of 50 scored gives 0.1. A ranking of
 								// -1 is kept as -1.
 								if(be.getRanking(sm) != -1)
-									rankRatio = new Double(be.getRanking(sm)).doubleValue() / testSet.getNrScored(sm);
+									rankRatio = (double) be.getRanking(sm) / testSet.getNrScored(sm);
 								else
 									rankRatio = be.getRanking(sm);
 
@@ -444,12 +444,12 @@ public class ValidationRev  {
 		/**
 		 * Replaces any existing file at path.
 		 */
-		public static File stringToFile(String fileS, String path) throws Exception{
+		public static File stringToFile(String string, String path) throws Exception{
 
 		File file = new File(path);
 		PrintWriter print = new PrintWriter(new FileOutputStream(file));
 
-		print.write(fileS);
+		print.write(string);
 		print.close();
 		return file;
 	}

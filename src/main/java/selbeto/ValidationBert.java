@@ -1370,13 +1370,13 @@ public class ValidationBert {
 			// Fetch pvals
 			testedSet.resetPvals();
 			testedSet.sortPval();
-			// This holds the TextModel score, which is written in the column printed before the
+			// The TextModel score is written in the column printed before the
 			// rank.
-			double pval = be.getScore("selbeto.TextModel");
+			double textScore = be.getScore("selbeto.TextModel");
 			int rank = be.getRanking("selbeto.TextModel");
-			out.print(pval + "\t");
+			out.print(textScore + "\t");
 			out.println(rank);
-			System.out.println(pval + "\t" + rank);
+			System.out.println(textScore + "\t" + rank);
 			
 		}
 

@@ -245,8 +245,7 @@ public class Validation {
 		
 		
 		BioEntitySet es = null;
-		BioEntitySet
-		 leftOutSet = null;
+		BioEntitySet leftOutSet = null;
 		BioEntity leftOut = null;
 		
 		//read all the sets

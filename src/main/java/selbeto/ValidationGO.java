@@ -274,13 +274,13 @@ public class ValidationGO {
 						while(it1.hasNext()) {
 							be = (BioEntity) it1.next();
 							if(be.getId("ensembl").trim().equals(leftOut.getId("ensembl").trim())){
-								double out = 0;
+								double rankRatio = 0;
 								// A ranking of -1 is written unchanged; otherwise the rank is
 								// divided by the number of genes that submodel scored, e.g. rank 5
 								// of 20 gives 0.25.
-								if(be.getRanking(sm)!=-1)out = ((double)(be.getRanking(sm)))/((double)(testSet.getNrScored(sm)));
-								else out = be.getRanking(sm);
-								outputBuf.append(out+"\t");
+								if(be.getRanking(sm)!=-1)rankRatio = (double)be.getRanking(sm)/(double)testSet.getNrScored(sm);
+								else rankRatio = be.getRanking(sm);
+								outputBuf.append(rankRatio+"\t");
 								break;
 							}
 						}

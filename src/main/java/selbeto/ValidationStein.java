@@ -321,7 +321,7 @@ public class ValidationStein                {
                             // plus the left-out gene.
                             testSet.add(leftOut);
                             System.out.println("Random set contains "+testSet.size()+" genes");
-                            Iterator it = (m.getSubModels()).keySet().iterator();
+                            Iterator it = m.getSubModels().keySet().iterator();
                             while(it.hasNext())
                                 {
                                     String smName = (String)it.next();
@@ -392,7 +392,7 @@ public class ValidationStein                {
                     rank++;
                   }
                 //now ranks
-                it = (m.getSubModels()).keySet().iterator();
+                it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                   {
                     String sm = (String)it.next();
@@ -411,7 +411,7 @@ public class ValidationStein                {
                       }
                   }
                  //now normalised ranks
-                it = (m.getSubModels()).keySet().iterator();
+                it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                   {
                     String sm = (String)it.next();
@@ -434,7 +434,7 @@ public class ValidationStein                {
                       }
                   }
                 //number of scored genes
-                it = (m.getSubModels()).keySet().iterator();
+                it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                   {
                     String sm = (String)it.next();
@@ -504,7 +504,7 @@ public class ValidationStein                {
             BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"testset_"+leftOut.getId(idType)+".bin"));
             if(first)
               {
-                Iterator it2 = (m.getSubModels()).keySet().iterator();
+                Iterator it2 = m.getSubModels().keySet().iterator();
                 while(it2.hasNext())
                   {
                     String sm = (String)it2.next();
@@ -513,7 +513,7 @@ public class ValidationStein                {
                 System.out.println("");
               }
             double pval=1d;
-                Iterator it2 = (m.getSubModels()).keySet().iterator();
+                Iterator it2 = m.getSubModels().keySet().iterator();
                 while(it2.hasNext())
                   {
                     String sm = (String)it2.next();
@@ -573,7 +573,7 @@ public class ValidationStein                {
             m.addSubModel(new PhyloModel(m));
             // idType is "ensembl" here, so this overwrites the file that was just read.
             m.serialize(new File(dir+"model_"+leftOut.getId("ensembl")+".bin"));
-            Iterator it = (m.getSubModels()).keySet().iterator();
+            Iterator it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                     {
                         String smName = (String)it.next();
@@ -755,7 +755,7 @@ public class ValidationStein                {
               // No gene is removed, so the scored set is one larger than the random file.
               testSet.add(leftOut);
               System.out.println(testSet.size());
-              Iterator it = (m.getSubModels()).keySet().iterator();
+              Iterator it = m.getSubModels().keySet().iterator();
               while(it.hasNext())
                   {
                       String smName = (String)it.next();

@@ -61,9 +61,9 @@ public class Validation {
 			Iterator it = baseSet.iterator();
 			while(it.hasNext())
 			{
-				String temp = (String)it.next();
-				System.out.println(temp);
-				BioEntity be = new BioEntity(species,"",idType,temp,null);
+				String ensid = (String)it.next();
+				System.out.println(ensid);
+				BioEntity be = new BioEntity(species,"",idType,ensid,null);
 				be.addAllIds(idType);
 				if(be != null) es.add(be);
 			}
@@ -82,14 +82,14 @@ public class Validation {
 			String idType = "ensembl";
 			String dir = "/Users/jdoe/tmp/";
 			
-			Connection kaka = null;
+			Connection martConn = null;
 			String dbURL = "jdbc:mysql://" + System.getProperty("ensembl.host", "ensembldb.ensembl.org") + "/ensembl_mart_28_1?user=anonymous&password=";
 			Statement s = null;
 			ResultSet rs = null;
 			// Load the MySQL JDBC driver.
 	        Class.forName("org.gjt.mm.mysql.Driver").newInstance( );
-	        kaka = DriverManager.getConnection(dbURL);
-	        s = kaka.createStatement();
+	        martConn = DriverManager.getConnection(dbURL);
+	        s = martConn.createStatement();
 	        int nrOfDistinctGenes = 22216;
 	        System.out.println("Querying Ensembl for all Ensembl gene ids");
 	        rs = s.executeQuery("select distinct gene_stable_id from hsapiens_gene_ensembl__gene__main order by gene_stable_id");
@@ -101,7 +101,7 @@ public class Validation {
 				i++;
 			}
 			System.out.println("Got them all in a list");
-			kaka.close();
+			martConn.close();
 			BioEntitySet bes = new BioEntitySet();
 			for (i = 0 ; i < nr ; i++){
 				// Indices fall in 0..22215 and are drawn with replacement, so one set can hold the
@@ -245,8 +245,7 @@ public class Validation {
 		
 		
 		BioEntitySet es = null;
-		BioEntitySet
-		 leftOutSet = null;
+		BioEntitySet leftOutSet = null;
 		BioEntity leftOut = null;
 		
 		//read all the sets
@@ -657,11 +656,11 @@ public class Validation {
 				line = line.trim(); 
 				// Splitting on single whitespace keeps empty fields, so "a  b c d" gives ["a", "",
 				// "b", "c"] and the empty second field is skipped.
-				String[] temp = line.split("\\s");
+				String[] fields = line.split("\\s");
 				// A line without a second field throws below; the catch ends reading and the
 				// lines read so far are returned.
-				System.out.println(String.join("\t", temp));
-				if(!temp[1].equalsIgnoreCase(""))list.add(temp[1]);
+				System.out.println(String.join("\t", fields));
+				if(!fields[1].equalsIgnoreCase(""))list.add(fields[1]);
 				line = in.readLine();
 
 			}
@@ -753,7 +752,7 @@ public class Validation {
 
        conn.close();
        Iterator it = toRet.iterator();
-       while(it.hasNext()) System.out.println((String)it.next());
+       while(it.hasNext()) System.out.println(it.next());
        
       	return toRet;
 	}

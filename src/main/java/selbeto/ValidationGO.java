@@ -127,7 +127,7 @@ public class ValidationGO {
 						// Replaces leftOut with the entity held in the loaded set, so the p-value
 						// and rank lookups below read the stored scores rather than the copy from
 						// es.
-						leftOut = (BioEntity)testSet.getById(leftOut.getId(idType), idType);
+						leftOut = testSet.getById(leftOut.getId(idType), idType);
 						// A model stored under the current set size already holds a scored
 						// candidate set, so scoring is skipped for this gene.
 						takenFromFile = true;
@@ -274,13 +274,13 @@ public class ValidationGO {
 						while(it1.hasNext()) {
 							be = (BioEntity) it1.next();
 							if(be.getId("ensembl").trim().equals(leftOut.getId("ensembl").trim())){
-								double out = 0;
+								double rankRatio = 0;
 								// A ranking of -1 is written unchanged; otherwise the rank is
 								// divided by the number of genes that submodel scored, e.g. rank 5
 								// of 20 gives 0.25.
-								if(be.getRanking(sm)!=-1)out = ((double)(be.getRanking(sm)))/((double)(testSet.getNrScored(sm)));
-								else out = be.getRanking(sm);
-								outputBuf.append(out+"\t");
+								if(be.getRanking(sm)!=-1)rankRatio = (double)be.getRanking(sm)/(double)testSet.getNrScored(sm);
+								else rankRatio = be.getRanking(sm);
+								outputBuf.append(rankRatio+"\t");
 								break;
 							}
 						}
@@ -343,16 +343,16 @@ public class ValidationGO {
 
 			BufferedReader in = new BufferedReader(new FileReader(path));
 			line = in.readLine();
-			String[] temp;
+			String[] fields;
 			while(line!=null){
 				line = line.trim();
 				// Splits on each single whitespace character, so consecutive spaces yield empty
 				// cells, which are skipped below.
-				temp = line.split("\\s");
+				fields = line.split("\\s");
 				// A line without a second cell throws below; the catch ends reading and the
 				// entries gathered so far are returned.
-				System.out.println(String.join("\t", temp));
-				if(!temp[1].equalsIgnoreCase("")) list.add(temp[1]);
+				System.out.println(String.join("\t", fields));
+				if(!fields[1].equalsIgnoreCase("")) list.add(fields[1]);
 				line = in.readLine();
 			}
 			in.close();

@@ -68,16 +68,16 @@ public class ValidationGO2 {
         BioEntity leftOut=null;
         boolean takenFromFile=false;
 
-        java.sql.Connection kaka = null;
+        Connection connection = null;
         String dbURL = GlobalProperties.getDPDbUrl();
-        java.sql.PreparedStatement s = null;
-        java.sql.ResultSet rs = null;
+        PreparedStatement s = null;
+        ResultSet rs = null;
   
         // Load MySQL Connector J driver
 		    Class.forName ("org.gjt.mm.mysql.Driver").newInstance ();
-        kaka = java.sql.DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+        connection = DriverManager.getConnection (dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
         // One connection and one prepared statement serve every gene of every set in this run.
-        s = kaka.prepareStatement ("select prob from disease_probs where ens =?");
+        s = connection.prepareStatement ("select prob from disease_probs where ens =?");
 
         for (int k=startAt;k<setNames.length;k++){
 
@@ -128,10 +128,10 @@ public class ValidationGO2 {
                     // exact nrRandom file is tried first, then the 10, 50, 100 and 200 variants in
                     // that order.
                     f=new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File g=new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File h=new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File x=new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                    File y=new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model10File=new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model50File=new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model100File=new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                    File model200File=new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
 
                     if (f.exists()){
 
@@ -168,7 +168,7 @@ public class ValidationGO2 {
                             GeneralSubModel bindmodel2=new BINDModel2(m);
                             m.addSubModel(bindmodel2);
 
-                            ((SubModel)m.getSubModel("selbeto.BINDModel2")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.BINDModel2").scoreEntities(testSet);
 
                         }
 
@@ -187,7 +187,7 @@ public class ValidationGO2 {
                             GeneralSubModel bindmodel2=new BINDModel2(m);
                             m.addSubModel(bindmodel2);
 
-                            ((SubModel)m.getSubModel("selbeto.BINDModel2")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.BINDModel2").scoreEntities(testSet);
                         }
 
 
@@ -221,11 +221,11 @@ public class ValidationGO2 {
                             idType=((String)GlobalProperties.getExpDbIdTypes().get(index));
                             String select=((String)GlobalProperties.getExpDbSelects().get(index));
                             System.out.println("expression: "+select+"|"+driver+"|"+url+"|"+user+"|"+"****"+"|"+idType);
-                            GeneralSubModel sonModel=new ExpressionModel2(m,"geo_atlas",driver,url,user,password,idType,select);
-                            m.addSubModel(sonModel);
+                            GeneralSubModel atlasModel=new ExpressionModel2(m,"geo_atlas",driver,url,user,password,idType,select);
+                            m.addSubModel(atlasModel);
                         }
 
-                        ((SubModel)m.getSubModel("selbeto.ExpressionModel2_geo_atlas")).scoreEntities(testSet);
+                        m.getSubModel("selbeto.ExpressionModel2_geo_atlas").scoreEntities(testSet);
 
 
                         //********************* Replace CisRegModule ************
@@ -240,7 +240,7 @@ public class ValidationGO2 {
                             
                             m.addSubModel(crm28);
 
-                            ((SubModel)m.getSubModel("selbeto.CisRegModule28Model")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.CisRegModule28Model").scoreEntities(testSet);
                         }
 
                         //********************* Replace Motif ************
@@ -255,7 +255,7 @@ public class ValidationGO2 {
 
                             m.addSubModel(motif28);
 
-                            ((SubModel)m.getSubModel("selbeto.Motif28Model")).scoreEntities(testSet);
+                            m.getSubModel("selbeto.Motif28Model").scoreEntities(testSet);
                         }
 
 
@@ -266,47 +266,47 @@ public class ValidationGO2 {
                         // submodels must be present in it.
                         testSet.resetScoresFor(LOMod);
                         testSet.resetRankingsFor(LOMod);
-                        ((SubModel)m.getSubModel(LOMod)).scoreEntities(testSet);
+                        m.getSubModel(LOMod).scoreEntities(testSet);
 
 
                         //********************* GO ************
                         LOMod="selbeto.GOModel";
                         testSet.resetScoresFor(LOMod);
                         testSet.resetRankingsFor(LOMod);
-                        ((SubModel)m.getSubModel(LOMod)).scoreEntities(testSet);
+                        m.getSubModel(LOMod).scoreEntities(testSet);
 
                         //*********************  EST ************
                         LOMod="selbeto.SolraRioModel";
                         testSet.resetScoresFor(LOMod);
                         testSet.resetRankingsFor(LOMod);
-                        ((SubModel)m.getSubModel(LOMod)).scoreEntities(testSet);
+                        m.getSubModel(LOMod).scoreEntities(testSet);
 
                         testSet.resetPvals();
                     }
                     //otherwise reuse a model built with another number of random genes
 
-                    else if(g.exists()){
+                    else if(model10File.exists()){
 
-                        System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(g);
-
-                    }
-                    else if(h.exists()){
-
-                        System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(h);
-                    }
-                    else if(x.exists()){
-
-                        System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(x);
+                        System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model10File);
 
                     }
+                    else if(model50File.exists()){
 
-                    else if(y.exists()){
+                        System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model50File);
+                    }
+                    else if(model100File.exists()){
 
-                        System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-                        m=Model.deserialize(y);
+                        System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model100File);
+
+                    }
+
+                    else if(model200File.exists()){
+
+                        System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+                        m=Model.deserialize(model200File);
 
                     }
                     //////////////////////////////// CREATE
@@ -399,10 +399,10 @@ public class ValidationGO2 {
                         }
                         // randomNumber lies in 0..98, so with nrRandom 100 a file such as
                         // randomSets/100_random37.bin is read.
-                        File t= new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
-                        testSet=BioEntitySet.deserialize(t);
+                        File randomSetFile= new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
+                        testSet=BioEntitySet.deserialize(randomSetFile);
 
-                        System.out.println("Random set "+t.getName()+"contains "+testSet.size()+" genes");
+                        System.out.println("Random set "+randomSetFile.getName()+"contains "+testSet.size()+" genes");
 
                         // Replacing the first gene with the left-out gene keeps the test set the
                         // same size as the random set, for example 100 for nrRandom 100.
@@ -555,7 +555,7 @@ public class ValidationGO2 {
                 stringToFile(randomGenesBuf.toString(),dir+"validation_rev_"+setNames[k]+"_"+nrRandom+"random_testGenesRankings.txt");
             }
         }
-        kaka.close();
+        connection.close();
     }
 
     /**
@@ -587,12 +587,12 @@ public class ValidationGO2 {
             while(line!=null){
 
                 line=line.trim();
-                String[] temp=line.split("\\s");
+                String[] fields=line.split("\\s");
 
-                System.out.println(String.join("\t", temp));
+                System.out.println(String.join("\t", fields));
 
-                if (!temp[1].equalsIgnoreCase("")){
-                    list.add(temp[1]);
+                if (!fields[1].equalsIgnoreCase("")){
+                    list.add(fields[1]);
                 }
 
                 line=in.readLine();

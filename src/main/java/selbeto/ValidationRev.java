@@ -60,14 +60,14 @@ public class ValidationRev  {
 		/**
 		 * Database connection
 		 */
-		Connection kaka = null; //connection to database
+		Connection connection = null; //connection to database
 		String dbURL = GlobalProperties.getDPDbUrl();
 
 		PreparedStatement s = null;
 		ResultSet rs = null;
 		Class.forName("org.gjt.mm.mysql.Driver").newInstance(); // registers the MySQL JDBC driver
-		kaka = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
-		s = kaka.prepareStatement("select prob from disease_probs where ens = ?");
+		connection = DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+		s = connection.prepareStatement("select prob from disease_probs where ens = ?");
 
 		// Sets whose validation file already exists are skipped, so a rerun picks up with the
 		// first unfinished set.
@@ -143,7 +143,7 @@ public class ValidationRev  {
 					if( j != i){
 						workingSet.add(es.get(j));
 					}else{
-						leftOut = (BioEntity) es.get(j);
+						leftOut = es.get(j);
 					}
 				}
 
@@ -157,10 +157,10 @@ public class ValidationRev  {
 				// Models built with 10, 50, 100 or 200 random genes are loaded as they are.
 				// takenFromFile stays false for them, so they are scored again on a new random
 				// set.
-				File g = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
-				File h = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
-				File x = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
-				File y = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model10File = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model50File = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model100File = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
+				File model200File = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo") +"_"+leftOut.getId("ensembl")+".bin");
 
 				// Only a model matching nrRandom keeps its stored test set. Its Motif28Model
 				// submodel is rebuilt and rescored, and p-values are reset before and after that.
@@ -191,21 +191,21 @@ public class ValidationRev  {
 					testSet.resetPvals();
 
 				}
-				else if (g.exists()){
-					System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(g);
+				else if (model10File.exists()){
+					System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model10File);
 				}
-				else if (h.exists()){
-					System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(h);
+				else if (model50File.exists()){
+					System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model50File);
 				}
-				else if (x.exists()){
-					System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(x);
+				else if (model100File.exists()){
+					System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model100File);
 				}
-				else if (y.exists()){
-					System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-					m = Model.deserialize(y);
+				else if (model200File.exists()){
+					System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+					m = Model.deserialize(model200File);
 				}
 				else{
 					System.out.println(f.getAbsolutePath()+" does not exist");
@@ -265,12 +265,12 @@ public class ValidationRev  {
 
 					}
 
-					File t = new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
-					testSet = BioEntitySet.deserialize(t);
-					System.out.println("Random set "+t.getName()+"contains "+testSet.size()+" genes");
+					File randomSetFile = new File(dir+"randomSets/"+nrRandom+"_random"+randomNumber+".bin");
+					testSet = BioEntitySet.deserialize(randomSetFile);
+					System.out.println("Random set "+randomSetFile.getName()+"contains "+testSet.size()+" genes");
 
 
-					//Change the random randomSet to contain current test selbeto.gene (leftOut selbeto.gene)
+					//Change the random randomSet to contain current test gene (leftOut gene)
 					testSet.remove(0);
 					// The first random gene is removed first, so the test set keeps the size it
 					// had when read.
@@ -386,7 +386,7 @@ public class ValidationRev  {
 				for(int a = 0; a < sms.length;a++){
 
 
-						String sm = (String) sms[a];
+						String sm = sms[a];
 						testSet.sort(sm);
 						Iterator it1 = testSet.iterator();
 
@@ -399,7 +399,7 @@ public class ValidationRev  {
 								// scored. For example, rank 5 of 50 scored gives 0.1. A ranking of
 								// -1 is kept as -1.
 								if(be.getRanking(sm) != -1)
-									rankRatio = new Double(be.getRanking(sm)).doubleValue() / testSet.getNrScored(sm);
+									rankRatio = (double) be.getRanking(sm) / testSet.getNrScored(sm);
 								else
 									rankRatio = be.getRanking(sm);
 
@@ -438,18 +438,18 @@ public class ValidationRev  {
 
 
 			}
-		kaka.close();
+		connection.close();
 	}
 
 		/**
 		 * Replaces any existing file at path.
 		 */
-		public static File stringToFile(String fileS, String path) throws Exception{
+		public static File stringToFile(String string, String path) throws Exception{
 
 		File file = new File(path);
 		PrintWriter print = new PrintWriter(new FileOutputStream(file));
 
-		print.write(fileS);
+		print.write(string);
 		print.close();
 		return file;
 	}
@@ -469,11 +469,11 @@ public class ValidationRev  {
 
 			for(line=in.readLine(); line!=null; line = in.readLine()){
 				line = line.trim();
-				String[] temp = line.split("\\s");
+				String[] fields = line.split("\\s");
 
-				System.out.println(String.join("\t", temp));
-					if(!temp[1].equalsIgnoreCase("")){
-						list.add(temp[1]);
+				System.out.println(String.join("\t", fields));
+					if(!fields[1].equalsIgnoreCase("")){
+						list.add(fields[1]);
 					}
 
 			}
@@ -567,7 +567,7 @@ public class ValidationRev  {
 		Iterator it = toRet.iterator();
 
 		while (it.hasNext()){
-			System.out.println((String) it.next());
+			System.out.println(it.next());
 		}
 
 		return toRet;

@@ -74,9 +74,9 @@ public class ValidationStein                {
             Iterator it = baseSet.iterator();
             while(it.hasNext())
               {
-                String temp = (String)it.next();
-                System.out.println(temp);
-                BioEntity be = new BioEntity(species,"",idType,temp,null);
+                String ensid = (String)it.next();
+                System.out.println(ensid);
+                BioEntity be = new BioEntity(species,"",idType,ensid,null);
                 be.addAllIds(idType);
                 be.addDiseaseProb();
                 if(be!=null){es.add(be);}
@@ -138,16 +138,16 @@ public class ValidationStein                {
         BioEntity leftOut = null;
         boolean takenFromFile=false;
         //first open db stuff
-        Connection kaka       =    null;
+        Connection connection =    null;
         String dbURL          =    GlobalProperties.getDPDbUrl();
         Statement s           =    null;
         ResultSet rs          =    null;
         // Loading the driver class registers it with DriverManager before getConnection runs.
         Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-        kaka         =    DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
-        s            =    kaka.createStatement();
+        connection   =    DriverManager.getConnection(dbURL, GlobalProperties.getDPDbUser(), GlobalProperties.getDPDbPassword());
+        s            =    connection.createStatement();
         // One prepared query is reused for every gene of every run and set.
-        PreparedStatement probStat = kaka.prepareStatement("select prob from disease_probs where ens =?");
+        PreparedStatement probStat = connection.prepareStatement("select prob from disease_probs where ens =?");
 
         // startAt resumes at that index of setNames. 0 processes all 34 sets.
         for(int k=startAt;k<setNames.length;k++)
@@ -170,7 +170,7 @@ public class ValidationStein                {
                   "nGO\tnEST\tnIpr\tnBlast\tnKegg\tnBIND\tnText\tnMotif\tnCRM\tnAtlas\n");
                 // get __one__ of the subsets
                 System.out.print("Reading "+dir+setNames[k]+".bin ...");
-                es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+setNames[k]+".bin"));
+                es = BioEntitySet.deserialize(new File(dir+setNames[k]+".bin"));
                 System.out.println(" found "+es.size()+" genes");
                 // This is a leave-one-out loop: run i holds gene i out and trains on the others. A
                 // 5-gene set gives 5 runs of 4-gene models.
@@ -189,10 +189,10 @@ public class ValidationStein                {
                         //check whether results of earlier runs exist
                         Model m = null;BioEntitySet testSet=null;
                         f = new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File g = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File h = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File x = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
-                        File y = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model10File = new File(dir+"model_"+setNames[k]+"_10_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model50File = new File(dir+"model_"+setNames[k]+"_50_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model100File = new File(dir+"model_"+setNames[k]+"_100_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
+                        File model200File = new File(dir+"model_"+setNames[k]+"_200_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin");
                         // Cached models are checked in a fixed order: first the one for this
                         // nrRandom, then 10, 50, 100 and 200. Only the first one leaves
                         // takenFromFile true and skips rescoring. The fixed-size fallbacks are
@@ -200,7 +200,7 @@ public class ValidationStein                {
                         if(f.exists())
                             {
                               System.out.println(f.getAbsolutePath()+" already exists -> reading from file");
-                              m = (Model)Model.deserialize(new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin"));
+                              m = Model.deserialize(new File(dir+"model_"+setNames[k]+"_"+nrRandom+"_random_"+leftOut.getId("hugo")+"_"+leftOut.getId("ensembl")+".bin"));
                               testSet = m.getTestedEntities();
                               // leftOut is swapped for the instance inside the stored tested set,
                               // so its p-values and rankings are read from the set the model
@@ -232,36 +232,36 @@ public class ValidationStein                {
                               // combined values from the full model are not reused.
                               testSet.resetPvals();
                             }
-                            else if(g.exists())
+                            else if(model10File.exists())
                             {
-                                System.out.println(g.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(g);
+                                System.out.println(model10File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model10File);
                                 // Only the Blast submodel of a borrowed model is rebuilt on this
                                 // model. All other submodels are kept as they were loaded.
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
                             }
-                            else if(h.exists())
+                            else if(model50File.exists())
                             {
-                                System.out.println(h.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(h);
+                                System.out.println(model50File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model50File);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
                             }
-                            else if(x.exists())
+                            else if(model100File.exists())
                             {
-                                System.out.println(x.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(x);
+                                System.out.println(model100File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model100File);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
                             }
-                            else if(y.exists())
+                            else if(model200File.exists())
                             {
-                                System.out.println(y.getAbsolutePath()+" already exists -> reading from file");
-                                m = (Model)Model.deserialize(y);
+                                System.out.println(model200File.getAbsolutePath()+" already exists -> reading from file");
+                                m = Model.deserialize(model200File);
                                 m.removeSubModel("selbeto.BlastModel");
                                 GeneralSubModel blastModel = new BlastModel(m);
                                 m.addSubModel(blastModel);
@@ -321,7 +321,7 @@ public class ValidationStein                {
                             // plus the left-out gene.
                             testSet.add(leftOut);
                             System.out.println("Random set contains "+testSet.size()+" genes");
-                            Iterator it = (m.getSubModels()).keySet().iterator();
+                            Iterator it = m.getSubModels().keySet().iterator();
                             while(it.hasNext())
                                 {
                                     String smName = (String)it.next();
@@ -392,7 +392,7 @@ public class ValidationStein                {
                     rank++;
                   }
                 //now ranks
-                it = (m.getSubModels()).keySet().iterator();
+                it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                   {
                     String sm = (String)it.next();
@@ -411,7 +411,7 @@ public class ValidationStein                {
                       }
                   }
                  //now normalised ranks
-                it = (m.getSubModels()).keySet().iterator();
+                it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                   {
                     String sm = (String)it.next();
@@ -434,7 +434,7 @@ public class ValidationStein                {
                       }
                   }
                 //number of scored genes
-                it = (m.getSubModels()).keySet().iterator();
+                it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                   {
                     String sm = (String)it.next();
@@ -466,7 +466,7 @@ public class ValidationStein                {
                     }
               }//end if
         }//end for loop in which all dataset get handled
-        kaka.close();
+        connection.close();
       }//end validate
 
     public static void test() throws Exception
@@ -487,7 +487,7 @@ public class ValidationStein                {
         String idType="ensembl";
         String dir = "d:\\user\\projects\\biovec\\validation\\targetvalidation\\";
         StringBuffer outputBuf = new StringBuffer();
-        BioEntitySet es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
+        BioEntitySet es = BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
         System.out.println("Size of base set = "+es.size());
         BioEntity leftOut = null;
         boolean first=true;
@@ -500,11 +500,11 @@ public class ValidationStein                {
                 else{leftOut=es.get(j);}
               }
             System.out.println("Leaving out gene '"+leftOut.getId("ensembl")+"'");
-            Model m = (Model)Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
+            Model m = Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
             BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"testset_"+leftOut.getId(idType)+".bin"));
             if(first)
               {
-                Iterator it2 = (m.getSubModels()).keySet().iterator();
+                Iterator it2 = m.getSubModels().keySet().iterator();
                 while(it2.hasNext())
                   {
                     String sm = (String)it2.next();
@@ -513,7 +513,7 @@ public class ValidationStein                {
                 System.out.println("");
               }
             double pval=1d;
-                Iterator it2 = (m.getSubModels()).keySet().iterator();
+                Iterator it2 = m.getSubModels().keySet().iterator();
                 while(it2.hasNext())
                   {
                     String sm = (String)it2.next();
@@ -552,7 +552,7 @@ public class ValidationStein                {
         String idType="ensembl";
         String dir = "d:\\user\\projects\\biovec\\validation\\";
         StringBuffer outputBuf = new StringBuffer();
-        BioEntitySet es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+"motorneuron.bin"));
+        BioEntitySet es = BioEntitySet.deserialize(new File(dir+"motorneuron.bin"));
         System.out.println("Size of base set = "+es.size());
         BioEntity leftOut = null;
         boolean first=true;
@@ -565,7 +565,7 @@ public class ValidationStein                {
                 else{leftOut=es.get(j);}
               }
             System.out.println("Leaving out gene "+leftOut.getId("ensembl"));
-            Model m = (Model)Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
+            Model m = Model.deserialize(new File(dir+"model_"+leftOut.getId(idType)+".bin"));
             BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"testset_"+leftOut.getId(idType)+".bin"));
             m.removeSubModel("selbeto.DIPModel");
             m.addSubModel(new DIPModel(m));
@@ -573,7 +573,7 @@ public class ValidationStein                {
             m.addSubModel(new PhyloModel(m));
             // idType is "ensembl" here, so this overwrites the file that was just read.
             m.serialize(new File(dir+"model_"+leftOut.getId("ensembl")+".bin"));
-            Iterator it = (m.getSubModels()).keySet().iterator();
+            Iterator it = m.getSubModels().keySet().iterator();
                 while(it.hasNext())
                     {
                         String smName = (String)it.next();
@@ -610,11 +610,11 @@ public class ValidationStein                {
               while(line!=null)
                 {
                   line=line.trim();
-                  String[] temp = line.split("\\s");
+                  String[] fields = line.split("\\s");
 
-                   System.out.println(String.join("\t", temp));
+                   System.out.println(String.join("\t", fields));
 
-                    if(!temp[1].equalsIgnoreCase("")){list.add(temp[1]);}
+                    if(!fields[1].equalsIgnoreCase("")){list.add(fields[1]);}
                   line = in.readLine();
                 }
                 in.close();
@@ -711,7 +711,7 @@ public class ValidationStein                {
       String species="homo_sapiens";
         String idType="ensembl";
         String dir = "d:\\user\\projects\\biovec\\validation\\targetvalidation\\";
-        BioEntitySet es = (BioEntitySet)BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
+        BioEntitySet es = BioEntitySet.deserialize(new File(dir+"livergenes.bin"));
         System.out.println("Size of base set = "+es.size());
         BioEntity leftOut = null;
         StringBuffer outputBuf = new StringBuffer();
@@ -750,12 +750,12 @@ public class ValidationStein                {
 
               // The model is saved before scoring, while the test set is saved after scoring and
               // before sorting.
-              m.serialize(new java.io.File(dir+"model_"+leftOut.getId("ensembl")+".bin"));
+              m.serialize(new File(dir+"model_"+leftOut.getId("ensembl")+".bin"));
               BioEntitySet testSet = BioEntitySet.deserialize(new File(dir+"199random3.bin"));
               // No gene is removed, so the scored set is one larger than the random file.
               testSet.add(leftOut);
               System.out.println(testSet.size());
-              Iterator it = (m.getSubModels()).keySet().iterator();
+              Iterator it = m.getSubModels().keySet().iterator();
               while(it.hasNext())
                   {
                       String smName = (String)it.next();
@@ -783,7 +783,7 @@ public class ValidationStein                {
                       }
                       sm.scoreEntities(testSet);
                   }
-              testSet.serialize(new java.io.File(dir+"testset_"+leftOut.getId("ensembl")+".bin"));
+              testSet.serialize(new File(dir+"testset_"+leftOut.getId("ensembl")+".bin"));
               testSet.sortPval();
               int rank=1;
               Iterator it1 = testSet.iterator();

@@ -85,8 +85,7 @@ public abstract class TablePanel extends JPanel
         table.addMouseMotionListener(this);
         table.addKeyListener(this);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        table.setDefaultRenderer(doubleClass == null ?
-                (doubleClass = loadClass("java.lang.Double")) : doubleClass, new DoubleRenderer());
+        table.setDefaultRenderer(Double.class, new DoubleRenderer());
 
         /* create JTable to use as row header */
         rowHeader = new JTable();
@@ -100,8 +99,7 @@ public abstract class TablePanel extends JPanel
         d.width = 40;
         rowHeader.setPreferredScrollableViewportSize(d);
         rowHeader.setRowHeight(table.getRowHeight());
-        rowHeader.setDefaultRenderer(objectClass == null
-        ? (objectClass = loadClass("java.lang.Object")) : objectClass, new RowHeaderRenderer());
+        rowHeader.setDefaultRenderer(Object.class, new RowHeaderRenderer());
         rowHeader.setRowSelectionAllowed(false);
         JTableHeader corner = rowHeader.getTableHeader();
         corner.setReorderingAllowed(false);
@@ -235,8 +233,7 @@ public abstract class TablePanel extends JPanel
                     updateTableView();
                 }
             }
-            if (getClass() == (resultsPanelClass == null
-                    ? (resultsPanelClass = loadClass("selbeto.gui.ResultsPanel")) : resultsPanelClass)){
+            if (getClass() == ResultsPanel.class){
                 ((MainFrame) owner).getSprintPanel().setImg();
             }
         }
@@ -360,8 +357,7 @@ public abstract class TablePanel extends JPanel
                     updateTableView();
                 }
             }
-            if (getClass() == (resultsPanelClass == null
-                    ? (resultsPanelClass = loadClass("selbeto.gui.ResultsPanel")) : resultsPanelClass)){
+            if (getClass() == ResultsPanel.class){
                 ((MainFrame) owner).getSprintPanel().setImg();
             }
         }
@@ -387,8 +383,7 @@ public abstract class TablePanel extends JPanel
                 try {
                     File file = fileChooser.getSelectedFile();
                     GlobalProperties.setWorkingDir(fileChooser.getCurrentDirectory().toString());
-                    if (getClass() == (resultsPanelClass == null
-                            ? (resultsPanelClass = loadClass("selbeto.gui.ResultsPanel")) : resultsPanelClass)){
+                    if (getClass() == ResultsPanel.class){
                         try (PrintWriter pw = new PrintWriter(new FileOutputStream(file))) {
                             int nrOfCols = getTableModel().getColumnCount();
                             int nrOfRows = getTableModel().getRowCount();
@@ -730,23 +725,6 @@ public abstract class TablePanel extends JPanel
 
     public String toString(){
         return new File(saveToPath).getName();
-    }
-
-    static Class resultsPanelClass;
-    static Class doubleClass;
-    static Class objectClass;
-
-    /**
-     * Loads a class by name.
-     * @param className the fully qualified name of the class
-     * @return the class with the given name
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 

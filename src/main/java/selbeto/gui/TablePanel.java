@@ -388,11 +388,11 @@ public abstract class TablePanel extends JPanel
                             int nrOfCols = getTableModel().getColumnCount();
                             int nrOfRows = getTableModel().getRowCount();
                             for (int i=0;i<nrOfRows;i++){
-                                String temp = "";
+                                String row = "";
                                 for (int j=0;j<nrOfCols;j++){
-                                    temp += getTableModel().getValueAt(i, j).toString()+'\t';
+                                    row += getTableModel().getValueAt(i, j).toString()+'\t';
                                 }
-                                pw.println(temp);
+                                pw.println(row);
                             }
                             pw.flush();
                         }

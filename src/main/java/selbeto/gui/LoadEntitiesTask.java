@@ -61,12 +61,12 @@ public class LoadEntitiesTask extends EndeavourTask {
 
     try (BufferedReader bufReader = new BufferedReader(new FileReader(this.file))) {
       // Stops early when the monitor is cancelled. Entities added so far stay in the table.
-      for (String temp = bufReader.readLine(); temp != null && !progMon.isCanceled(); temp = bufReader.readLine()) {
+      for (String line = bufReader.readLine(); line != null && !progMon.isCanceled(); line = bufReader.readLine()) {
         try {
           BioEntity be = null;
 
-          if (!temp.equals("")) {
-            be = new BioEntity(species, "", idType, temp.trim());
+          if (!line.equals("")) {
+            be = new BioEntity(species, "", idType, line.trim());
             be.addAllIds(idType);
             be.addDiseaseProb();
           }

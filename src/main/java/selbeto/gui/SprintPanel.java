@@ -356,14 +356,14 @@ public class SprintPanel extends JPanel implements ActionListener {
 					// Picks the i-th score by position, so this relies on every entity's score map
 					// iterating in the same key order as the keys of bes.get(0) that set the
 					// column order.
-					Double temp = (Double)beM[i][j].getScoreMap().values().toArray()[i];
+					Double score = (Double)beM[i][j].getScoreMap().values().toArray()[i];
 					// Infinite scores and scores of exactly 1 get a black diagonal and NaN gets a
 					// red one. The last column holds p-value order and has no score to check.
-					if(Double.isInfinite(temp.doubleValue()) || temp.doubleValue() == 1){
+					if(Double.isInfinite(score.doubleValue()) || score.doubleValue() == 1){
 						g.setColor(Color.black);
 						g.drawLine(x,y,x+colWidth,y+rowHeight);
 					}
-					if(Double.isNaN(temp.doubleValue())){
+					if(Double.isNaN(score.doubleValue())){
 						g.setColor(Color.red);
 						g.drawLine(x,y,x+colWidth,y+rowHeight);	
 					}

@@ -136,9 +136,9 @@ public class SprintPanel extends JPanel implements ActionListener {
 
 		// Create popupMenu for genes.
 		genePop = new JPopupMenu();
-		JMenuItem pli1 = new JMenuItem("Change color");
-		JMenuItem pli2= new JMenuItem("Gene info");
-		pli1.addActionListener(new ActionListener(){
+		JMenuItem changeColorItem = new JMenuItem("Change color");
+		JMenuItem geneInfoItem= new JMenuItem("Gene info");
+		changeColorItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				activeBe.color = JColorChooser.showDialog(SprintPanel.this,
 						"Choose color", activeBe.color);
@@ -149,7 +149,7 @@ public class SprintPanel extends JPanel implements ActionListener {
 			}
 		});
 
-		pli2.addActionListener(new ActionListener(){
+		geneInfoItem.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent ae){
            
@@ -159,8 +159,8 @@ public class SprintPanel extends JPanel implements ActionListener {
 
 			}
 		});
-		genePop.add(pli1);
-		genePop.add(pli2);
+		genePop.add(changeColorItem);
+		genePop.add(geneInfoItem);
 		
 	}
 

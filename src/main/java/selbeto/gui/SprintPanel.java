@@ -300,10 +300,10 @@ public class SprintPanel extends JPanel implements ActionListener {
 		BioEntity be0 = bes.get(0);
 		Vector entries = new Vector(be0.getScoreMap().keySet());
 
-		// The 40s match colWidth and rowHeight. With 3 score keys the width is 40*5 + 80 + 40 =
-		// 320, and with nr=50 the height is 2000 + 80 + 40 = 2120.
-		int width = 40 *(entries.size()+2)+ 2*sprintXOffSet + colWidth;
-		int height = 40 *(nr+0) + 2*sprintYOffSet + rowHeight;
+		// With 3 score keys the width is 40*5 + 80 + 40 = 320, and with nr=50 the height is
+		// 2000 + 80 + 40 = 2120.
+		int width = colWidth *(entries.size()+2)+ 2*sprintXOffSet + colWidth;
+		int height = rowHeight *(nr+0) + 2*sprintYOffSet + rowHeight;
 
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();

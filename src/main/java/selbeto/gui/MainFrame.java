@@ -440,10 +440,9 @@ public class MainFrame extends JFrame implements ChangeListener {
     Vector subModels = testAvailableSubModels();
     Iterator it = subModels.iterator();
     while (it.hasNext()) {
-      message = message+" - "+(String)it.next()+" is available.\n";
+      message = message+" - "+it.next()+" is available.\n";
     }
-    // 1 is JOptionPane.INFORMATION_MESSAGE.
-    JOptionPane.showMessageDialog(this, message, "Information Model Availability", 1);
+    JOptionPane.showMessageDialog(this, message, "Information Model Availability", JOptionPane.INFORMATION_MESSAGE);
   }
 
   public Vector getAvailableSubModels() {

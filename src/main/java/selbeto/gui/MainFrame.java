@@ -428,9 +428,8 @@ public class MainFrame extends JFrame implements ChangeListener {
     }
 
     // The HashSet drops duplicates within this call. Sorting uses the strings' natural order.
-    Vector avsm_vec = new Vector(avsm);
-    availableSubModels.addAll(avsm_vec);
-    java.util.Collections.sort(availableSubModels);
+    availableSubModels.addAll(avsm);
+    Collections.sort(availableSubModels);
 
     return availableSubModels;
   }

@@ -405,9 +405,9 @@ public class ModelPanel extends JPanel implements ActionListener,
     												JOptionPane.ERROR_MESSAGE);
     		} else {
 
-    			// When no results panel exists yet, the dialog is skipped and option stays 0,
-    			// which is JOptionPane.YES_OPTION, so the first scoring run always rescores.
-    			int option = 0;
+    			// When no results panel exists yet, the dialog is skipped and option stays
+    			// YES_OPTION, so the first scoring run always rescores.
+    			int option = JOptionPane.YES_OPTION;
     			if (getResultsPanel() != null) {
 	    			// YES rescores every submodel. NO keeps existing scores and scores only the
 	    			// submodels not yet scored on this set. CANCEL does nothing. Closing the

@@ -357,10 +357,10 @@ public class MainFrameMenu extends JMenuBar implements ActionListener{
         } else if (event.getActionCommand().equals("close")) {
 
             ( (MainFrame) owner).getCurrentModelPanel().getModel();
-            int answer = 0; // 0 = yes
+            int answer = JOptionPane.YES_OPTION;
 
             // only close the model if answer equals OK
-            if (answer == 0) {
+            if (answer == JOptionPane.YES_OPTION) {
                 ( (MainFrame) owner).closeCurrentModel();
             }
 

@@ -456,7 +456,7 @@ public class MainFrameMenu extends JMenuBar implements ActionListener{
                bes.remove(be);
                bes.add(be);
            }
-           JOptionPane.showMessageDialog(owner, "Removed " + redun.size() + " entities from " + (String)inputDialog.getComboBox(0).getSelectedItem());
+           JOptionPane.showMessageDialog(owner, "Removed " + redun.size() + " entities from " + inputDialog.getComboBox(0).getSelectedItem());
         } else if (event.getActionCommand().equals("findOverlap")){
             // The overlap is the intersection of the current train and test sets.
             BioEntitySet overlap = getOverlap();

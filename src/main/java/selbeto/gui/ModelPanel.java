@@ -210,7 +210,6 @@ public class ModelPanel extends JPanel implements ActionListener,
 	*  desc:   returns the currently selected (from user from gui) submodel
 	*/
     public SubModel getSelectedSubModel() {
-    	tree.getSelectionRows();
 		// Returns null when nothing or the root is selected. Otherwise the node's text is used as
 		// the submodel's unique name, as passed to addToView().
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();

@@ -713,7 +713,6 @@ public abstract class TablePanel extends JPanel
      * selected/deselected.
      */
     public void updatePopup(){
-        popup.getComponentCount();
         initPopup();
         JCheckBoxMenuItem item;
         for (int i=0;i<((GeneralTableModel) getTableModel().getModel()).getOriginalColumnCount();i++){

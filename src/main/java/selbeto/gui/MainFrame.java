@@ -428,9 +428,8 @@ public class MainFrame extends JFrame implements ChangeListener {
     }
 
     // The HashSet drops duplicates within this call. Sorting uses the strings' natural order.
-    Vector avsm_vec = new Vector(avsm);
-    availableSubModels.addAll(avsm_vec);
-    java.util.Collections.sort(availableSubModels);
+    availableSubModels.addAll(avsm);
+    Collections.sort(availableSubModels);
 
     return availableSubModels;
   }
@@ -440,10 +439,9 @@ public class MainFrame extends JFrame implements ChangeListener {
     Vector subModels = testAvailableSubModels();
     Iterator it = subModels.iterator();
     while (it.hasNext()) {
-      message = message+" - "+(String)it.next()+" is available.\n";
+      message = message+" - "+it.next()+" is available.\n";
     }
-    // 1 is JOptionPane.INFORMATION_MESSAGE.
-    JOptionPane.showMessageDialog(this, message, "Information Model Availability", 1);
+    JOptionPane.showMessageDialog(this, message, "Information Model Availability", JOptionPane.INFORMATION_MESSAGE);
   }
 
   public Vector getAvailableSubModels() {

@@ -210,7 +210,6 @@ public class ModelPanel extends JPanel implements ActionListener,
 	*  desc:   returns the currently selected (from user from gui) submodel
 	*/
     public SubModel getSelectedSubModel() {
-    	tree.getSelectionRows();
 		// Returns null when nothing or the root is selected. Otherwise the node's text is used as
 		// the submodel's unique name, as passed to addToView().
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
@@ -405,9 +404,9 @@ public class ModelPanel extends JPanel implements ActionListener,
     												JOptionPane.ERROR_MESSAGE);
     		} else {
 
-    			// When no results panel exists yet, the dialog is skipped and option stays 0,
-    			// which is JOptionPane.YES_OPTION, so the first scoring run always rescores.
-    			int option = 0;
+    			// When no results panel exists yet, the dialog is skipped and option stays
+    			// YES_OPTION, so the first scoring run always rescores.
+    			int option = JOptionPane.YES_OPTION;
     			if (getResultsPanel() != null) {
 	    			// YES rescores every submodel. NO keeps existing scores and scores only the
 	    			// submodels not yet scored on this set. CANCEL does nothing. Closing the

@@ -136,9 +136,9 @@ public class SprintPanel extends JPanel implements ActionListener {
 
 		// Create popupMenu for genes.
 		genePop = new JPopupMenu();
-		JMenuItem pli1 = new JMenuItem("Change color");
-		JMenuItem pli2= new JMenuItem("Gene info");
-		pli1.addActionListener(new ActionListener(){
+		JMenuItem changeColorItem = new JMenuItem("Change color");
+		JMenuItem geneInfoItem= new JMenuItem("Gene info");
+		changeColorItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				activeBe.color = JColorChooser.showDialog(SprintPanel.this,
 						"Choose color", activeBe.color);
@@ -149,7 +149,7 @@ public class SprintPanel extends JPanel implements ActionListener {
 			}
 		});
 
-		pli2.addActionListener(new ActionListener(){
+		geneInfoItem.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent ae){
            
@@ -159,8 +159,8 @@ public class SprintPanel extends JPanel implements ActionListener {
 
 			}
 		});
-		genePop.add(pli1);
-		genePop.add(pli2);
+		genePop.add(changeColorItem);
+		genePop.add(geneInfoItem);
 		
 	}
 
@@ -300,10 +300,10 @@ public class SprintPanel extends JPanel implements ActionListener {
 		BioEntity be0 = bes.get(0);
 		Vector entries = new Vector(be0.getScoreMap().keySet());
 
-		// The 40s match colWidth and rowHeight. With 3 score keys the width is 40*5 + 80 + 40 =
-		// 320, and with nr=50 the height is 2000 + 80 + 40 = 2120.
-		int width = 40 *(entries.size()+2)+ 2*sprintXOffSet + colWidth;
-		int height = 40 *(nr+0) + 2*sprintYOffSet + rowHeight;
+		// With 3 score keys the width is 40*5 + 80 + 40 = 320, and with nr=50 the height is
+		// 2000 + 80 + 40 = 2120.
+		int width = colWidth *(entries.size()+2)+ 2*sprintXOffSet + colWidth;
+		int height = rowHeight *(nr+0) + 2*sprintYOffSet + rowHeight;
 
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -356,14 +356,14 @@ public class SprintPanel extends JPanel implements ActionListener {
 					// Picks the i-th score by position, so this relies on every entity's score map
 					// iterating in the same key order as the keys of bes.get(0) that set the
 					// column order.
-					Double temp = (Double)beM[i][j].getScoreMap().values().toArray()[i];
+					Double score = (Double)beM[i][j].getScoreMap().values().toArray()[i];
 					// Infinite scores and scores of exactly 1 get a black diagonal and NaN gets a
 					// red one. The last column holds p-value order and has no score to check.
-					if(Double.isInfinite(temp.doubleValue()) || temp.doubleValue() == 1){
+					if(Double.isInfinite(score.doubleValue()) || score.doubleValue() == 1){
 						g.setColor(Color.black);
 						g.drawLine(x,y,x+colWidth,y+rowHeight);
 					}
-					if(Double.isNaN(temp.doubleValue())){
+					if(Double.isNaN(score.doubleValue())){
 						g.setColor(Color.red);
 						g.drawLine(x,y,x+colWidth,y+rowHeight);	
 					}

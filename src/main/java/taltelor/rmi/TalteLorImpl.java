@@ -72,16 +72,16 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
         // argument is ignored here.
         if (id_type.equals("pmid")) {
             // idSet contains list of PMIDS. We suppose that the user fed PMIDS.
-            Entry a;
+            Entry entry;
             String id;
             Iterator ids = idSet.iterator();
             while (ids.hasNext()) {
                 id = (String) ids.next();
-                a = getEntryFromInfoTable(dbName, "ml", id);
+                entry = getEntryFromInfoTable(dbName, "ml", id);
                 v = getEntryFromIndexTable(dbName, "raw", id, "medline", model_id, column);
                 if (v != null) {
                     // Add info to vector
-                    v.setEntry(a);
+                    v.setEntry(entry);
                     combinedDocTermVector.addOneVector(v);
                     total++;
                 } else {
@@ -122,15 +122,15 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
                     }
                 }
             }
-            Entry a;
+            Entry entry;
             String id;
             Iterator ids = idSet.iterator();
             while (ids.hasNext()) {
                 id = (String) ids.next();
-                a = getEntryFromInfoTable(dbName, organism, id);
+                entry = getEntryFromInfoTable(dbName, organism, id);
                 v = getEntryFromIndexTable(dbName, organism, id, model, model_id, column);
                 if (v != null) {
-                    v.setEntry(a);
+                    v.setEntry(entry);
                     combinedDocTermVector.addOneVector(v);
                     total++;
                 } else {
@@ -178,22 +178,22 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     // The name is the empty string when no mapping exists or when the organism is neither ll nor
     // sc.
     String name = id2name(dbName, organism, id);
-    Entry a = new Entry(id, name); // no aliases, set below.
+    Entry entry = new Entry(id, name); // no aliases, set below.
     try {
       String query = "select rifs, link from " + quoteIdentifier(organism + "_info") +
                      " where ref = '" +
                      escape(id) + "';";
       rs = myDB.executeQuery(query);
       if (rs.first()) {
-        a.setInfo(rs.getString("rifs"));
-        a.setHref(rs.getString("link"));
+        entry.setInfo(rs.getString("rifs"));
+        entry.setHref(rs.getString("link"));
       }
     } catch (Exception e) {
       // Info lookup errors are only logged. The entry is still returned with its id and name but
       // without info or link.
       e.printStackTrace();
     }
-    return a;
+    return entry;
   }
 
   /** Returns a DocTermVector for the object corresponding to the given ResultSet */

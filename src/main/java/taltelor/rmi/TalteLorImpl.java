@@ -518,8 +518,7 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
       // equals the key it was built from.
       domVocs.put(dv.getName(), dv);
     }
-    String result = dv.getWordWithID(term_id);
-        return result;
+    return dv.getWordWithID(term_id);
   }
 
   /** Escapes quotes and backslashes for use inside a quoted SQL literal */

@@ -204,12 +204,12 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
       // Only the first row is used. The word_ids blob and the weight blob named by column are
       // passed to DocTermVector position by position.
       if (rs.first()) {
-        TypedBlob term_ids = new TypedBlob(rs.getBlob("word_ids"));
-        int[] term_id  = term_ids.toIntArray();
-        String[] terms = wordids2terms(term_id, organism, model, model_id);
+        TypedBlob word_ids = new TypedBlob(rs.getBlob("word_ids"));
+        int[] term_ids  = word_ids.toIntArray();
+        String[] terms = wordids2terms(term_ids, organism, model, model_id);
         TypedBlob weight_values = new TypedBlob(rs.getBlob(column));
         double[] values = weight_values.toDoubleArray();
-        v = new DocTermVector(term_id, terms, values);
+        v = new DocTermVector(term_ids, terms, values);
         v.normalize();
       }
     } catch (Exception e) {
@@ -494,11 +494,11 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
 
 
   /** Get a word for each word_id from the domVoc table */
-  private String[] wordids2terms(int[] term_id, String organism, String model,
+  private String[] wordids2terms(int[] term_ids, String organism, String model,
       String model_id) throws Exception {
-    String[] terms = new String[term_id.length];
-    for (int k=0; k < term_id.length; k++) {
-      terms[k] = getWordFromDomVoc(term_id[k], organism, model, model_id);
+    String[] terms = new String[term_ids.length];
+    for (int k=0; k < term_ids.length; k++) {
+      terms[k] = getWordFromDomVoc(term_ids[k], organism, model, model_id);
     }
     return terms;
   }

@@ -55,12 +55,12 @@ public class Linkage {
       Vector tempFrom = makeFrom(count), tempTo = makeTo(count);
       
       // Look for minimum
-      int miniM = indexSmallest(distVec);
-      double mini = ((Double)distVec.get(miniM)).doubleValue();
+      int minIndex = indexSmallest(distVec);
+      double minDist = ((Double)distVec.get(minIndex)).doubleValue();
       
       // Transform to actual indices
-      int clusterI = ((Integer) tempFrom.get(miniM)).intValue(),
-          clusterJ = ((Integer) tempTo  .get(miniM)).intValue();
+      int clusterI = ((Integer) tempFrom.get(minIndex)).intValue(),
+          clusterJ = ((Integer) tempTo  .get(minIndex)).intValue();
       
       // Put smallest in linkage in the correct places; old cluster now disappears
       linkage.set(((Integer)clusterTags.get(clusterI)).intValue(), new Integer(nrOfElements + clusterId - 1));
@@ -91,7 +91,7 @@ public class Linkage {
           // Lance-Williams update for Ward. With all sizes 1, d(k,I)=2, d(k,J)=4 and d(I,J)=1 it
           // gives (2*2 + 2*4 - 1)/3 = 11/3. The result is stored at (k,I), so the merged cluster
           // takes position I.
-          distKI = (nrI+nrK)/nrKIJ*distKI + (nrJ+nrK)/nrKIJ*distKJ + -nrK/nrKIJ*mini;
+          distKI = (nrI+nrK)/nrKIJ*distKI + (nrJ+nrK)/nrKIJ*distKJ + -nrK/nrKIJ*minDist;
           distVec.set(indexComparison(distVec, k, clusterI), new Double(distKI));
         }
       }

@@ -52,15 +52,15 @@ public class Linkage {
     for (int clusterId = 1; clusterId < nrOfElements; clusterId++) {
       // Rebuilt each pass because positions shift once a cluster is removed; makeFrom(3) gives
       // [0,0,1] and makeTo(3) gives [1,2,2].
-      Vector tempFrom = makeFrom(count), tempTo = makeTo(count);
+      Vector pairFrom = makeFrom(count), pairTo = makeTo(count);
       
       // Look for minimum
       int minIndex = indexSmallest(distVec);
       double minDist = ((Double)distVec.get(minIndex)).doubleValue();
       
       // Transform to actual indices
-      int clusterI = ((Integer) tempFrom.get(minIndex)).intValue(),
-          clusterJ = ((Integer) tempTo  .get(minIndex)).intValue();
+      int clusterI = ((Integer) pairFrom.get(minIndex)).intValue(),
+          clusterJ = ((Integer) pairTo  .get(minIndex)).intValue();
       
       // Put smallest in linkage in the correct places; old cluster now disappears
       linkage.set(((Integer)clusterTags.get(clusterI)).intValue(), new Integer(nrOfElements + clusterId - 1));
@@ -98,15 +98,15 @@ public class Linkage {
       else throw new IllegalArgumentException("Unknown method, use 'ward'");
       
       // remove the distances to cluster j
-      for (int k = 0; k < tempFrom.size(); k++) {
+      for (int k = 0; k < pairFrom.size(); k++) {
         // Nulls every pair in row or column J, including (I,J) itself. After the trim, the
         // remaining pairs are in row-major order for count-1 clusters.
-        if (tempFrom.get(k).equals(new Integer(clusterJ))) {
+        if (pairFrom.get(k).equals(new Integer(clusterJ))) {
           distVec.set(k, null);
         }
       }
-      for (int k = 0; k < tempTo.size(); k++) {
-        if (tempTo.get(k).equals(new Integer(clusterJ))) {
+      for (int k = 0; k < pairTo.size(); k++) {
+        if (pairTo.get(k).equals(new Integer(clusterJ))) {
           distVec.set(k, null);
         }
       }

@@ -141,12 +141,12 @@ public class Linkage {
     while (clusterSubs.size() < clusterNr) {
       // After the descending sort, the first element is the highest node id still unsplit, so the
       // latest merges are undone first.
-      Integer clustString = (Integer) clusterSubs.firstElement();
+      Integer topNode = (Integer) clusterSubs.firstElement();
       // The two children are the two positions whose parent is this node.
-      Integer i1 = new Integer(linkage.indexOf(clustString));
-      Integer i2 = new Integer(linkage.indexOf(clustString, i1.intValue()+1));
+      Integer i1 = new Integer(linkage.indexOf(topNode));
+      Integer i2 = new Integer(linkage.indexOf(topNode, i1.intValue()+1));
       // adjust clustersubs
-      clusterSubs.remove(clustString);
+      clusterSubs.remove(topNode);
       clusterSubs.add(i1);
       clusterSubs.add(i2);
       Collections.sort(clusterSubs, descendingComparator);

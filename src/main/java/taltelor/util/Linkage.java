@@ -163,7 +163,7 @@ public class Linkage {
           // them.
           if (number.intValue() >= nrOfElements) {
             for (int h = 0; h < linkage.size(); h++) {
-              if (((Integer)linkage.get(h)).equals(number)) newToBeChecked.add(new Integer(h));
+              if (linkage.get(h).equals(number)) newToBeChecked.add(new Integer(h));
             }
           }
           else {

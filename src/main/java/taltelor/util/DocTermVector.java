@@ -314,29 +314,29 @@ public double measureSimilarity(DocTermVector dv) {
   double cos=0.;
           
   // get both arrays of this vector that are stored in the class
-  int[] h_others_ids = getWordIds();
-  double[] h_others_weights = getWordWeights();
+  int[] h_own_ids = getWordIds();
+  double[] h_own_weights = getWordWeights();
 
   // get both arrays of dv that are stored in the class
-  int[] h_own_ids =  dv.getWordIds();
-  double[] h_own_weights = dv.getWordWeights();
+  int[] h_others_ids =  dv.getWordIds();
+  double[] h_others_weights = dv.getWordWeights();
 
   // run through the arrays 
   // and add the idw.weight products to the scalar product   
   int i=0, j=0;
   // Both id arrays are ascending, so one merge walk finds every shared id in linear time.
-  boolean doMore = (i<h_own_ids.length&j<h_others_ids.length);
+  boolean doMore = (i<h_others_ids.length&j<h_own_ids.length);
   while (doMore) {
-    if (h_own_ids[i]<h_others_ids[j]) {
+    if (h_others_ids[i]<h_own_ids[j]) {
       i++;
     }
-    else if (h_own_ids[i]>h_others_ids[j]) {
+    else if (h_others_ids[i]>h_own_ids[j]) {
       j++;
     }
     else {
-      cos += h_own_weights[i++]*h_others_weights[j++];
+      cos += h_others_weights[i++]*h_own_weights[j++];
     }
-    doMore = (i<h_own_ids.length&j<h_others_ids.length);
+    doMore = (i<h_others_ids.length&j<h_own_ids.length);
   }
 
   // if the vectors cosists of 0 only, the norm product in the denominator is

@@ -561,36 +561,36 @@ public DocTermVector merge(DocTermVector other) {
   double[] h_obj_weights = getWordWeights();
   
   // get both arrays of the other vector that are stored in the class
-  int[] h_own_ids =  other.getWordIds();
-  double[] h_own_weights = other.getWordWeights();
+  int[] h_other_ids =  other.getWordIds();
+  double[] h_other_weights = other.getWordWeights();
   
   // run through both id-sorted arrays and merge them,
   // summing the weights of ids that occur in both
   int i=0, j=0;
-  boolean doMore = (i<h_obj_ids.length&j<h_own_ids.length);
+  boolean doMore = (i<h_obj_ids.length&j<h_other_ids.length);
   
   while (doMore) {
 		  
-	if (h_obj_ids[i]<h_own_ids[j]) {
+	if (h_obj_ids[i]<h_other_ids[j]) {
 	  inps.addElement(new Integer(h_obj_ids[i]));
 	  ws.addElement(new Double(h_obj_weights[i++]));
 	}
-	else if (h_obj_ids[i]>h_own_ids[j]) {
-	  inps.addElement(new Integer(h_own_ids[j]));
-	  ws.addElement(new Double(h_own_weights[j++]));
+	else if (h_obj_ids[i]>h_other_ids[j]) {
+	  inps.addElement(new Integer(h_other_ids[j]));
+	  ws.addElement(new Double(h_other_weights[j++]));
 	}
 	else {
 	  inps.addElement(new Integer(h_obj_ids[i]));
-	  double h=h_obj_weights[i++]+h_own_weights[j++];
+	  double h=h_obj_weights[i++]+h_other_weights[j++];
 	  ws.addElement(new Double(h));
 	}
-	doMore = (i<h_obj_ids.length&j<h_own_ids.length);
+	doMore = (i<h_obj_ids.length&j<h_other_ids.length);
   }
   // Only one side can have entries left. Its remainder is already ascending and is appended as is.
   if (i==h_obj_ids.length) {
-	while (j<h_own_ids.length){
-	  inps.addElement(new Integer(h_own_ids[j]));
-	  ws.addElement(new Double(h_own_weights[j++]));
+	while (j<h_other_ids.length){
+	  inps.addElement(new Integer(h_other_ids[j]));
+	  ws.addElement(new Double(h_other_weights[j++]));
 	}
   }
   else {

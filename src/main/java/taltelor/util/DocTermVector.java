@@ -605,7 +605,7 @@ public DocTermVector merge(DocTermVector other) {
 public DocTermVector copy() {
   // Terms, gene and entry are not carried into the copy. The weight order is rebuilt from the
   // id-ordered arrays, passed as copies because the constructor sorts them in place.
-  return new DocTermVector((int[]) this.idsById.clone(), (double[]) this.weightsById.clone());
+  return new DocTermVector(this.idsById.clone(), this.weightsById.clone());
 }
 
 }

@@ -34,6 +34,6 @@ public class TypedBlob {
   }
 
   public double[] toDoubleArray() {
-    return (double[]) values.clone();
+    return values.clone();
   }
 }

@@ -170,8 +170,7 @@ public class DataBaseManager {
       if((i == -1 || !((Boolean)connected.get(i)).booleanValue()) && (con == null || con.isClosed()))
           connect();
       st = con.createStatement();
-      ResultSet rs = st.executeQuery(query);
-      return rs;
+      return st.executeQuery(query);
     } //executeQuery()
 
   /** Connects to the DB and executes the SQL query.
@@ -183,7 +182,6 @@ public class DataBaseManager {
       int i = dbConnections.indexOf(con);
       if((i == -1 || !((Boolean)connected.get(i)).booleanValue()) && (con == null || con.isClosed())) connect();
 	  st = con.createStatement();
-      int rs = st.executeUpdate(query);
-      return rs;
+      return st.executeUpdate(query);
     }
 }

@@ -84,8 +84,7 @@ public class DataBaseManager {
 
     public boolean connect() throws Exception
     {
-	String pr="";
-	boolean needMoreChecking = true;
+	String url="";
 
 	ConfigReader.readConfig(this.getClass().getClassLoader(),ConfigReader.RMI_CONF);
 	String dbDriver = ConfigReader.getProperty("dbDriver");
@@ -122,19 +121,18 @@ public class DataBaseManager {
 	if(password == null) throw
 	    new Exception("METHOD: DataBaseManager.connect(): Failed to read the Password property.");
 
-        pr = new StringBuffer().append(dbConnectivity).append(":").append(subProtocol).append("://").
+        url = new StringBuffer().append(dbConnectivity).append(":").append(subProtocol).append("://").
 	    append(host).append("/").append(database).append("?user=").append(username).append("&password=").append(password).toString();
 	try {
-	    con=DriverManager.getConnection(pr);
+	    con=DriverManager.getConnection(url);
 	} catch(Exception e)
 	    {
 		// the password sits at the end of the URL; keep it out of the message
-		String shownUrl = pr.substring(0, pr.length() - password.length()) + "***";
+		String shownUrl = url.substring(0, url.length() - password.length()) + "***";
 		throw
 		    new Exception("METHOD: DataBaseManager.connect(): DriverManager.getConnection(\""+shownUrl+"\") failed. More info: "+e.getMessage());
 	    }
-	needMoreChecking = false;
-	return !needMoreChecking;
+	return true;
     }  //connect()
 
     public ResultSet getFromTxTable(String refs,String table, String field) throws Exception

@@ -78,7 +78,7 @@ public class ConfigReader {
 	DomainVocabulary currentDomVoc;
 	Node node;
 
-	Map domVocMap = new HashMap(5,(float)2);
+	Map domVocMap = new HashMap(5,2);
 	NodeList domVocNodes = document.getElementsByTagName("domvoc");
 	for(int i=0; i<domVocNodes.getLength(); i++)
 	    {
@@ -98,7 +98,7 @@ public class ConfigReader {
 
 	// read in the <info_tables> and build a map.
 	String info_table_id,infoTable;
-	Map infoTableNames = new HashMap(5,(float)2);
+	Map infoTableNames = new HashMap(5,2);
 	NodeList infoTableNodes = document.getElementsByTagName("info_table");
 	for(int i=0; i<infoTableNodes.getLength(); i++)
 	    {

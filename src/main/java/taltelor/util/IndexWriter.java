@@ -100,10 +100,10 @@ public class IndexWriter {
 			// first() needs a scrollable result set. Any failure, including an empty result, gives
 			// null, and rs is closed either way.
 			if (rs.first()) {
-				TypedBlob b1 = new TypedBlob(rs.getBlob("ix.word_ids"));
-				int[] ids = b1.toIntArray();
-				TypedBlob b2 = new TypedBlob(rs.getBlob("ix.word_weights"));
-				double[] ws = b2.toDoubleArray();
+				TypedBlob idBlob = new TypedBlob(rs.getBlob("ix.word_ids"));
+				int[] ids = idBlob.toIntArray();
+				TypedBlob weightBlob = new TypedBlob(rs.getBlob("ix.word_weights"));
+				double[] ws = weightBlob.toDoubleArray();
 				ret = new DocTermVector(ids, ws);
 				ret.normalize();
 			}

@@ -218,9 +218,9 @@ private static void sortById(int[] input,double[] weights,String[] terms,int low
 }
 
 /**
- * Quicksort descending by input. The array passed as weights is reordered in step.
+ * Quicksort descending by input. The array passed as ids is reordered in step.
  */
-private static void sortByWeight(double[] input, int[] weights,int low,int high) {
+private static void sortByWeight(double[] input, int[] ids,int low,int high) {
   int l = low;
   int h = high;
   
@@ -230,9 +230,9 @@ private static void sortByWeight(double[] input, int[] weights,int low,int high)
 	while (input[l] > pivot ) l++;
 	while (input[h] < pivot ) h--;
 	if (l <= h) {
-		int h1 = weights[l];
-		weights[l]=weights[h];
-		weights[h]=h1;
+		int h1 = ids[l];
+		ids[l]=ids[h];
+		ids[h]=h1;
 		double h2 = input[l];
 		input[l++]=input[h];
 		input[h--]=h2;
@@ -240,11 +240,11 @@ private static void sortByWeight(double[] input, int[] weights,int low,int high)
   }
   while (l<=h);
 
-  if (low < h) sortByWeight(input,weights,low,h);
-  if (l < high) sortByWeight(input,weights,l,high);
+  if (low < h) sortByWeight(input,ids,low,h);
+  if (l < high) sortByWeight(input,ids,l,high);
 }
 
-private static void sortByWeight(double[] input,int[] weights,String[] wrs,int low,int high) {
+private static void sortByWeight(double[] input,int[] ids,String[] wrs,int low,int high) {
 
   int l = low;
   int h = high;
@@ -255,9 +255,9 @@ private static void sortByWeight(double[] input,int[] weights,String[] wrs,int l
 	while (input[l] > pivot ) l++;
 	while (input[h] < pivot ) h--;
 	if (l <= h) {
-		int h1 = weights[l];
-		weights[l]=weights[h];
-		weights[h]=h1;
+		int h1 = ids[l];
+		ids[l]=ids[h];
+		ids[h]=h1;
 		String h3= wrs[l];
 		wrs[l]=wrs[h];
 		wrs[h]=h3;
@@ -268,8 +268,8 @@ private static void sortByWeight(double[] input,int[] weights,String[] wrs,int l
   }
   while (l<=h);
 
-  if (low < h) sortByWeight(input,weights,wrs,low,h);
-  if (l < high) sortByWeight(input,weights,wrs,l,high);
+  if (low < h) sortByWeight(input,ids,wrs,low,h);
+  if (l < high) sortByWeight(input,ids,wrs,l,high);
 }
 
 public static void sortByTerm(String[] wrs) {

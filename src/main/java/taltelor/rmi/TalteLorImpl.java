@@ -72,16 +72,16 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
         // argument is ignored here.
         if (id_type.equals("pmid")) {
             // idSet contains list of PMIDS. We suppose that the user fed PMIDS.
-            Entry a;
+            Entry entry;
             String id;
             Iterator ids = idSet.iterator();
             while (ids.hasNext()) {
                 id = (String) ids.next();
-                a = getEntryFromInfoTable(dbName, "ml", id);
+                entry = getEntryFromInfoTable(dbName, "ml", id);
                 v = getEntryFromIndexTable(dbName, "raw", id, "medline", model_id, column);
                 if (v != null) {
                     // Add info to vector
-                    v.setEntry(a);
+                    v.setEntry(entry);
                     combinedDocTermVector.addOneVector(v);
                     total++;
                 } else {
@@ -122,15 +122,15 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
                     }
                 }
             }
-            Entry a;
+            Entry entry;
             String id;
             Iterator ids = idSet.iterator();
             while (ids.hasNext()) {
                 id = (String) ids.next();
-                a = getEntryFromInfoTable(dbName, organism, id);
+                entry = getEntryFromInfoTable(dbName, organism, id);
                 v = getEntryFromIndexTable(dbName, organism, id, model, model_id, column);
                 if (v != null) {
-                    v.setEntry(a);
+                    v.setEntry(entry);
                     combinedDocTermVector.addOneVector(v);
                     total++;
                 } else {
@@ -178,22 +178,22 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
     // The name is the empty string when no mapping exists or when the organism is neither ll nor
     // sc.
     String name = id2name(dbName, organism, id);
-    Entry a = new Entry(id, name); // no aliases, set below.
+    Entry entry = new Entry(id, name); // no aliases, set below.
     try {
       String query = "select rifs, link from " + quoteIdentifier(organism + "_info") +
                      " where ref = '" +
                      escape(id) + "';";
       rs = myDB.executeQuery(query);
       if (rs.first()) {
-        a.setInfo(rs.getString("rifs"));
-        a.setHref(rs.getString("link"));
+        entry.setInfo(rs.getString("rifs"));
+        entry.setHref(rs.getString("link"));
       }
     } catch (Exception e) {
       // Info lookup errors are only logged. The entry is still returned with its id and name but
       // without info or link.
       e.printStackTrace();
     }
-    return a;
+    return entry;
   }
 
   /** Returns a DocTermVector for the object corresponding to the given ResultSet */
@@ -204,12 +204,12 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
       // Only the first row is used. The word_ids blob and the weight blob named by column are
       // passed to DocTermVector position by position.
       if (rs.first()) {
-        TypedBlob term_ids = new TypedBlob(rs.getBlob("word_ids"));
-        int[] term_id  = term_ids.toIntArray();
-        String[] terms = wordids2terms(term_id, organism, model, model_id);
+        TypedBlob word_ids = new TypedBlob(rs.getBlob("word_ids"));
+        int[] term_ids  = word_ids.toIntArray();
+        String[] terms = wordids2terms(term_ids, organism, model, model_id);
         TypedBlob weight_values = new TypedBlob(rs.getBlob(column));
         double[] values = weight_values.toDoubleArray();
-        v = new DocTermVector(term_id, terms, values);
+        v = new DocTermVector(term_ids, terms, values);
         v.normalize();
       }
     } catch (Exception e) {
@@ -494,11 +494,11 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
 
 
   /** Get a word for each word_id from the domVoc table */
-  private String[] wordids2terms(int[] term_id, String organism, String model,
+  private String[] wordids2terms(int[] term_ids, String organism, String model,
       String model_id) throws Exception {
-    String[] terms = new String[term_id.length];
-    for (int k=0; k < term_id.length; k++) {
-      terms[k] = getWordFromDomVoc(term_id[k], organism, model, model_id);
+    String[] terms = new String[term_ids.length];
+    for (int k=0; k < term_ids.length; k++) {
+      terms[k] = getWordFromDomVoc(term_ids[k], organism, model, model_id);
     }
     return terms;
   }
@@ -518,8 +518,7 @@ public class TalteLorImpl extends UnicastRemoteObject implements TalteLor{
       // equals the key it was built from.
       domVocs.put(dv.getName(), dv);
     }
-    String result = dv.getWordWithID(term_id);
-        return result;
+    return dv.getWordWithID(term_id);
   }
 
   /** Escapes quotes and backslashes for use inside a quoted SQL literal */

@@ -218,9 +218,9 @@ private static void sortById(int[] input,double[] weights,String[] terms,int low
 }
 
 /**
- * Quicksort descending by input. The array passed as weights is reordered in step.
+ * Quicksort descending by input. The array passed as ids is reordered in step.
  */
-private static void sortByWeight(double[] input, int[] weights,int low,int high) {
+private static void sortByWeight(double[] input, int[] ids,int low,int high) {
   int l = low;
   int h = high;
   
@@ -230,9 +230,9 @@ private static void sortByWeight(double[] input, int[] weights,int low,int high)
 	while (input[l] > pivot ) l++;
 	while (input[h] < pivot ) h--;
 	if (l <= h) {
-		int h1 = weights[l];
-		weights[l]=weights[h];
-		weights[h]=h1;
+		int h1 = ids[l];
+		ids[l]=ids[h];
+		ids[h]=h1;
 		double h2 = input[l];
 		input[l++]=input[h];
 		input[h--]=h2;
@@ -240,11 +240,11 @@ private static void sortByWeight(double[] input, int[] weights,int low,int high)
   }
   while (l<=h);
 
-  if (low < h) sortByWeight(input,weights,low,h);
-  if (l < high) sortByWeight(input,weights,l,high);
+  if (low < h) sortByWeight(input,ids,low,h);
+  if (l < high) sortByWeight(input,ids,l,high);
 }
 
-private static void sortByWeight(double[] input,int[] weights,String[] wrs,int low,int high) {
+private static void sortByWeight(double[] input,int[] ids,String[] wrs,int low,int high) {
 
   int l = low;
   int h = high;
@@ -255,9 +255,9 @@ private static void sortByWeight(double[] input,int[] weights,String[] wrs,int l
 	while (input[l] > pivot ) l++;
 	while (input[h] < pivot ) h--;
 	if (l <= h) {
-		int h1 = weights[l];
-		weights[l]=weights[h];
-		weights[h]=h1;
+		int h1 = ids[l];
+		ids[l]=ids[h];
+		ids[h]=h1;
 		String h3= wrs[l];
 		wrs[l]=wrs[h];
 		wrs[h]=h3;
@@ -268,8 +268,8 @@ private static void sortByWeight(double[] input,int[] weights,String[] wrs,int l
   }
   while (l<=h);
 
-  if (low < h) sortByWeight(input,weights,wrs,low,h);
-  if (l < high) sortByWeight(input,weights,wrs,l,high);
+  if (low < h) sortByWeight(input,ids,wrs,low,h);
+  if (l < high) sortByWeight(input,ids,wrs,l,high);
 }
 
 public static void sortByTerm(String[] wrs) {
@@ -314,29 +314,29 @@ public double measureSimilarity(DocTermVector dv) {
   double cos=0.;
           
   // get both arrays of this vector that are stored in the class
-  int[] h_others_ids = getWordIds();
-  double[] h_others_weights = getWordWeights();
+  int[] h_own_ids = getWordIds();
+  double[] h_own_weights = getWordWeights();
 
   // get both arrays of dv that are stored in the class
-  int[] h_own_ids =  dv.getWordIds();
-  double[] h_own_weights = dv.getWordWeights();
+  int[] h_others_ids =  dv.getWordIds();
+  double[] h_others_weights = dv.getWordWeights();
 
   // run through the arrays 
   // and add the idw.weight products to the scalar product   
   int i=0, j=0;
   // Both id arrays are ascending, so one merge walk finds every shared id in linear time.
-  boolean doMore = (i<h_own_ids.length&j<h_others_ids.length);
+  boolean doMore = (i<h_others_ids.length&j<h_own_ids.length);
   while (doMore) {
-    if (h_own_ids[i]<h_others_ids[j]) {
+    if (h_others_ids[i]<h_own_ids[j]) {
       i++;
     }
-    else if (h_own_ids[i]>h_others_ids[j]) {
+    else if (h_others_ids[i]>h_own_ids[j]) {
       j++;
     }
     else {
-      cos += h_own_weights[i++]*h_others_weights[j++];
+      cos += h_others_weights[i++]*h_own_weights[j++];
     }
-    doMore = (i<h_own_ids.length&j<h_others_ids.length);
+    doMore = (i<h_others_ids.length&j<h_own_ids.length);
   }
 
   // if the vectors cosists of 0 only, the norm product in the denominator is
@@ -561,36 +561,36 @@ public DocTermVector merge(DocTermVector other) {
   double[] h_obj_weights = getWordWeights();
   
   // get both arrays of the other vector that are stored in the class
-  int[] h_own_ids =  other.getWordIds();
-  double[] h_own_weights = other.getWordWeights();
+  int[] h_other_ids =  other.getWordIds();
+  double[] h_other_weights = other.getWordWeights();
   
   // run through both id-sorted arrays and merge them,
   // summing the weights of ids that occur in both
   int i=0, j=0;
-  boolean doMore = (i<h_obj_ids.length&j<h_own_ids.length);
+  boolean doMore = (i<h_obj_ids.length&j<h_other_ids.length);
   
   while (doMore) {
 		  
-	if (h_obj_ids[i]<h_own_ids[j]) {
+	if (h_obj_ids[i]<h_other_ids[j]) {
 	  inps.addElement(new Integer(h_obj_ids[i]));
 	  ws.addElement(new Double(h_obj_weights[i++]));
 	}
-	else if (h_obj_ids[i]>h_own_ids[j]) {
-	  inps.addElement(new Integer(h_own_ids[j]));
-	  ws.addElement(new Double(h_own_weights[j++]));
+	else if (h_obj_ids[i]>h_other_ids[j]) {
+	  inps.addElement(new Integer(h_other_ids[j]));
+	  ws.addElement(new Double(h_other_weights[j++]));
 	}
 	else {
 	  inps.addElement(new Integer(h_obj_ids[i]));
-	  double h=h_obj_weights[i++]+h_own_weights[j++];
+	  double h=h_obj_weights[i++]+h_other_weights[j++];
 	  ws.addElement(new Double(h));
 	}
-	doMore = (i<h_obj_ids.length&j<h_own_ids.length);
+	doMore = (i<h_obj_ids.length&j<h_other_ids.length);
   }
   // Only one side can have entries left. Its remainder is already ascending and is appended as is.
   if (i==h_obj_ids.length) {
-	while (j<h_own_ids.length){
-	  inps.addElement(new Integer(h_own_ids[j]));
-	  ws.addElement(new Double(h_own_weights[j++]));
+	while (j<h_other_ids.length){
+	  inps.addElement(new Integer(h_other_ids[j]));
+	  ws.addElement(new Double(h_other_weights[j++]));
 	}
   }
   else {
@@ -605,7 +605,7 @@ public DocTermVector merge(DocTermVector other) {
 public DocTermVector copy() {
   // Terms, gene and entry are not carried into the copy. The weight order is rebuilt from the
   // id-ordered arrays, passed as copies because the constructor sorts them in place.
-  return new DocTermVector((int[]) this.idsById.clone(), (double[]) this.weightsById.clone());
+  return new DocTermVector(this.idsById.clone(), this.weightsById.clone());
 }
 
 }

@@ -52,15 +52,15 @@ public class Linkage {
     for (int clusterId = 1; clusterId < nrOfElements; clusterId++) {
       // Rebuilt each pass because positions shift once a cluster is removed; makeFrom(3) gives
       // [0,0,1] and makeTo(3) gives [1,2,2].
-      Vector tempFrom = makeFrom(count), tempTo = makeTo(count);
+      Vector pairFrom = makeFrom(count), pairTo = makeTo(count);
       
       // Look for minimum
-      int miniM = indexSmallest(distVec);
-      double mini = ((Double)distVec.get(miniM)).doubleValue();
+      int minIndex = indexSmallest(distVec);
+      double minDist = ((Double)distVec.get(minIndex)).doubleValue();
       
       // Transform to actual indices
-      int clusterI = ((Integer) tempFrom.get(miniM)).intValue(),
-          clusterJ = ((Integer) tempTo  .get(miniM)).intValue();
+      int clusterI = ((Integer) pairFrom.get(minIndex)).intValue(),
+          clusterJ = ((Integer) pairTo  .get(minIndex)).intValue();
       
       // Put smallest in linkage in the correct places; old cluster now disappears
       linkage.set(((Integer)clusterTags.get(clusterI)).intValue(), new Integer(nrOfElements + clusterId - 1));
@@ -91,22 +91,22 @@ public class Linkage {
           // Lance-Williams update for Ward. With all sizes 1, d(k,I)=2, d(k,J)=4 and d(I,J)=1 it
           // gives (2*2 + 2*4 - 1)/3 = 11/3. The result is stored at (k,I), so the merged cluster
           // takes position I.
-          distKI = (nrI+nrK)/nrKIJ*distKI + (nrJ+nrK)/nrKIJ*distKJ + -nrK/nrKIJ*mini;
+          distKI = (nrI+nrK)/nrKIJ*distKI + (nrJ+nrK)/nrKIJ*distKJ + -nrK/nrKIJ*minDist;
           distVec.set(indexComparison(distVec, k, clusterI), new Double(distKI));
         }
       }
       else throw new IllegalArgumentException("Unknown method, use 'ward'");
       
       // remove the distances to cluster j
-      for (int k = 0; k < tempFrom.size(); k++) {
+      for (int k = 0; k < pairFrom.size(); k++) {
         // Nulls every pair in row or column J, including (I,J) itself. After the trim, the
         // remaining pairs are in row-major order for count-1 clusters.
-        if (tempFrom.get(k).equals(new Integer(clusterJ))) {
+        if (pairFrom.get(k).equals(new Integer(clusterJ))) {
           distVec.set(k, null);
         }
       }
-      for (int k = 0; k < tempTo.size(); k++) {
-        if (tempTo.get(k).equals(new Integer(clusterJ))) {
+      for (int k = 0; k < pairTo.size(); k++) {
+        if (pairTo.get(k).equals(new Integer(clusterJ))) {
           distVec.set(k, null);
         }
       }
@@ -141,12 +141,12 @@ public class Linkage {
     while (clusterSubs.size() < clusterNr) {
       // After the descending sort, the first element is the highest node id still unsplit, so the
       // latest merges are undone first.
-      Integer clustString = (Integer) clusterSubs.firstElement();
+      Integer topNode = (Integer) clusterSubs.firstElement();
       // The two children are the two positions whose parent is this node.
-      Integer i1 = new Integer(linkage.indexOf(clustString));
-      Integer i2 = new Integer(linkage.indexOf(clustString, i1.intValue()+1));
+      Integer i1 = new Integer(linkage.indexOf(topNode));
+      Integer i2 = new Integer(linkage.indexOf(topNode, i1.intValue()+1));
       // adjust clustersubs
-      clusterSubs.remove(clustString);
+      clusterSubs.remove(topNode);
       clusterSubs.add(i1);
       clusterSubs.add(i2);
       Collections.sort(clusterSubs, descendingComparator);
@@ -163,7 +163,7 @@ public class Linkage {
           // them.
           if (number.intValue() >= nrOfElements) {
             for (int h = 0; h < linkage.size(); h++) {
-              if (((Integer)linkage.get(h)).equals(number)) newToBeChecked.add(new Integer(h));
+              if (linkage.get(h).equals(number)) newToBeChecked.add(new Integer(h));
             }
           }
           else {

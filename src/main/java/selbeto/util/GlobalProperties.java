@@ -296,10 +296,8 @@ public class GlobalProperties implements Serializable {
     try {
 
       // Resources are looked up through the class loader of selbeto.util.ResourceAnchor, so
-      // conf/selbeto.conf is found on that class's classpath. The Class is cached in
-      // resourceAnchorClass after the first lookup.
-      ClassLoader cl = ( resourceAnchorClass == null ? resourceAnchorClass = classForName( "selbeto.util.ResourceAnchor" ) : resourceAnchorClass )
-          .getClassLoader();
+      // conf/selbeto.conf is found on that class's classpath.
+      ClassLoader cl = ResourceAnchor.class.getClassLoader();
       InputStream in = cl.getResourceAsStream( "conf/selbeto.conf" );
       // Falls back to conf/selbeto.conf relative to the current working directory. If that file is
       // missing too, the FileNotFoundException is caught below and props stays empty.
@@ -2064,23 +2062,5 @@ public class GlobalProperties implements Serializable {
     }
 
   }
-
-  /**
-   * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError. A missing
-   * ResourceAnchor therefore escapes readProperties as an Error instead of being caught with the
-   * IOException.
-   */
-  static Class classForName( String className ) {
-    try {
-      return Class.forName( className );
-    } catch ( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
-
-  /**
-   * Cache for the Class found by classForName; null until readProperties first runs.
-   */
-  static Class resourceAnchorClass;
 
 }

@@ -278,8 +278,6 @@ public class GlobalProperties implements Serializable {
   public GlobalProperties() {
     props = new Properties();
 
-    InputStream in = null;
-
     readProperties();
   }
 

@@ -50,9 +50,9 @@ public class GlobalProperties implements Serializable {
 
   private static String availableOrthosStr;
 
-  private static String matrixNamesUrl;
+  private static String matrixNamesSelect;
 
-  private static String matrixNames28Url;
+  private static String matrixNames28Select;
 
   private static String estDbDriver;
 
@@ -462,8 +462,8 @@ public class GlobalProperties implements Serializable {
 
     availableOrthosStr = props.getProperty( "AVAILABLE_ORTHOS" );
 
-    matrixNamesUrl = props.getProperty( "MOTIF_DB_NAMES" );
-    matrixNames28Url = props.getProperty( "MOTIF_28_DB_NAMES" );
+    matrixNamesSelect = props.getProperty( "MOTIF_DB_NAMES" );
+    matrixNames28Select = props.getProperty( "MOTIF_28_DB_NAMES" );
 
     // Both lists are recreated on each load. Servers added with addSOAPServer survive a reload
     // only if writeProperties ran first.
@@ -683,32 +683,32 @@ public class GlobalProperties implements Serializable {
   }
 
   public static void setMatrixNames( String input ) {
-    matrixNamesUrl = input;
+    matrixNamesSelect = input;
     // The value is also put into props, but writeProperties never writes props and readProperties
     // rebuilds it. The change lasts only until the next reload.
-    props.setProperty( "MOTIF_DB_NAMES", matrixNamesUrl );
+    props.setProperty( "MOTIF_DB_NAMES", matrixNamesSelect );
   }
 
   public static void setMatrixNames28( String input ) {
-    matrixNames28Url = input;
-    props.setProperty( "MOTIF_28_DB_NAMES", matrixNames28Url );
+    matrixNames28Select = input;
+    props.setProperty( "MOTIF_28_DB_NAMES", matrixNames28Select );
   }
 
-  public static String getMatrixNamesUrl() throws IOException {
+  public static String getMatrixNamesSelect() throws IOException {
     if ( isUpdated == true )
-      return matrixNamesUrl;
+      return matrixNamesSelect;
     else {
       readProperties();
-      return matrixNamesUrl;
+      return matrixNamesSelect;
     }
   }
 
-  public static String getMatrixNames28Url() throws IOException {
+  public static String getMatrixNames28Select() throws IOException {
     if ( isUpdated == true )
-      return matrixNames28Url;
+      return matrixNames28Select;
     else {
       readProperties();
-      return matrixNames28Url;
+      return matrixNames28Select;
     }
   }
 
@@ -732,7 +732,7 @@ public class GlobalProperties implements Serializable {
 
         try {
           String[][] matrixNames = SOAPClient.executeQuery( getMotifDbDriver(), getMotifDbUrl(), getMotifDbUser(),
-              getMotifDbPassword(), getMatrixNamesUrl() );
+              getMotifDbPassword(), getMatrixNamesSelect() );
 
           for ( int i = 0; i < matrixNames.length; i++ ) {
             motifNameList.add( matrixNames[i][0] );
@@ -764,7 +764,7 @@ public class GlobalProperties implements Serializable {
 
         try {
           String[][] matrixNames = SOAPClient.executeQuery( getMotif28DbDriver(), getMotif28DbUrl(), getMotif28DbUser(),
-              getMotif28DbPassword(), getMatrixNames28Url() );
+              getMotif28DbPassword(), getMatrixNames28Select() );
 
           for ( int i = 0; i < matrixNames.length; i++ ) {
             motif28NameList.add( matrixNames[i][0] );

@@ -32,14 +32,13 @@ public class Comparators implements Comparator{
 	public int compare (BioEntity ent1, BioEntity ent2){
 		
 		Double p1 = null, p2 = null;
-		// compType values correspond to DEFAULT_COMP, AVG_RANK and PVAL.
-		if (compType == 1){
+		if (compType == DEFAULT_COMP){
 			p1 = new Double(ent1.getScore(smName));
 			p2 = new Double(ent2.getScore(smName));
-		} else if (compType == 2){
+		} else if (compType == AVG_RANK){
 	      	p1 = new Double(ent1.getAvgRank());
 	      	p2 = new Double(ent2.getAvgRank());
-		} else if (compType == 3){
+		} else if (compType == PVAL){
 	     	p1 = new Double(ent1.getPval(bs));
 	      	p2 = new Double(ent2.getPval(bs));
 		}

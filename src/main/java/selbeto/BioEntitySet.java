@@ -459,8 +459,7 @@ public class BioEntitySet  implements Serializable {
 	public static BioEntitySet deserialize(File file) throws Exception {
 		FileInputStream in = new FileInputStream(file);
 		ObjectInputStream s = new ObjectInputStream(in);
-		BioEntitySet toReturn = ( BioEntitySet)s.readObject();
-		return toReturn;
+		return (BioEntitySet)s.readObject();
 	}
 
 	public int getNrSmScored(){

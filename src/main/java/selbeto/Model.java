@@ -215,7 +215,6 @@ public class Model implements Serializable {
     public static Model deserialize(File file) throws Exception {
         FileInputStream in = new FileInputStream(file);
         ObjectInputStream s = new ObjectInputStream(in);
-        Model model = (selbeto.Model)s.readObject();
-        return model;
+        return (Model)s.readObject();
     }
 }

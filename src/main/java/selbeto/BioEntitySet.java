@@ -379,18 +379,18 @@ public class BioEntitySet  implements Serializable {
 	public BioEntitySet getRedundancy() {
 		// The clone is a new Vector holding the same references, so nulling its slots leaves this
 		// set unchanged.
-		BioEntitySet temp=(BioEntitySet)this.clone();
+		BioEntitySet remaining=(BioEntitySet)this.clone();
 		BioEntitySet result=new BioEntitySet();
 		// An entity present n times is added n-1 times: [a,b,a,a] gives [a,a], because later
-		// copies are already nulled in temp when their turn comes.
+		// copies are already nulled in remaining when their turn comes.
 		for (int i=0; i<size(); i++) {
 			BioEntity be=get(i);
-			temp.set(i, null);
-			int ix=temp.indexOf(be);
+			remaining.set(i, null);
+			int ix=remaining.indexOf(be);
 			while (ix!=-1) {
-				temp.set(ix, null);
+				remaining.set(ix, null);
 				result.add(be);
-				ix=temp.indexOf(be);
+				ix=remaining.indexOf(be);
 			}
 		}
 		return result;

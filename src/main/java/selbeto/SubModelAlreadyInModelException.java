@@ -5,6 +5,6 @@ public class SubModelAlreadyInModelException extends Exception {
 	 * Message reads "name[meta info] already in model".
 	 */
 	public SubModelAlreadyInModelException(SubModel subModel) {
-		super(((SubModel)subModel).getUniqueName() + "[" + ((SubModel)subModel).getMetaInfo() + "]" + " already in model");
+		super(subModel.getUniqueName() + "[" + subModel.getMetaInfo() + "]" + " already in model");
 	}
 }

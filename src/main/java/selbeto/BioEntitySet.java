@@ -397,7 +397,7 @@ public class BioEntitySet  implements Serializable {
 	}
 	
 	
-	public int countUsedToBuilt(String smName){
+	public int countUsedToBuild(String smName){
   int cnt = 0;
     for (Iterator i=iterator(); i.hasNext();) {
       BioEntity be=(BioEntity)i.next();

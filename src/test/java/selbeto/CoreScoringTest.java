@@ -107,8 +107,8 @@ public class CoreScoringTest {
 		assertTrue(g1.getPval(test) > p);
 
 		// init() already knew the submodel's name
-		assertEquals(4, m.getEntities().countUsedToBuilt(A.class.getName()));
-		assertEquals(0, m.getEntities().countUsedToBuilt(null));
+		assertEquals(4, m.getEntities().countUsedToBuild(A.class.getName()));
+		assertEquals(0, m.getEntities().countUsedToBuild(null));
 
 		// the score map lists the submodels in the same order for every gene
 		assertEquals(new Vector(g1.getScoreMap().keySet()), new Vector(test.getByName("g3").getScoreMap().keySet()));

@@ -53,9 +53,9 @@ public class IprModel extends GeneralSubModel {
         while (it.hasNext()) {
             ent = (BioEntity) it.next();
             if (ent.getSpecies().equalsIgnoreCase(species)) {
-                String temp = (String) ent.getIds().get("ensembl");
-                if ((temp != null) && !temp.equalsIgnoreCase("")) {
-                    ensList.add(temp);
+                String ensId = (String) ent.getIds().get("ensembl");
+                if ((ensId != null) && !ensId.equalsIgnoreCase("")) {
+                    ensList.add(ensId);
                 }
                 ent.addIdentifier("interpro");
                 if (!ent.getId("interpro").equals(""))
@@ -72,7 +72,7 @@ public class IprModel extends GeneralSubModel {
         addToBuildInfo("<table border=1 cellpadding=1 cellspacing=0>");
         addToBuildInfo("<tr><td><b>Attribute</b></td><td><b>Description</b></td><td><b>Nr. of genes</b></td><td><b>Frequency</b></td><td><b>P-value</b></td><td><b>Corrected-P value</b></td></tr>");
         for (int i = 0; i < signifIpr.length; i++) {
-            String str[] = (String[])signifIpr[i];
+            String str[] = signifIpr[i];
             iprMap.put(str[0], str);
             addToBuildInfo("<tr>");
             for (int j = 0; j < str.length; j++) {
@@ -105,20 +105,20 @@ public class IprModel extends GeneralSubModel {
             int nrHits = 0;
             double score = 0.0;
             double pval = 1.0;
-            double temp = Double.NaN;
+            double correctedPval = Double.NaN;
             while (tok.hasMoreElements()) {
                 Object o = tok.nextElement();
                 if (iprMap.containsKey(o)) {
                     nrHits++;
                     try {
-                        temp = Double.parseDouble(((String[]) iprMap.get(o))[5]);
+                        correctedPval = Double.parseDouble(((String[]) iprMap.get(o))[5]);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (temp == 0)
-                        temp = Double.MIN_VALUE;
-                    score -= 2 * Math.log(temp);
+                    if (correctedPval == 0)
+                        correctedPval = Double.MIN_VALUE;
+                    score -= 2 * Math.log(correctedPval);
                 }
             }
 

@@ -52,9 +52,9 @@ public class KeggModel extends GeneralSubModel {
         while (it.hasNext()) {
             ent = (BioEntity) it.next();
             if (ent.getSpecies().equalsIgnoreCase(species)) {
-                String temp = ent.getId("entrezgene");
-                if ((temp != null) && !temp.equalsIgnoreCase("")) {
-                    StringTokenizer tokenizer = new StringTokenizer(temp, "|");
+                String entrezIds = ent.getId("entrezgene");
+                if ((entrezIds != null) && !entrezIds.equalsIgnoreCase("")) {
+                    StringTokenizer tokenizer = new StringTokenizer(entrezIds, "|");
                     while (tokenizer.hasMoreTokens()) {
                         locList.add(tokenizer.nextToken());
                     }
@@ -74,7 +74,7 @@ public class KeggModel extends GeneralSubModel {
         addToBuildInfo("<table border=1 cellpadding=1 cellspacing=0>");
         addToBuildInfo("<tr><td><b>Attribute</b></td><td><b>Description</b></td><td><b>Nr. of genes</b></td><td><b>Frequency</b></td><td><b>P-value</b></td><td><b>Corrected-P value</b></td></tr>");
         for (int i = 0; i < signifKegg.length; i++) {
-            String str[] = (String[])signifKegg[i];
+            String str[] = signifKegg[i];
             keggMap.put(str[0], str);
             addToBuildInfo("<tr>");
             for (int j = 0; j < str.length; j++) {
@@ -106,20 +106,20 @@ public class KeggModel extends GeneralSubModel {
             int nrHits = 0;
             double score = 0.0;
             double pval = 1.0;
-            double temp = Double.NaN;
+            double correctedPval = Double.NaN;
             while (tok.hasMoreElements()) {
                 Object o = tok.nextElement();
                 if (keggMap.containsKey(o)) {
                     nrHits++;
                     try {
-                        temp = Double.parseDouble(((String[]) keggMap.get(o))[5]);
+                        correctedPval = Double.parseDouble(((String[]) keggMap.get(o))[5]);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (temp == 0)
-                        temp = Double.MIN_VALUE;
-                    score -= 2 * Math.log(temp);
+                    if (correctedPval == 0)
+                        correctedPval = Double.MIN_VALUE;
+                    score -= 2 * Math.log(correctedPval);
                 }
             }
 

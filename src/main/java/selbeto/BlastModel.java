@@ -52,30 +52,30 @@ public class BlastModel extends GeneralSubModel{
         
         addToScoringInfo(ent.getId("ensembl"));
         
-        String temp = null;;
+        String reply = null;
         try{
-           temp = SOAPClient.blastOnDb(GlobalProperties.getHumanCoreUrl(), ent.getId("ensembl"), dbFilePath);
+           reply = SOAPClient.blastOnDb(GlobalProperties.getHumanCoreUrl(), ent.getId("ensembl"), dbFilePath);
         } catch (Exception e){
             e.printStackTrace();
         }
         // No answer from the BLAST service leaves the entity unscored.
-        if (temp == null) return Double.NaN;
-        ent.getDescrMap().put("BLAST", temp);
-        String[] result = temp.split("\\s");
+        if (reply == null) return Double.NaN;
+        ent.getDescrMap().put("BLAST", reply);
+        String[] result = reply.split("\\s");
         // Stays positive infinity when the reply has fewer than three fields.
-        double toRet =  Double.POSITIVE_INFINITY;;
+        double score =  Double.POSITIVE_INFINITY;
         try{
            // The score is the third whitespace-separated field of the BLAST reply.
-           toRet = new Double(result[2]);
+           score = new Double(result[2]);
         } catch (NumberFormatException nfe){
             // A value such as "e-10" is not a valid double, so "1" is prepended and it is read as
             // 1e-10.
             if (result[2].indexOf("e-") != -1){
-                toRet = new Double("1" + result[2]);
+                score = new Double("1" + result[2]);
             }
         } catch (Exception e){
             
         }
-        return toRet;
+        return score;
     }
 }

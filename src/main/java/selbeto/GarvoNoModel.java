@@ -29,18 +29,18 @@ public class GarvoNoModel extends GeneralSubModel{
         BioEntity be = null;
         BioEntity bestBe = null;
         double min = Double.MAX_VALUE;
-        double temp = Double.MAX_VALUE;
+        double eval = Double.MAX_VALUE;
         
         Iterator it = parentModel.getEntities().iterator();
         while (it.hasNext()){
             try{
                 be = (BioEntity)it.next();
-                temp = SOAPClient.runGarvoNo(ent.getId("ensembl"), be.getId("ensembl"));
+                eval = SOAPClient.runGarvoNo(ent.getId("ensembl"), be.getId("ensembl"));
             } catch (Exception e){
                 e.printStackTrace();
             }
-            if (temp < min){
-                min = temp;
+            if (eval < min){
+                min = eval;
                 bestBe = be;
             }
         }

@@ -43,23 +43,23 @@ public class CisRegModule28Model extends GeneralSubModel{
             if (!ent.getSpecies().equalsIgnoreCase(species))
                 throw new Exception("Species for all bioentities should be the same");
             
-            String temp = (String)ent.getIds().get("ensembl");
-            if (temp != null && !temp.equalsIgnoreCase("")){
-                ensList.add(temp);
+            String ensId = (String)ent.getIds().get("ensembl");
+            if (ensId != null && !ensId.equalsIgnoreCase("")){
+                ensList.add(ensId);
             }
         }
 
         // The reply is expected to be a bracketed, comma-separated list of factors.
-        String temp = SOAPClient.runCRM28Search(5, 200, ensList);
+        String factorList = SOAPClient.runCRM28Search(5, 200, ensList);
 
         //parse the list of factors
-        String[] factors = temp.substring(1, temp.length() - 1).split(",");
+        String[] factors = factorList.substring(1, factorList.length() - 1).split(",");
         // The factors are trimmed and rejoined, so "[A, B ,C]" becomes "[A,B,C]".
-        temp = "[";
+        factorList = "[";
         for (int i = 0 ; i < factors.length; i++)
-            temp += factors[i].trim() + ",";
-        temp = temp.substring(0,temp.length() - 1) + "]";
-        module = temp;
+            factorList += factors[i].trim() + ",";
+        factorList = factorList.substring(0,factorList.length() - 1) + "]";
+        module = factorList;
         addToBuildInfo("Putative Module in distal regions for this training set is: <b>" + module + "</b>.");
         System.out.println("Module set to " + module);
         System.out.println(new Date() + ": selbeto.CisRegModule28Model built.");

@@ -39,21 +39,21 @@ public class CisRegModuleModel extends GeneralSubModel{
             if (!ent.getSpecies().equalsIgnoreCase(species))
                 throw new Exception("Species for all bioentities should be the same");
             
-            String temp = (String)ent.getIds().get("ensembl");
-            if (temp != null && !temp.equalsIgnoreCase("")){
-                ensList.add(temp);
+            String ensId = (String)ent.getIds().get("ensembl");
+            if (ensId != null && !ensId.equalsIgnoreCase("")){
+                ensList.add(ensId);
             }
         }
                 
-        String temp = SOAPClient.runCRMSearch(3, 200, ensList);
+        String factorList = SOAPClient.runCRMSearch(3, 200, ensList);
 
         //parse the list of factors
-        String[] factors = temp.substring(1, temp.length() - 1).split(",");
-        temp = "[";
+        String[] factors = factorList.substring(1, factorList.length() - 1).split(",");
+        factorList = "[";
         for (int i = 0 ; i < factors.length; i++)
-            temp += factors[i].trim() + ",";
-        temp = temp.substring(0,temp.length() - 1) + "]";
-        module = temp;
+            factorList += factors[i].trim() + ",";
+        factorList = factorList.substring(0,factorList.length() - 1) + "]";
+        module = factorList;
         addToBuildInfo("Putative Module in distal regions for this training set is: <b>" + module + "</b>.");
         System.out.println("Module set to " + module);
     }

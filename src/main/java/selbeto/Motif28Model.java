@@ -43,16 +43,16 @@ public class Motif28Model extends VectorSubModel {
         }
         addToBuildInfo("</tr>");
         // getMotif28Profiles takes a Vector, so the set is copied in iteration order.
-        Vector entitiekes = new Vector(entities.size());
+        Vector entityVector = new Vector(entities.size());
         Iterator it1 = entities.iterator();
-        while(it1.hasNext()) entitiekes.add(it1.next());
-        Map profilekes = getMotif28Profiles(entitiekes);
+        while(it1.hasNext()) entityVector.add(it1.next());
+        Map fetchedProfiles = getMotif28Profiles(entityVector);
         Iterator i = entities.iterator();
         while (i.hasNext()) {
             BioEntity be = (BioEntity) i.next();
             // The map is keyed by the id of the configured id type, so the lookup must use that
             // same type.
-            VectorRepresentation profile = (VectorRepresentation) profilekes.get(be.getId(GlobalProperties.getMotif28DbIdType()));
+            VectorRepresentation profile = (VectorRepresentation) fetchedProfiles.get(be.getId(GlobalProperties.getMotif28DbIdType()));
             addToBuildInfo("<tr><td>" + be.getId("hugo")+"</td>");
             addToBuildInfo("<td>" + be.getId("ensembl")+"</td>");
             // Entities with no rows, or whose profile holds NaN, are left out of the average and

@@ -160,7 +160,7 @@ public class Motif28Model extends VectorSubModel {
 	            BioEntity be = (BioEntity) entities.get(i);
 	            // Single quotes are doubled so each id stays inside its SQL string literal, e.g.
 	            // ('A','B').
-	            entitiesString += "'"+String.valueOf(be.getId(GlobalProperties.getMotif28DbIdType())).replace("'", "''")+"'";
+	            entitiesString += "'"+be.getId(GlobalProperties.getMotif28DbIdType()).replace("'", "''")+"'";
 	            if (i < (entities.size()-1)) entitiesString += ",";
 	        }
 	        entitiesString += ")";
@@ -211,8 +211,7 @@ public class Motif28Model extends VectorSubModel {
                   }
                   // Side effect: the entity's description map gets an HTML table under "Motif28".
                   be.getDescrMap().put("Motif28","<table border=1 cellpadding=1 cellspacing=0><tr>"+nameStr+"</tr><tr>"+scoreStr+"</tr></table>");
-                  VectorRepresentation toRet =new VectorRepresentation(motifarray);
-                  retMap.put(be.getId(GlobalProperties.getMotif28DbIdType()),toRet);
+                  retMap.put(be.getId(GlobalProperties.getMotif28DbIdType()),new VectorRepresentation(motifarray));
                 }
 	        }
 		}

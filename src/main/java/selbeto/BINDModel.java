@@ -41,7 +41,7 @@ public class BINDModel  extends GeneralSubModel {
 				addToBuildInfo("<td>"+be.getId("ensembl")+"</td><td>");
 				String intsStr="";
 				for (Iterator it2=ints.iterator(); it2.hasNext(); )
-					intsStr+=((String)it2.next())+"|";
+					intsStr+=it2.next()+"|";
 				addToBuildInfo(intsStr.substring(0,intsStr.length()-1));
 				addToBuildInfo("</td></tr>");
 			} catch (Exception e) {

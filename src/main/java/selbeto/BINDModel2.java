@@ -47,7 +47,7 @@ public class BINDModel2 extends GeneralSubModel {
 			Vector vec=(Vector)imap.get(it1.next());
 			Iterator it2=vec.iterator();
 			while (it2.hasNext()) {
-				interactions.add((String)it2.next());
+				interactions.add(it2.next());
 			}
 		}
 
@@ -68,7 +68,7 @@ public class BINDModel2 extends GeneralSubModel {
 				"<tr><td><b>HUGO</b></td><td><b>Ensembl</b></td><td><b>Interacts with...</b></td></tr>");
 		// Report only: builds the HTML table and echoes the same rows to standard output.
 		for(int i = 0; i < entities.size(); i++){
-			BioEntity be = (BioEntity)entities.get(i);
+			BioEntity be = entities.get(i);
 			addToBuildInfo("<tr><td>"+be.getId("hugo")+"</td>");
 			System.out.print(be.getId("hugo") + "\t");
 			addToBuildInfo("<td>"+be.getId("ensembl")+"</td><td>");

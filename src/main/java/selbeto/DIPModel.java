@@ -44,7 +44,7 @@ public class DIPModel extends GeneralSubModel{
         addToBuildInfo("Set of interacting proteins: \n");
         Iterator it1 = interactions.iterator();
         while (it1.hasNext()){
-        	addToBuildInfo(((String)it1.next()) + "\n");
+        	addToBuildInfo(it1.next() + "\n");
         }
     }
     

@@ -81,7 +81,6 @@ public class PhyloModel extends VectorSubModel {
                 System.out.println(e.getMessage());
             }
         }
-        double result = 1 - similarity;
-        return result;
+        return 1 - similarity;
     }
 }

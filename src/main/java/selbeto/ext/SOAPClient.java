@@ -495,7 +495,7 @@ public class SOAPClient {
                 // The same Call object is reused for each server. Only the endpoint changes, so
                 // the declared parameters and timeout stay in place.
                 call.setTargetEndpointAddress((String) soapServers.get(i));
-                System.out.println("soap: " + (String) soapServers.get(i));
+                System.out.println("soap: " + soapServers.get(i));
                 System.out.println(objects);
                 // Null arguments are replaced by empty strings in the caller's own array before
                 // sending, and the replacement stays in place for later servers.
@@ -505,7 +505,7 @@ public class SOAPClient {
                         objects[j] = "";
                     }
                 }
-                ret = (Object) call.invoke(objects);
+                ret = call.invoke(objects);
                 System.out.println("ret: >>" + ret + "<<");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -335,7 +335,7 @@ public class VectorRepresentation implements Serializable {
 	 * @return a <code>double</code> representing the inner product of the two
 	 *         provided vectors.
 	 */
-	public static double crossProduct(VectorRepresentation vec1,
+	public static double innerProduct(VectorRepresentation vec1,
 			VectorRepresentation vec2) throws Exception {
 		if (vec1.isSparse() || vec2.isSparse()) {
 			if (!(vec1.isSparse() && vec2.isSparse())) {
@@ -384,7 +384,7 @@ public class VectorRepresentation implements Serializable {
 	public double cosineOfAngleWith(VectorRepresentation vector)
 			throws Exception {
 		// A zero vector makes the denominator 0, giving NaN or an infinity.
-		return crossProduct(this, vector) / (getNorm() * vector.getNorm());
+		return innerProduct(this, vector) / (getNorm() * vector.getNorm());
 	}
 
 	/**
@@ -397,9 +397,9 @@ public class VectorRepresentation implements Serializable {
 	 * @return a <code>double</code> representing the Pearson correlation
 	 *         between the two vectors.
 	 */
-	public double euclidianDistanceWith(VectorRepresentation vector)
+	public double pearsonCorrelationWith(VectorRepresentation vector)
 			throws Exception {
-		// Despite the method name, this returns the Pearson correlation over the positions where
+		// The correlation is taken over the positions where
 		// neither vector is NaN. The other vector must be at least as long as this one. If no such
 		// positions remain, or either side is constant there, the division yields NaN or an
 		// infinity.

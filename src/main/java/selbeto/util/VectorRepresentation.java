@@ -620,7 +620,7 @@ public class VectorRepresentation implements Serializable {
 				result = result + this.getElement(this.getElements().length - 1);
 			}
 		}
-		return result + "";
+		return result;
 	}
 
 	/**

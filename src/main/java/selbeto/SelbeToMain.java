@@ -19,16 +19,16 @@ import java.util.Vector;
  */
 public class SelbeToMain {
 
-	private Model model1;
-	private Model model2;
+	private Model refModel;
+	private Model testModel;
 
 	/**
 	 * Wraps the two entity vectors as a reference model and a test model. initSubModels needs both
 	 * fields set, which the no-argument constructor does not do.
 	 */
 	public SelbeToMain(Vector ref, Vector test) {
-		model1 = new Model(ref, "Reference model");
-		model2 = new Model(test, "Test model");
+		refModel = new Model(ref, "Reference model");
+		testModel = new Model(test, "Test model");
 	}
 
 	public SelbeToMain() {
@@ -272,13 +272,13 @@ public class SelbeToMain {
 		throws Exception {
 		Map params = new HashMap();
 
-		SubModel subModel1 = null;
-		SubModel subModel2 = null;
+		SubModel refSubModel = null;
+		SubModel testSubModel = null;
 		try {
-			subModel1 = new TextModel(model1);
-			subModel1.setParams(params);
-			subModel2 = new TextModel(model2);
-			subModel2.setParams(params);
+			refSubModel = new TextModel(refModel);
+			refSubModel.setParams(params);
+			testSubModel = new TextModel(testModel);
+			testSubModel.setParams(params);
 		} catch (ClassNotFoundException e) {
 			System.out.println(e.getMessage());
 		} catch (IllegalAccessException e) {
@@ -288,8 +288,8 @@ public class SelbeToMain {
 		}
 
 		try {
-			model1.addSubModel(subModel1);
-			model2.addSubModel(subModel2);
+			refModel.addSubModel(refSubModel);
+			testModel.addSubModel(testSubModel);
 		} catch (SubModelAlreadyInModelException e) {
 			System.out.println(e.getMessage());
 		}

@@ -95,14 +95,14 @@ public class SelbeToMain {
 		Vector ents = new Vector();
 		BufferedReader bufRead = new BufferedReader(new FileReader("d:\\user\\projects\\partner\\trainingset.txt"));
 		String idType = "ensembl";
-		String temp = bufRead.readLine();
-		while (temp != null) {
-			if (!temp.equals("")) {
+		String line = bufRead.readLine();
+		while (line != null) {
+			if (!line.equals("")) {
 				// A line of only spaces passes this check and becomes an entity with an empty id
 				// after trim.
-				ents.add(new BioEntity("human", "", idType, temp.trim(), null));
+				ents.add(new BioEntity("human", "", idType, line.trim(), null));
 			}
-			temp = bufRead.readLine();
+			line = bufRead.readLine();
 		}
         Iterator it = ents.iterator();
         while (it.hasNext()){
@@ -128,12 +128,12 @@ public class SelbeToMain {
 		System.out.println("Loading test set");
 		Vector test = new Vector();
 		bufRead = new BufferedReader(new FileReader("d:\\user\\projects\\partner\\testset.txt"));
-		temp = bufRead.readLine();
-		while (temp != null) {
-			if (!temp.equals("")) {
-				test.add(new BioEntity("human", "", idType, temp.trim(), null));
+		line = bufRead.readLine();
+		while (line != null) {
+			if (!line.equals("")) {
+				test.add(new BioEntity("human", "", idType, line.trim(), null));
 			}
-			temp = bufRead.readLine();
+			line = bufRead.readLine();
 		}
 		Iterator it1 = test.iterator();
 		while (it1.hasNext()) {
@@ -152,12 +152,12 @@ public class SelbeToMain {
 		Vector ents = new Vector();
 		BufferedReader bufRead = new BufferedReader(new FileReader("d:\\user\\projects\\partner\\trainingset.txt"));
 		String idType = "ensembl";
-		String temp = bufRead.readLine();
-		while (temp != null) {
-			if (!temp.equals("")) {
-				ents.add(new BioEntity("human", "", idType, temp.trim(), null));
+		String line = bufRead.readLine();
+		while (line != null) {
+			if (!line.equals("")) {
+				ents.add(new BioEntity("human", "", idType, line.trim(), null));
 			}
-			temp = bufRead.readLine();
+			line = bufRead.readLine();
 		}
         Iterator it = ents.iterator();
         while (it.hasNext()){
@@ -183,12 +183,12 @@ public class SelbeToMain {
 		System.out.println("Loading test set");
 		Vector test = new Vector();
 		bufRead = new BufferedReader(new FileReader("d:\\user\\projects\\partner\\testset.txt"));
-		temp = bufRead.readLine();
-		while (temp != null) {
-			if (!temp.equals("")) {
-				test.add(new BioEntity("human", "", idType, temp.trim(), null));
+		line = bufRead.readLine();
+		while (line != null) {
+			if (!line.equals("")) {
+				test.add(new BioEntity("human", "", idType, line.trim(), null));
 			}
-			temp = bufRead.readLine();
+			line = bufRead.readLine();
 		}
 		Iterator it1 = test.iterator();
 		while (it1.hasNext()) {
@@ -212,12 +212,12 @@ public class SelbeToMain {
 		BioEntitySet train = new BioEntitySet();
         Vector training = new Vector();
         BufferedReader bufRead1 = new BufferedReader(new FileReader("/home/user/temp/selbeto_trainingset.txt"));
-        String temp1 = bufRead1.readLine();
-        while (temp1 != null){
-            if (!temp1.equals("")){
-                training.add(new BioEntity("human", "", "ensembl", temp1.trim(), null));
+        String line = bufRead1.readLine();
+        while (line != null){
+            if (!line.equals("")){
+                training.add(new BioEntity("human", "", "ensembl", line.trim(), null));
             }
-            temp1 = bufRead1.readLine();
+            line = bufRead1.readLine();
         }
         bufRead1.close();
 
@@ -240,12 +240,12 @@ public class SelbeToMain {
 		
 		Vector testset = new Vector();
         BufferedReader bufRead2 = new BufferedReader(new FileReader("/home/user/temp/selbeto_testset.txt"));
-        temp1 = bufRead2.readLine();
-        while (temp1 != null){
-            if (!temp1.equals("")){
-                testset.add(new BioEntity("human", "", "ensembl", temp1.trim(), null));
+        line = bufRead2.readLine();
+        while (line != null){
+            if (!line.equals("")){
+                testset.add(new BioEntity("human", "", "ensembl", line.trim(), null));
             }
-            temp1 = bufRead2.readLine();
+            line = bufRead2.readLine();
         }
         bufRead2.close();
         
@@ -302,12 +302,12 @@ public class SelbeToMain {
 		throws IOException {
 		Vector result = new Vector(5, 5);
 		BufferedReader bufRead = new BufferedReader(new FileReader(accsFile));
-		String temp = bufRead.readLine();
-		while (temp != null) {
-			if (!temp.equals("")) {
-				result.add(new BioEntity("Test", temp.trim(), new HashMap(), null));
+		String line = bufRead.readLine();
+		while (line != null) {
+			if (!line.equals("")) {
+				result.add(new BioEntity("Test", line.trim(), new HashMap(), null));
 			}
-			temp = bufRead.readLine();
+			line = bufRead.readLine();
 		}
 		return result;
 	}
@@ -321,13 +321,13 @@ public class SelbeToMain {
 		throws IOException {
 		Map result = new HashMap(5, 5);
 		BufferedReader bufRead = new BufferedReader(new FileReader(weightsFile));
-		String temp = bufRead.readLine();
-		while (temp != null) {
-			if (!temp.equals("")) {
-				StringTokenizer strTok = new StringTokenizer(temp, "\t");
+		String line = bufRead.readLine();
+		while (line != null) {
+			if (!line.equals("")) {
+				StringTokenizer strTok = new StringTokenizer(line, "\t");
 				result.put(strTok.nextToken().trim(), new Double(strTok.nextToken().trim()));
 			}
-			temp = bufRead.readLine();
+			line = bufRead.readLine();
 		}
 		return result;
 	}

@@ -473,16 +473,16 @@ public class GlobalProperties implements Serializable {
     // Counts every key starting with SOAP_SERVER_, then reads SOAP_SERVER_0 up to count - 1, so
     // base servers are expected to be numbered from 0 without gaps. Example: SOAP_SERVER_0 and
     // SOAP_SERVER_1 give a count of 2 and both are read.
-    int nr_of_servers = 0;
+    int nrOfServers = 0;
     Enumeration en = props.propertyNames();
     for ( ; en.hasMoreElements(); ) {
       String property = (String) en.nextElement();
       if ( property.startsWith( "SOAP_SERVER_" ) ) {
-        nr_of_servers++;
+        nrOfServers++;
       }
     }
 
-    for ( int i = 0; i < nr_of_servers; i++ ) {
+    for ( int i = 0; i < nrOfServers; i++ ) {
 
       String server = props.getProperty( "SOAP_SERVER_" + i );
       System.out.println( server );

@@ -76,14 +76,14 @@ public class BINDModel2 extends GeneralSubModel {
 
 			StringTokenizer tokenizer = new StringTokenizer(be.getId(idType), "|");
 			// A set, so a partner reported for several of the entity's ids is listed once.
-			Set vec = new HashSet();
+			Set partners = new HashSet();
 			while (tokenizer.hasMoreTokens()){
 				String id = tokenizer.nextToken();
 				if(imap.containsKey(id))
-					vec.addAll((Vector)imap.get(id));
+					partners.addAll((Vector)imap.get(id));
 			}
 
-			for(Iterator it2 = vec.iterator(); it2.hasNext(); ){
+			for(Iterator it2 = partners.iterator(); it2.hasNext(); ){
 				String partner = (String)it2.next();
 				addToBuildInfo(partner + "\t");
 				System.out.print(partner + "\t");
@@ -146,22 +146,22 @@ public class BINDModel2 extends GeneralSubModel {
       addToScoringInfo(be.toString());
 
       StringTokenizer tokenizer = new StringTokenizer(be.getId(idType), "|");
-      Set vec = new HashSet();
+      Set tested = new HashSet();
       while (tokenizer.hasMoreTokens()) {
         String id = tokenizer.nextToken();
         // The entity's own ids join the set, so one shared with training counts a hit; the set
         // also drops repeated ids before norm is taken.
-        vec.add(id);
+        tested.add(id);
         if (imap.containsKey(id))
-          vec.addAll((Vector) imap.get(id));
+          tested.addAll((Vector) imap.get(id));
       }
 
-      int norm = vec.size();
+      int norm = tested.size();
       int hits = 0;
 
       String binders =
           "This protein interacts with these proteins of the training set: ";
-      for (Iterator it = vec.iterator(); it.hasNext(); ) {
+      for (Iterator it = tested.iterator(); it.hasNext(); ) {
         String interId = (String) it.next();
         if (interactions.contains(interId)) {
           hits++;

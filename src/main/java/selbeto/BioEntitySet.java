@@ -379,25 +379,25 @@ public class BioEntitySet  implements Serializable {
 	public BioEntitySet getRedundancy() {
 		// The clone is a new Vector holding the same references, so nulling its slots leaves this
 		// set unchanged.
-		BioEntitySet temp=(BioEntitySet)this.clone();
+		BioEntitySet remaining=(BioEntitySet)this.clone();
 		BioEntitySet result=new BioEntitySet();
 		// An entity present n times is added n-1 times: [a,b,a,a] gives [a,a], because later
-		// copies are already nulled in temp when their turn comes.
+		// copies are already nulled in remaining when their turn comes.
 		for (int i=0; i<size(); i++) {
 			BioEntity be=get(i);
-			temp.set(i, null);
-			int ix=temp.indexOf(be);
+			remaining.set(i, null);
+			int ix=remaining.indexOf(be);
 			while (ix!=-1) {
-				temp.set(ix, null);
+				remaining.set(ix, null);
 				result.add(be);
-				ix=temp.indexOf(be);
+				ix=remaining.indexOf(be);
 			}
 		}
 		return result;
 	}
 	
 	
-	public int countUsedToBuilt(String smName){
+	public int countUsedToBuild(String smName){
   int cnt = 0;
     for (Iterator i=iterator(); i.hasNext();) {
       BioEntity be=(BioEntity)i.next();
@@ -459,8 +459,7 @@ public class BioEntitySet  implements Serializable {
 	public static BioEntitySet deserialize(File file) throws Exception {
 		FileInputStream in = new FileInputStream(file);
 		ObjectInputStream s = new ObjectInputStream(in);
-		BioEntitySet toReturn = ( BioEntitySet)s.readObject();
-		return toReturn;
+		return (BioEntitySet)s.readObject();
 	}
 
 	public int getNrSmScored(){

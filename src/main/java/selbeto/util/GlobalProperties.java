@@ -50,9 +50,9 @@ public class GlobalProperties implements Serializable {
 
   private static String availableOrthosStr;
 
-  private static String matrixNamesUrl;
+  private static String matrixNamesSelect;
 
-  private static String matrixNames28Url;
+  private static String matrixNames28Select;
 
   private static String estDbDriver;
 
@@ -278,8 +278,6 @@ public class GlobalProperties implements Serializable {
   public GlobalProperties() {
     props = new Properties();
 
-    InputStream in = null;
-
     readProperties();
   }
 
@@ -296,10 +294,8 @@ public class GlobalProperties implements Serializable {
     try {
 
       // Resources are looked up through the class loader of selbeto.util.ResourceAnchor, so
-      // conf/selbeto.conf is found on that class's classpath. The Class is cached in
-      // resourceAnchorClass after the first lookup.
-      ClassLoader cl = ( resourceAnchorClass == null ? resourceAnchorClass = classForName( "selbeto.util.ResourceAnchor" ) : resourceAnchorClass )
-          .getClassLoader();
+      // conf/selbeto.conf is found on that class's classpath.
+      ClassLoader cl = ResourceAnchor.class.getClassLoader();
       InputStream in = cl.getResourceAsStream( "conf/selbeto.conf" );
       // Falls back to conf/selbeto.conf relative to the current working directory. If that file is
       // missing too, the FileNotFoundException is caught below and props stays empty.
@@ -466,8 +462,8 @@ public class GlobalProperties implements Serializable {
 
     availableOrthosStr = props.getProperty( "AVAILABLE_ORTHOS" );
 
-    matrixNamesUrl = props.getProperty( "MOTIF_DB_NAMES" );
-    matrixNames28Url = props.getProperty( "MOTIF_28_DB_NAMES" );
+    matrixNamesSelect = props.getProperty( "MOTIF_DB_NAMES" );
+    matrixNames28Select = props.getProperty( "MOTIF_28_DB_NAMES" );
 
     // Both lists are recreated on each load. Servers added with addSOAPServer survive a reload
     // only if writeProperties ran first.
@@ -477,16 +473,16 @@ public class GlobalProperties implements Serializable {
     // Counts every key starting with SOAP_SERVER_, then reads SOAP_SERVER_0 up to count - 1, so
     // base servers are expected to be numbered from 0 without gaps. Example: SOAP_SERVER_0 and
     // SOAP_SERVER_1 give a count of 2 and both are read.
-    int nr_of_servers = 0;
+    int nrOfServers = 0;
     Enumeration en = props.propertyNames();
     for ( ; en.hasMoreElements(); ) {
       String property = (String) en.nextElement();
       if ( property.startsWith( "SOAP_SERVER_" ) ) {
-        nr_of_servers++;
+        nrOfServers++;
       }
     }
 
-    for ( int i = 0; i < nr_of_servers; i++ ) {
+    for ( int i = 0; i < nrOfServers; i++ ) {
 
       String server = props.getProperty( "SOAP_SERVER_" + i );
       System.out.println( server );
@@ -687,32 +683,32 @@ public class GlobalProperties implements Serializable {
   }
 
   public static void setMatrixNames( String input ) {
-    matrixNamesUrl = input;
+    matrixNamesSelect = input;
     // The value is also put into props, but writeProperties never writes props and readProperties
     // rebuilds it. The change lasts only until the next reload.
-    props.setProperty( "MOTIF_DB_NAMES", matrixNamesUrl );
+    props.setProperty( "MOTIF_DB_NAMES", matrixNamesSelect );
   }
 
   public static void setMatrixNames28( String input ) {
-    matrixNames28Url = input;
-    props.setProperty( "MOTIF_28_DB_NAMES", matrixNames28Url );
+    matrixNames28Select = input;
+    props.setProperty( "MOTIF_28_DB_NAMES", matrixNames28Select );
   }
 
-  public static String getMatrixNamesUrl() throws IOException {
+  public static String getMatrixNamesSelect() throws IOException {
     if ( isUpdated == true )
-      return matrixNamesUrl;
+      return matrixNamesSelect;
     else {
       readProperties();
-      return matrixNamesUrl;
+      return matrixNamesSelect;
     }
   }
 
-  public static String getMatrixNames28Url() throws IOException {
+  public static String getMatrixNames28Select() throws IOException {
     if ( isUpdated == true )
-      return matrixNames28Url;
+      return matrixNames28Select;
     else {
       readProperties();
-      return matrixNames28Url;
+      return matrixNames28Select;
     }
   }
 
@@ -736,7 +732,7 @@ public class GlobalProperties implements Serializable {
 
         try {
           String[][] matrixNames = SOAPClient.executeQuery( getMotifDbDriver(), getMotifDbUrl(), getMotifDbUser(),
-              getMotifDbPassword(), getMatrixNamesUrl() );
+              getMotifDbPassword(), getMatrixNamesSelect() );
 
           for ( int i = 0; i < matrixNames.length; i++ ) {
             motifNameList.add( matrixNames[i][0] );
@@ -768,7 +764,7 @@ public class GlobalProperties implements Serializable {
 
         try {
           String[][] matrixNames = SOAPClient.executeQuery( getMotif28DbDriver(), getMotif28DbUrl(), getMotif28DbUser(),
-              getMotif28DbPassword(), getMatrixNames28Url() );
+              getMotif28DbPassword(), getMatrixNames28Select() );
 
           for ( int i = 0; i < matrixNames.length; i++ ) {
             motif28NameList.add( matrixNames[i][0] );
@@ -2064,23 +2060,5 @@ public class GlobalProperties implements Serializable {
     }
 
   }
-
-  /**
-   * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError. A missing
-   * ResourceAnchor therefore escapes readProperties as an Error instead of being caught with the
-   * IOException.
-   */
-  static Class classForName( String className ) {
-    try {
-      return Class.forName( className );
-    } catch ( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
-
-  /**
-   * Cache for the Class found by classForName; null until readProperties first runs.
-   */
-  static Class resourceAnchorClass;
 
 }
